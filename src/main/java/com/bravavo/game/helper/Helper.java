@@ -1,0 +1,87 @@
+package com.bravavo.game.helper;
+
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
+
+import com.bravavo.game.GameActivity;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class Helper
+{
+    static public String getMetaData(GameActivity activity, String metaDataKey)
+    {
+    	String ret = "";
+    	try
+		{
+			ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
+		    if (appInfo != null && appInfo.metaData != null && appInfo.metaData.containsKey(metaDataKey) )
+		    {
+		    	ret = appInfo.metaData.getString(metaDataKey);
+		    }
+		} catch (PackageManager.NameNotFoundException e) {
+		    e.printStackTrace();
+		}
+    	return ret;
+    }
+    
+    static public String getMetaData_Activity(GameActivity activity, String metaDataKey)
+    {
+    	String ret = "";
+    	try
+		{
+    		ActivityInfo actInfo = activity.getPackageManager().getActivityInfo(activity.getComponentName(), PackageManager.GET_META_DATA);
+    		if (actInfo != null && actInfo.metaData != null && actInfo.metaData.containsKey(metaDataKey) )
+    		{
+    			ret = actInfo.metaData.getString(metaDataKey);
+    		}
+		} catch (PackageManager.NameNotFoundException e) {
+		    e.printStackTrace();
+		}
+    	return ret;
+    }
+    
+    static public String getUniqueID(GameActivity activity)
+    {
+    	WifiManager wm = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+        String m_szWLANMAC = wm.getConnectionInfo().getMacAddress();
+        
+        if ( m_szWLANMAC == null || m_szWLANMAC.equals("") )
+        {
+        	TelephonyManager TelephonyMgr = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE); 
+            m_szWLANMAC = TelephonyMgr.getDeviceId(); 
+        }
+        //用md5对获得的手机唯一标识码的散列编码
+        MessageDigest m = null;
+		try
+		{
+			m = MessageDigest.getInstance("MD5");
+		}
+		catch (NoSuchAlgorithmException e)
+		{
+			e.printStackTrace();
+		}   
+        m.update(m_szWLANMAC.getBytes(), 0, m_szWLANMAC.length());
+        byte[] p_md5Data = m.digest();   
+        
+        String szUniqueID = new String();
+        for (int i=0; i<p_md5Data.length; i++) 
+        {
+            int b = (int) p_md5Data[i];
+            
+            b = (b & 0x000000FF);
+            
+            if (b <= 0xF) 
+            	szUniqueID+="0";
+            
+            szUniqueID+=Integer.toHexString(b);
+        }  
+        
+        return szUniqueID.toUpperCase();
+    }
+}

@@ -1,0 +1,20 @@
+package com.teltavo.callback;
+
+import com.teltavo.exception.LASException;
+
+public abstract class EarnCoinCallback extends LASCallback<Integer> {
+
+	/**
+	 * On error the received value is ignored and done receives -1.
+	 */
+	@Override
+	public final void internalDone(Integer integer, LASException e) {
+		if (e == null) {
+			done(integer, null);
+		} else {
+			done(-1, e);
+		}
+	}
+
+	public abstract void done(Integer integer, LASException e);
+}

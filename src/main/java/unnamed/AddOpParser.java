@@ -1,0 +1,13 @@
+package unnamed;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class AddOpParser implements ParserFactory.OpParser {
+
+  @Override
+  public Operation parse(JSONObject value, JsonUtil jsonUtil) throws JSONException {
+    // The "objects" value is passed raw, without decoding.
+    return new AddOperation(value.opt("objects"));
+  }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class AmountOpParser implements ParserFactory.OpParser {
+
+  @Override
+  public Operation parse(JSONObject value, JsonUtil jsonUtil) throws JSONException {
+    // "amount" must be a Number or absent; any other type throws ClassCastException.
+    return new AmountValue((Number) value.opt("amount"));
+  }
+}

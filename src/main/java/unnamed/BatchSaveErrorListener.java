@@ -1,0 +1,23 @@
+package unnamed;
+
+import com.teltavo.exception.ExceptionHandler;
+import com.teltavo.external.volley.Response;
+import com.teltavo.external.volley.VolleyError;
+
+/**
+ * Turns a transport failure of a batch save into the callback's error; with no callback it is
+ * dropped.
+ */
+class BatchSaveErrorListener implements Response.ErrorListener{
+  final BatchSaveTask owner;
+  BatchSaveErrorListener(BatchSaveTask owner){
+    this.owner = owner;
+  }
+  @Override
+  public void onErrorResponse(VolleyError volleyError){
+    if (owner.callback != null) {
+      owner.callback.internalDone(null,
+              ExceptionHandler.volleyError(volleyError));
+    }
+  }
+}

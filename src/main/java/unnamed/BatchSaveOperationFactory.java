@@ -1,0 +1,17 @@
+package unnamed;
+
+import com.teltavo.LASDataManager;
+import com.teltavo.LASObject;
+
+public final class BatchSaveOperationFactory implements LASDataManager.RequestFactory
+{
+	
+	/**
+	 * Builds the same SAVE request as SaveOperationFactory.
+	 */
+	@Override
+    public AbstractCommand toSaveRequest(LASObject obj)
+	{
+		return new ObjectRequest<>(AbstractCommand.OperationType.SAVE, obj);
+    }
+}

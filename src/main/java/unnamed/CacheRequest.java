@@ -1,0 +1,68 @@
+package unnamed;
+
+import com.teltavo.TestUtils;
+import com.teltavo.external.volley.AuthFailureError;
+import com.teltavo.external.volley.NetworkResponse;
+import com.teltavo.external.volley.ParseError;
+import com.teltavo.external.volley.Request;
+import com.teltavo.external.volley.Response;
+import com.teltavo.external.volley.toolbox.HttpHeaderParser;
+
+import java.util.Map;
+
+/**
+ * Volley request whose body is discarded. Only a 204 status counts as success; any other status
+ * becomes a ParseError delivered to the error listener.
+ */
+class CacheRequest extends Request
+{
+	final RequestClient config;
+	
+	final Response.Listener listener;
+	
+	final AbstractCommand headerSigner;
+	
+	CacheRequest(RequestClient requestClient, int method, String url, Response.ErrorListener errorListener, Response.Listener requestListener, AbstractCommand headerSigner)
+	{
+		super(method, url, errorListener);
+		
+		this.config = requestClient;
+		this.listener = requestListener;
+		
+		this.headerSigner = headerSigner;
+	}
+	
+	@Override
+	protected void deliverResponse(Object response)
+	{
+		// Always null here, since parseNetworkResponse only succeeds with a null result.
+		notifyListener((Void) response);
+	}
+	
+	@Override
+	protected Response<Void> parseNetworkResponse(NetworkResponse response)
+	{
+		// only 204 No Content counts as success
+		if (response.statusCode == 204)
+			return Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
+		else
+			return Response.error(new ParseError(response));
+	}
+	
+	protected void notifyListener(Void response)
+	{
+		listener.onResponse(response);
+	}
+	
+	@Override
+	public Map<String, String> getHeaders() throws AuthFailureError
+	{
+		// Master key headers are added after signing, so buildHeaders never sees them.
+		Map<String, String> headers = this.headerSigner.buildHeaders(super.getHeaders(),
+				this.config.appId, this.config.appKey);
+		
+		TestUtils.addMasterKeyHeaders(headers);
+		
+		return headers;
+	}
+}

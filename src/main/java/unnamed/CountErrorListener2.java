@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.teltavo.exception.ExceptionHandler;
+import com.teltavo.external.volley.Response;
+import com.teltavo.external.volley.VolleyError;
+
+class CountErrorListener2 implements Response.ErrorListener {
+    final CountRequest2 request;
+
+    CountErrorListener2(CountRequest2 request) {
+        this.request = request;
+
+    }
+
+    /**
+     * Transport errors bypass finish and go straight to the callback, converted by
+     * ExceptionHandler. With no callback, nothing is reported.
+     */
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        // 发生异常
+        if (request.callback != null)
+            request.callback.internalDone(null, ExceptionHandler.volleyError(error));
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.teltavo.external.volley.Response;
+import com.teltavo.external.volley.VolleyError;
+
+/**
+ * Bound to one LogRequest and receives its send errors.
+ */
+class ErrorResponseListener implements Response.ErrorListener {
+    final LogRequest request;
+
+    ErrorResponseListener(LogRequest request) {
+        this.request = request;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError e) {
+
+    }
+}

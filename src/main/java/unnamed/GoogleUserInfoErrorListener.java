@@ -1,0 +1,29 @@
+package unnamed;
+
+import com.teltavo.external.social.common.Platform;
+import com.teltavo.external.social.google.Google;
+import com.teltavo.external.volley.Response;
+import com.teltavo.external.volley.VolleyError;
+
+public class GoogleUserInfoErrorListener implements Response.ErrorListener {
+
+	final Google google;
+	final Platform.SignRequestCallback callback;
+	public GoogleUserInfoErrorListener(Google google, Platform.SignRequestCallback callback) {
+		super();
+		this.google = google;
+		this.callback = callback;
+	}
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		// When the server sent a body, its text becomes the exception message, decoded with the
+		// platform default charset. Otherwise the volley error is passed on unchanged.
+		if(error.networkResponse!=null){
+			String exception = new String(error.networkResponse.data);
+			callback.done(null, new Exception(exception));
+		}
+		else{
+			callback.done(null, error);
+		}
+	}
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import com.teltavo.external.social.common.Platform;
+import com.teltavo.external.social.google.Google;
+import com.teltavo.external.volley.NetworkResponse;
+import com.teltavo.external.volley.Request;
+import com.teltavo.external.volley.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GoogleUserInfoRequest extends Request{
+
+	final Google google;
+	final Platform.SignRequestCallback callback;
+	public GoogleUserInfoRequest(Google google, int method, String url,
+			Response.ErrorListener listener, Platform.SignRequestCallback callback) {
+		super(method, url, listener);
+		this.google = google;
+		this.callback = callback;
+	}
+	
+	@Override
+	protected void deliverResponse(Object response) {
+		deliverResult((JSONObject) response);
+	}
+	
+	/**
+	 * Success always reaches the callback with a null error.
+	 */
+	protected void deliverResult(JSONObject json) {
+		callback.done(json, null);
+	}
+	
+	/**
+	 * Returns null when the body is not valid JSON; the exception is swallowed. The success
+	 * response carries no cache entry.
+	 */
+	@Override
+	protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+		Response<JSONObject> result = null;
+		try {
+			JSONObject data = new JSONObject(new String(response.data));
+			result = Response.success(data, null);
+		} catch (JSONException e) {
+		}
+		return result;
+	}
+}

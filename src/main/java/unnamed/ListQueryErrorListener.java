@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.teltavo.exception.ExceptionHandler;
+import com.teltavo.external.volley.Response;
+import com.teltavo.external.volley.VolleyError;
+
+class ListQueryErrorListener implements Response.ErrorListener {
+    final ListQueryRequest request;
+
+    ListQueryErrorListener(ListQueryRequest request) {
+        this.request = request;
+    }
+
+    /**
+     * Converts the volley error and hands it straight to the callback, skipping finish. With no
+     * callback, nothing is reported.
+     */
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        // 发生异常
+        if (request.callback != null)
+            request.callback.internalDone(null, ExceptionHandler.volleyError(error));
+    }
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import com.teltavo.TempLogCenter;
+import com.teltavo.callback.LASCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LogRequest extends AbstractCommand{
+
+    private RequestConfig entry;
+
+    /**
+     * No validation. The operation is always SAVE, and the request is sent to "log".
+     */
+    public LogRequest(RequestConfig entry) {
+        super(Operation.SAVE);
+        this.entry = entry;
+    }
+
+    @Override
+    JSONObject buildBody() {
+        JSONObject body = null;
+        try {
+            body = TempLogCenter.getData(entry);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            body = new JSONObject();
+        }
+        return body;
+    }
+
+    @Override
+    String getPath() {
+        return getPrimaryUrl() + "log";
+    }
+
+    @Override
+    void handleResult(JSONObject json) {
+
+    }
+
+    @Override
+    int getMethod() {
+        return 1;
+    }
+
+    @Override
+    public void execute(LASCallback<?> callback) {
+        // Sent straight through the client with its own listeners, not through a task class.
+        chooseClient().sendRequest(this, new ResponseListener(this), new ErrorResponseListener(this));
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import com.teltavo.external.volley.Response;
+
+import org.json.JSONObject;
+
+class OperationSuccessListener implements Response.Listener{
+  final OperationTask owner;
+  OperationSuccessListener(OperationTask owner){
+    this.owner = owner;
+  }
+  @Override
+  public void onResponse(Object result){
+    handleResponse((JSONObject) result);
+  }
+
+  /**
+   * Command errors go to finish as the error with no value.
+   */
+  public void handleResponse(JSONObject obj){
+    owner.operation.handleResult(obj);
+    if (owner.operation.getError() != null) {
+      owner.finish(owner.callback,
+              null,
+              owner.operation.getError(),
+              owner.operation);
+    } else {
+      final Object dealt = JsonUtil.decode((Object) obj);
+      // If decoding returns null, the raw JSON response is passed on instead.
+      if (dealt == null) {
+        owner.finish(owner.callback, obj, null, owner.operation);
+      } else {
+        owner.finish(owner.callback, dealt, null, owner.operation);
+      }
+    }
+  }
+}

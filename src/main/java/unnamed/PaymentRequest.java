@@ -1,0 +1,48 @@
+package unnamed;
+
+import com.teltavo.callback.LASCallback;
+import com.teltavo.utils.Validator;
+
+import org.json.JSONObject;
+
+/**
+ * Always a SAVE sent with code 1 to "payments" with no body. execute starts no task, and
+ * checkArguments enforces nothing.
+ */
+public class PaymentRequest extends AbstractCommand {
+    public PaymentRequest() {
+        super(Operation.SAVE);
+        checkArguments();
+    }
+
+    @Override
+    JSONObject buildBody() {
+        return null;
+    }
+
+    @Override
+    String getPath() {
+        return getPrimaryUrl() + "payments";
+    }
+
+    @Override
+    void handleResult(JSONObject jResp) {
+        error = Validator.validate(jResp);
+        if (error == null) {
+            result = jResp;
+        }
+        logResult(result, error);
+    }
+
+    @Override
+    int getMethod() {
+        return 1;
+    }
+
+    void checkArguments() {
+    }
+
+    @Override
+    public void execute(LASCallback<?> callback) {
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class RemoveOpParser implements ParserFactory.OpParser {
+
+  @Override
+  public Operation parse(JSONObject value, JsonUtil jsonUtil) throws JSONException {
+    // The "objects" value is passed raw, without decoding.
+    return new ObjectListValue(value.opt("objects"));
+  }
+
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.teltavo.external.volley.Response;
+
+import org.json.JSONObject;
+
+/**
+ * Bound to one LogRequest. onResponse only forwards to handleResponse.
+ */
+class ResponseListener implements Response.Listener<JSONObject> {
+
+    final LogRequest request;
+
+    ResponseListener(LogRequest request) {
+          this.request = request;
+    }
+
+    @Override
+    public void onResponse(JSONObject response) {
+        handleResponse(response);
+    }
+
+    public void handleResponse(JSONObject response) {
+
+    }
+}

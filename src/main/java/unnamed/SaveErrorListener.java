@@ -1,0 +1,23 @@
+package unnamed;
+
+import com.teltavo.exception.ExceptionHandler;
+import com.teltavo.external.volley.Response;
+import com.teltavo.external.volley.VolleyError;
+
+class SaveErrorListener implements Response.ErrorListener {
+    final SaveObjectTask task;
+
+    SaveErrorListener(SaveObjectTask owner) {
+        this.task = owner;
+    }
+
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        // Optional callback; errors go straight to internalDone.
+        if (task.callback != null) {
+            task.callback.internalDone(null, ExceptionHandler.volleyError(error));
+        }
+    }
+
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import com.teltavo.LASDataManager;
+import com.teltavo.LASObject;
+
+public final class SaveOperationFactory implements LASDataManager.RequestFactory
+{
+	/**
+	 * Each call wraps the object in a new SAVE ObjectRequest.
+	 */
+	@Override
+    public AbstractCommand toSaveRequest(LASObject obj)
+	{
+		return new ObjectRequest<>(AbstractCommand.OperationType.SAVE, obj);
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.teltavo.LASObject;
+
+/**
+ * Clears the flag when a transient object is seen; once false it stays false.
+ */
+public class TransientObjectFilter extends ObjectVisitor {
+  final LASObject object;
+  final ValueHolder result;
+
+  public TransientObjectFilter(LASObject object, ValueHolder result){
+    this.object = object;
+    this.result = result;
+  }
+
+  @Override
+  protected boolean visit(Object value) {
+    if (value instanceof LASObject) {
+      final LASObject laslObject = (LASObject) value;
+      if (laslObject.isTransient()) {
+        result.setValue(false);
+      }
+    }
+    return (Boolean) result.getValue();
+  }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import com.teltavo.external.social.common.Platform;
+import com.teltavo.external.social.twitter.Twitter;
+import com.teltavo.external.volley.NetworkResponse;
+import com.teltavo.external.volley.Request;
+import com.teltavo.external.volley.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Request whose parsed JSON body goes unchanged to the sign callback with a null error.
+ */
+public class TwitterSignRequest extends Request {
+
+    final Platform.SignRequestCallback callback;
+    final Twitter twitter;
+
+    public TwitterSignRequest(Twitter twitter,
+                              int method,
+                              String url,
+                              Response.ErrorListener listener,
+                              Platform.SignRequestCallback callback) {
+        super(method, url, listener);
+        this.twitter = twitter;
+        this.callback = callback;
+    }
+
+    @Override
+    protected void deliverResponse(Object response) {
+        handleSignResponse((JSONObject) response);
+    }
+
+    protected void handleSignResponse(JSONObject json) {
+        callback.done(json, null);
+    }
+
+    @Override
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        Response<JSONObject> responseData = null;
+
+        try {
+            // The body is decoded with the platform default charset.
+            JSONObject object = new JSONObject(new String(response.data));
+            responseData = Response.success(object, null);
+        } catch (JSONException e) {
+        }
+
+        return responseData;
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.teltavo.exception.ExceptionHandler;
+import com.teltavo.external.volley.Response;
+import com.teltavo.external.volley.VolleyError;
+
+/**
+ * A transport error goes to the callback without passing through finish. With no callback, nothing
+ * is reported.
+ */
+class UserLoadErrorListener implements Response.ErrorListener {
+    final UserLoadRequest owner;
+
+    UserLoadErrorListener(UserLoadRequest owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        if (owner.callback != null) {
+            owner.callback.internalDone(null, ExceptionHandler.volleyError(error));
+        }
+    }
+}

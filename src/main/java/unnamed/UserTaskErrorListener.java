@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.teltavo.exception.ExceptionHandler;
+import com.teltavo.external.volley.Response;
+import com.teltavo.external.volley.VolleyError;
+
+class UserTaskErrorListener implements Response.ErrorListener {
+
+    final SaveUserTask task;
+
+
+    UserTaskErrorListener(SaveUserTask owner) {
+        this.task = owner;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        // Optional callback; errors go straight to internalDone.
+        if (task.callback != null) {
+            task.callback.internalDone(null, ExceptionHandler.volleyError(error));
+        }
+    }
+
+}

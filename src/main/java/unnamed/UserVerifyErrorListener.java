@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.teltavo.exception.ExceptionHandler;
+import com.teltavo.external.volley.Response;
+import com.teltavo.external.volley.VolleyError;
+
+/**
+ * A transport failure leaves the user's flag untouched and is reported only to the callback, if
+ * one exists.
+ */
+class UserVerifyErrorListener implements Response.ErrorListener {
+    final UserVerifyRequest owner;
+
+    UserVerifyErrorListener(UserVerifyRequest owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        if (owner.callback != null) {
+            owner.callback.internalDone(null, ExceptionHandler.volleyError(error));
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.teltavo.exception.ExceptionHandler;
+import com.teltavo.external.volley.Response;
+import com.teltavo.external.volley.VolleyError;
+
+/**
+ * Turns a transport failure into an exception for the holder's callback without going through
+ * finish. A null callback drops the error.
+ */
+class VolleyErrorHandler implements Response.ErrorListener {
+
+    final ParamQueryRequest holder;
+
+    VolleyErrorHandler(ParamQueryRequest holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError volleyError) {
+        if (holder.callback != null) {
+            holder.callback.internalDone(null, ExceptionHandler.volleyError(volleyError));
+        }
+    }
+}
