@@ -41,7 +41,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         bundle.putString("rewarded", "");
         notificationIntent.putExtras(bundle);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP );
-        PendingIntent contentItent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent contentItent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Pass the Notification to the NotificationManager:
         notification.setLatestEventInfo(context, strTitle, contentText,contentItent);

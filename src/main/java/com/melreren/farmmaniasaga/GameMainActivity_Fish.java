@@ -53,17 +53,17 @@ public class GameMainActivity_Fish extends GameActivity {
         AlarmManager am = (AlarmManager)act.getSystemService(Context.ALARM_SERVICE);
         PendingIntent sender = null;
 
-        sender = PendingIntent.getBroadcast(act, 0, new Intent(act, AlarmReceiver_FullLife.class) , PendingIntent.FLAG_UPDATE_CURRENT);
+        sender = PendingIntent.getBroadcast(act, 0, new Intent(act, AlarmReceiver_FullLife.class).setData(Uri.parse("content://calendar/"+ getString(R.string.app_name))) , PendingIntent.FLAG_UPDATE_CURRENT);
         if (sender != null) {
             am.cancel(sender);
         }
 
-        sender = PendingIntent.getBroadcast(act, 0, new Intent(act, AlarmReceiver_LongTimeNoPlay.class) , PendingIntent.FLAG_UPDATE_CURRENT);
+        sender = PendingIntent.getBroadcast(act, 0, new Intent(act, AlarmReceiver_LongTimeNoPlay.class).setData(Uri.parse("content://calendar/"+ getString(R.string.app_name))) , PendingIntent.FLAG_UPDATE_CURRENT);
         if (sender != null) {
             am.cancel(sender);
         }
 
-        sender = PendingIntent.getBroadcast(act, 0, new Intent(act, AlarmReceiver_Farm.class) , PendingIntent.FLAG_UPDATE_CURRENT);
+        sender = PendingIntent.getBroadcast(act, 0, new Intent(act, AlarmReceiver_Farm.class).setData(Uri.parse("content://calendar/"+ getString(R.string.app_name))) , PendingIntent.FLAG_UPDATE_CURRENT);
         if (sender != null) {
             am.cancel(sender);
         }

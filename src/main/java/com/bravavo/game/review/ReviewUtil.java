@@ -138,7 +138,7 @@ public class ReviewUtil {
 		boolean isSameVersion = false;
 		isSameVersion = getAppVersion(context).equals(SharePreferenceUtil.loadLocalString(context, DATABASE, APP_VERSION_TAG, ""));
 		if (!isSameVersion) {
-			FileUtil.removeFile(context, DIR_NAME, FILE_NAME);
+			FileUtil.removeFile(context, DIR_NAME, FILE_NAME + getAppName(context));
 		}
 		return isSameVersion;
 	}

@@ -1,0 +1,115 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.bravavo.game.GameActivity;
+import com.melreren.farmmaniasaga.GameMainActivity_Fish;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.List;
+
+/**
+ * The host's part of the game: starts the application and GameMainActivity_Fish under Robolectric,
+ * then reads one engine call per line from standard input, as the native engine would make them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameStart {
+
+    public static void main(String[] args) {
+        Result r = JUnitCore.runClasses(GameStart.class);
+        for (org.junit.runner.notification.Failure f : r.getFailures()) {
+            System.err.println(f.getTrace());
+        }
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        ActivityController<GameMainActivity_Fish> c =
+                Robolectric.buildActivity(GameMainActivity_Fish.class).setup();
+        ShadowLooper.idleMainLooper();
+        System.out.println("started " + c.get().getClass().getSimpleName());
+        NotificationManager nm =
+                (NotificationManager) c.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        long waited = 0;
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            String[] w = line.trim().split(" ", 2);
+            String cmd = w[0];
+            String rest = w.length > 1 ? w[1] : "";
+            try {
+                if (cmd.isEmpty()) {
+                    continue;
+                } else if (cmd.equals("quit")) {
+                    break;
+                } else if (cmd.equals("notify")) {
+                    String[] a = rest.split(" ", 4);
+                    GameActivity.nativeNotifyMsg(a[0], a[2], Long.parseLong(a[1]), a[3]);
+                    ShadowLooper.idleMainLooper();
+                    System.out.println("alarms " + shadowOf(alarms(c)).getScheduledAlarms().size());
+                } else if (cmd.equals("removeAll")) {
+                    GameActivity.nativeNotifyMsgRemoveAll();
+                    ShadowLooper.idleMainLooper();
+                    System.out.println("alarms " + shadowOf(alarms(c)).getScheduledAlarms().size());
+                } else if (cmd.equals("action")) {
+                    String[] a = rest.split(" ", 3);
+                    GameActivity.nativePostAction(a[0], Integer.parseInt(a[1]), a.length > 2 ? a[2] : "");
+                    ShadowLooper.idleMainLooper();
+                } else if (cmd.equals("uniqueId")) {
+                    System.out.println("uniqueId " + GameActivity.nativeGetUniqueID());
+                } else if (cmd.equals("meta")) {
+                    System.out.println("meta " + GameActivity.nativeGetMetaData(rest));
+                } else if (cmd.equals("metaActivity")) {
+                    System.out.println("metaActivity " + GameActivity.nativeGetMetaDataActivity(rest));
+                } else if (cmd.equals("wait")) {
+                    int before = shadowOf(nm).getAllNotifications().size();
+                    // The alarms were set against the wall clock: those due within the wait fire.
+                    waited += Long.parseLong(rest) * 1000;
+                    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(Long.parseLong(rest)));
+                    ShadowAlarmManager sam = shadowOf(alarms(c));
+                    for (ShadowAlarmManager.ScheduledAlarm a : sam.getScheduledAlarms()) {
+                        if (a.getTriggerAtMs() <= System.currentTimeMillis() + waited) {
+                            sam.fireAlarm(a);
+                        }
+                    }
+                    ShadowLooper.idleMainLooper();
+                    List<Notification> all = shadowOf(nm).getAllNotifications();
+                    for (Notification n : all.subList(Math.min(before, all.size()), all.size())) {
+                        System.out.println("notification " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                                + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                    }
+                    System.out.println("notifications " + all.size());
+                } else if (cmd.equals("restart")) {
+                    c.pause().stop().restart().resume();
+                    ShadowLooper.idleMainLooper();
+                    System.out.println("restarted");
+                } else {
+                    System.out.println("unknown command " + cmd);
+                }
+            } catch (RuntimeException e) {
+                System.out.println("error " + e);
+            }
+        }
+        c.pause().stop().destroy();
+    }
+
+    private static android.app.AlarmManager alarms(ActivityController<?> c) {
+        return (android.app.AlarmManager) c.get().getSystemService(Context.ALARM_SERVICE);
+    }
+}
