@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.bravavo.game.engine.GameEngine;
 import com.bravavo.game.helper.Helper;
 import com.bravavo.game.plugin.GamePluginMgr;
+import com.bravavo.game.plugin.sns.GamePlugin_SNS_Facebook;
 import com.bravavo.game.review.GameRater;
 
 /**
@@ -36,6 +37,7 @@ public abstract class GameActivity extends Activity {
         s_current = this;
         setContentView(getLoadLogoImg());
         pluginMgr = new GamePluginMgr();
+        pluginMgr.register(new GamePlugin_SNS_Facebook());
         pluginMgr.register(new GameRater());
         pluginMgr.doCreate(this, savedInstanceState);
         GameEngine.start(this);

@@ -1,0 +1,14 @@
+package com.facebook;
+
+/** Stand-in for the Facebook SDK 3.x: the states of a {@link Session}. */
+public enum SessionState {
+    CREATED, CREATED_TOKEN_LOADED, OPENED, CLOSED_LOGIN_FAILED, CLOSED;
+
+    public boolean isOpened() {
+        return this == OPENED;
+    }
+
+    public boolean isClosed() {
+        return this == CLOSED || this == CLOSED_LOGIN_FAILED;
+    }
+}
