@@ -95,6 +95,19 @@ public class GameStart {
                                 + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
                     }
                     System.out.println("notifications " + all.size());
+                } else if (cmd.equals("fbuser") || cmd.equals("fbfriend") || cmd.equals("fbinvitable")) {
+                    // Fills the sign-in stand-in's graph: <id> <name> [pictureUrl]
+                    String[] a = rest.split(" ", 3);
+                    String pic = a.length > 2 ? a[2] : null;
+                    if (cmd.equals("fbuser")) {
+                        com.facebook.Graph.setUser(a[0], a[1], pic);
+                    } else if (cmd.equals("fbfriend")) {
+                        com.facebook.Graph.addFriend(a[0], a[1], pic);
+                    } else {
+                        com.facebook.Graph.addInvitableFriend(a[0], a[1], pic);
+                    }
+                } else if (cmd.equals("fbfaildialog")) {
+                    com.facebook.Graph.failNextDialog();
                 } else if (cmd.equals("restart")) {
                     c.pause().stop().restart().resume();
                     ShadowLooper.idleMainLooper();
