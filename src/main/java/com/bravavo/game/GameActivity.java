@@ -18,6 +18,7 @@ public abstract class GameActivity extends Activity {
 
     private static GameActivity s_current = null;
     private GamePluginMgr pluginMgr = null;
+    private GamePay pay = null;
 
     public abstract void notify_msg(Activity act, String Id, String body, long seconds, String actionType);
 
@@ -38,24 +39,29 @@ public abstract class GameActivity extends Activity {
         pluginMgr = new GamePluginMgr();
         pluginMgr.register(new GameRater());
         pluginMgr.doCreate(this, savedInstanceState);
+        pay = GamePay.getInstance(this);
+        pay.onInit(this);
         GameEngine.start(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        pay.onStart(this);
         pluginMgr.doStart(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        pay.onResume(this);
         pluginMgr.doResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        pay.onPause(this);
         pluginMgr.doPause(this);
     }
 
@@ -68,6 +74,7 @@ public abstract class GameActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        pay.onDestory(this);
         pluginMgr.doDestroy(this);
         GameEngine.stop();
         if (s_current == this) {
@@ -84,6 +91,7 @@ public abstract class GameActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        pay.onActivityResult(requestCode, resultCode, data);
         pluginMgr.doActivityResult(this, requestCode, resultCode, data);
     }
 
@@ -104,6 +112,14 @@ public abstract class GameActivity extends Activity {
 
     private interface Action {
         void run(GameActivity act);
+    }
+
+    public static void nativePayToBuyCoin(final String sku, final int coins, final String ex) {
+        runOnCurrent(new Action() {
+            public void run(GameActivity act) {
+                GamePay.getInstance(act).payToBuyCoin(act, sku, coins, ex);
+            }
+        });
     }
 
     public static void nativePostAction(final String target, final int tag, final String msg) {

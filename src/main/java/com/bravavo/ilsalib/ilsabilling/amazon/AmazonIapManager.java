@@ -16,6 +16,7 @@ import com.bravavo.ilsalib.ilsabilling.utils.Logger;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Currency;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -193,6 +194,7 @@ public class AmazonIapManager {
 				JSONObject json = new JSONObject(productData.get(sku.getSku()).getPrice().toString());
 				Locale locale = new Locale(Locale.getDefault().getLanguage(), Locale.getDefault().getCountry(), json.getString("currency"));
 				java.text.NumberFormat mCurrencyFormat = NumberFormat.getCurrencyInstance(locale);
+				mCurrencyFormat.setCurrency(Currency.getInstance(json.getString("currency")));
 				String temp = mCurrencyFormat.format(Double.valueOf(json.getString("value")));
 				priceMap.put(sku.getSku(), temp);
 			} catch (JSONException e) {
