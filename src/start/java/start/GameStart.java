@@ -71,6 +71,10 @@ public class GameStart {
                     String[] a = rest.split(" ", 3);
                     GameActivity.nativePostAction(a[0], Integer.parseInt(a[1]), a.length > 2 ? a[2] : "");
                     ShadowLooper.idleMainLooper();
+                } else if (cmd.equals("pay")) {
+                    String[] a = rest.split(" ", 3);
+                    GameActivity.nativePayToBuyCoin(a[0], Integer.parseInt(a[1]), a.length > 2 ? a[2] : "");
+                    ShadowLooper.idleMainLooper();
                 } else if (cmd.equals("uniqueId")) {
                     System.out.println("uniqueId " + GameActivity.nativeGetUniqueID());
                 } else if (cmd.equals("meta")) {
