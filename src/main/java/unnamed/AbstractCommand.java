@@ -18,7 +18,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public abstract class AbstractCommand {
-  public enum OperationType {
+  public enum Operation {
     IDLE, SAVE, FETCH, DELETE, DELETE_ALL, BATCH_SAVE, BATCH_DELETE, BECOME, OBSERVER, QUERY,
     FIND, COUNT, SIGN_UP, LOGIN, LOGOUT, INFO, APP_USER_INFO, LINK, UNLINK, LINK_USER, UNLINK_USER,
     REQUEST_EMAIL_VERIFY, REQUEST_PASSWORD_RESET, PUSH, CALL_FUNCTION, EARN_COIN, CONSUME_COIN,
@@ -27,9 +27,9 @@ public abstract class AbstractCommand {
   }
   JSONObject result;
   boolean masterKey = false;
-  OperationType operation;
+  Operation operation;
   LASException error;
-  AbstractCommand(OperationType operation) {
+  AbstractCommand(Operation operation) {
     this.operation = operation;
   }
 
@@ -112,98 +112,98 @@ public abstract class AbstractCommand {
   }
 
   boolean isBecome() {
-    return this.operation == OperationType.BECOME;
+    return this.operation == Operation.BECOME;
   }
   boolean isWrite() {
     return isSave() || isDelete() || isFetch();
   }
   boolean isSave() {
-    return this.operation == OperationType.SAVE;
+    return this.operation == Operation.SAVE;
   }
   boolean isDelete() {
-    return this.operation == OperationType.DELETE;
+    return this.operation == Operation.DELETE;
   }
   boolean isDeleteAll() {
-    return this.operation == OperationType.DELETE_ALL;
+    return this.operation == Operation.DELETE_ALL;
   }
   boolean isFetch() {
-    return this.operation == OperationType.FETCH;
+    return this.operation == Operation.FETCH;
   }
   boolean isQuery() {
-    return this.operation == OperationType.QUERY;
+    return this.operation == Operation.QUERY;
   }
   boolean isFind() {
-    return this.operation == OperationType.FIND;
+    return this.operation == Operation.FIND;
   }
   boolean isCount() {
-    return this.operation == OperationType.COUNT;
+    return this.operation == Operation.COUNT;
   }
   boolean isLogin() {
-    return this.operation == OperationType.LOGIN;
+    return this.operation == Operation.LOGIN;
   }
   boolean isSignUp() {
-    return this.operation == OperationType.SIGN_UP;
+    return this.operation == Operation.SIGN_UP;
   }
   boolean isVerifyRequest() {
     return isEmailVerify() || isPasswordReset();
   }
   boolean isInfo() {
-    return this.operation == OperationType.INFO;
+    return this.operation == Operation.INFO;
   }
   boolean isPasswordReset() {
-    return this.operation == OperationType.REQUEST_PASSWORD_RESET;
+    return this.operation == Operation.REQUEST_PASSWORD_RESET;
   }
   boolean isEmailVerify() {
-    return this.operation == OperationType.REQUEST_EMAIL_VERIFY;
+    return this.operation == Operation.REQUEST_EMAIL_VERIFY;
   }
   boolean isBatch() {
     return isBatchSave() || isBatchDelete();
   }
   boolean isBatchSave() {
-    return this.operation == OperationType.BATCH_SAVE;
+    return this.operation == Operation.BATCH_SAVE;
   }
   boolean isBatchDelete() {
-    return this.operation == OperationType.BATCH_DELETE;
+    return this.operation == Operation.BATCH_DELETE;
   }
   boolean isObserver() {
-    return this.operation == OperationType.OBSERVER;
+    return this.operation == Operation.OBSERVER;
   }
   boolean isAppUserInfo() {
-    return this.operation == OperationType.APP_USER_INFO;
+    return this.operation == Operation.APP_USER_INFO;
   }
   boolean isEarnCoin() {
-    return this.operation == OperationType.EARN_COIN;
+    return this.operation == Operation.EARN_COIN;
   }
   boolean isConsumeCoin() {
-    return this.operation == OperationType.CONSUME_COIN;
+    return this.operation == Operation.CONSUME_COIN;
   }
   boolean isLogout() {
-    return this.operation == OperationType.LOGOUT;
+    return this.operation == Operation.LOGOUT;
   }
 
   boolean isLinkUser() {
-    return this.operation == OperationType.LINK_USER;
+    return this.operation == Operation.LINK_USER;
   }
 
   boolean isUnlinkUser() {
-    return this.operation == OperationType.UNLINK_USER;
+    return this.operation == Operation.UNLINK_USER;
   }
   boolean isDownload() {
-    return this.operation == OperationType.DOWNLOAD;
+    return this.operation == Operation.DOWNLOAD;
   }
   boolean isUpload() {
-    return this.operation == OperationType.UPLOAD;
+    return this.operation == Operation.UPLOAD;
   }
   boolean isGetInstall() {
-    return this.operation == OperationType.GET_INSTALL;
+    return this.operation == Operation.GET_INSTALL;
   }
   boolean isForceSave() {
-    return this.operation == OperationType.FORCE_SAVE;
+    return this.operation == Operation.FORCE_SAVE;
   }
   boolean isReqAd() {
-    return this.operation == OperationType.REQ_AD;
+    return this.operation == Operation.REQ_AD;
   }
   boolean isTrackAd() {
-    return this.operation == OperationType.TRACK_AD;
+    return this.operation == Operation.TRACK_AD;
   }
 }

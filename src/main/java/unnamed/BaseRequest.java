@@ -18,7 +18,7 @@ public abstract class BaseRequest {
         startTime = System.currentTimeMillis();
     }
 
-    public void onStart(){};
+    public void cancel(){};
 
     <T> void finish(LASCallback<T> callback, T result, final LASException error, AbstractCommand request) {
         // Stats are recorded before the callback runs, and even when no callback is attached.

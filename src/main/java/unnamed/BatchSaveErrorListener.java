@@ -1,8 +1,8 @@
 package unnamed;
 
 import com.teltavo.exception.ExceptionHandler;
-import com.teltavo.external.volley.Response;
-import com.teltavo.external.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Turns a transport failure of a batch save into the callback's error; with no callback it is

@@ -12,6 +12,6 @@ public final class BatchSaveOperationFactory implements LASDataManager.RequestFa
 	@Override
     public AbstractCommand toSaveRequest(LASObject obj)
 	{
-		return new ObjectRequest<>(AbstractCommand.OperationType.SAVE, obj);
+		return new ObjectRequest<>(AbstractCommand.Operation.SAVE, obj);
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.teltavo.exception.ExceptionHandler;
-import com.teltavo.external.volley.Response;
+import com.android.volley.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;

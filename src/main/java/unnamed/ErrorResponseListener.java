@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.teltavo.external.volley.Response;
-import com.teltavo.external.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Bound to one LogRequest and receives its send errors.

@@ -4,8 +4,8 @@ import com.teltavo.LASLog;
 import com.teltavo.PaymentEventually;
 import com.teltavo.exception.ExceptionHandler;
 import com.teltavo.exception.LASException;
-import com.teltavo.external.volley.Response;
-import com.teltavo.external.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class EventuallyErrorListener implements Response.ErrorListener {
 

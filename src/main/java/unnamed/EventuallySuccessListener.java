@@ -2,7 +2,7 @@ package unnamed;
 
 import com.teltavo.LASLog;
 import com.teltavo.PaymentEventually;
-import com.teltavo.external.volley.Response;
+import com.android.volley.Response;
 
 import java.util.List;
 
@@ -30,10 +30,10 @@ public class EventuallySuccessListener implements Response.Listener {
     if (command.getError() != null){
       LASLog.internalLogger.log(PaymentEventually.getLogTag(), "send failed");
       LASLog.e(PaymentEventually.getLogTag(), command.getError().getMessage());
-      PaymentEventually.getCache().remove(objects);
+      PaymentEventually.getCache().removeFiles(objects);
     } else {
       LASLog.internalLogger.log(PaymentEventually.getLogTag(), "send successful");
-      PaymentEventually.getCache().remove(objects);
+      PaymentEventually.getCache().removeFiles(objects);
     }
   }
 

@@ -61,7 +61,7 @@ class  FileDownloader extends BaseRequest {
      * handleResult checks it before delivering.
      */
     @Override
-    void onStart() {
+    public void cancel() {
         cancelled = true;
     }
 

@@ -68,7 +68,7 @@ class FileUploadTask extends BaseRequest {
 
     @SuppressWarnings("deprecation")
     @Override
-    void cancel() {
+    public void cancel() {
         // Set first so the background thread and the chunk writer stop at their next check and
         // notifyResult skips the callback.
         cancelled = true;

@@ -2,8 +2,8 @@ package unnamed;
 
 import com.teltavo.LASESQuery;
 import com.teltavo.exception.ExceptionHandler;
-import com.teltavo.external.volley.Response;
-import com.teltavo.external.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 class FindErrorListener implements Response.ErrorListener {
     final FindRequest request;

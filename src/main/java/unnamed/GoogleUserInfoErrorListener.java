@@ -2,8 +2,8 @@ package unnamed;
 
 import com.teltavo.external.social.common.Platform;
 import com.teltavo.external.social.google.Google;
-import com.teltavo.external.volley.Response;
-import com.teltavo.external.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class GoogleUserInfoErrorListener implements Response.ErrorListener {
 

@@ -3,9 +3,9 @@ package unnamed;
 import com.teltavo.LASLog;
 import com.teltavo.external.social.common.AuthenticationProvider;
 import com.teltavo.external.social.google.GoogleProvider;
-import com.teltavo.external.volley.NetworkResponse;
-import com.teltavo.external.volley.Request;
-import com.teltavo.external.volley.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -2,8 +2,8 @@ package unnamed;
 
 import com.teltavo.external.social.common.AuthenticationProvider;
 import com.teltavo.external.social.instagram.InstagramProvider;
-import com.teltavo.external.volley.Response;
-import com.teltavo.external.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class InstagramAuthErrorListener implements Response.ErrorListener {
 

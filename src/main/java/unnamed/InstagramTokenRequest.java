@@ -3,10 +3,10 @@ package unnamed;
 import com.teltavo.LASLog;
 import com.teltavo.external.social.common.AuthenticationProvider;
 import com.teltavo.external.social.instagram.InstagramProvider;
-import com.teltavo.external.volley.AuthFailureError;
-import com.teltavo.external.volley.NetworkResponse;
-import com.teltavo.external.volley.Request;
-import com.teltavo.external.volley.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import java.util.Map;
 

@@ -48,6 +48,6 @@ public class LogRequest extends AbstractCommand{
     @Override
     public void execute(LASCallback<?> callback) {
         // Sent straight through the client with its own listeners, not through a task class.
-        chooseClient().sendRequest(this, new ResponseListener(this), new ErrorResponseListener(this));
+        chooseClient().requestObject(this, new ResponseListener(this), new ErrorResponseListener(this));
     }
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
 import com.teltavo.exception.ExceptionHandler;
-import com.teltavo.external.volley.Response;
-import com.teltavo.external.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * On transport failure the object stays unmarked, and only the callback, if any, hears of it.

@@ -2,8 +2,8 @@ package unnamed;
 
 import com.teltavo.LASQuery;
 import com.teltavo.exception.ExceptionHandler;
-import com.teltavo.external.volley.Response;
-import com.teltavo.external.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Reports transport failures for a find to the request's own callback, even when fetchFromNetwork

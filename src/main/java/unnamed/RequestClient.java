@@ -5,20 +5,20 @@ import android.content.Context;
 import com.teltavo.LASConfig;
 import com.teltavo.LASLog;
 import com.teltavo.TestUtils;
-import com.teltavo.external.volley.DefaultRetryPolicy;
-import com.teltavo.external.volley.NetworkResponse;
-import com.teltavo.external.volley.ParseError;
-import com.teltavo.external.volley.Request;
-import com.teltavo.external.volley.Request.Method;
-import com.teltavo.external.volley.RequestQueue;
-import com.teltavo.external.volley.Response;
-import com.teltavo.external.volley.RetryPolicy;
-import com.teltavo.external.volley.ServerError;
-import com.teltavo.external.volley.VolleyError;
-import com.teltavo.external.volley.toolbox.HttpHeaderParser;
-import com.teltavo.external.volley.toolbox.JsonRequest;
-import com.teltavo.external.volley.toolbox.RequestFuture;
-import com.teltavo.external.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Request.Method;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.Volley;
 import com.teltavo.utils.DeviceInfo;
 
 import java.io.UnsupportedEncodingException;
@@ -140,7 +140,7 @@ public class RequestClient {
             return false;
         }
         logger.logRequest(command);
-        com.teltavo.external.volley.Request<Void> request = createVoidRequest(command, listener, errorListener);
+        com.android.volley.Request<Void> request = createVoidRequest(command, listener, errorListener);
         applyRetryPolicy(request, command.getTimeout(), command.getRetryCount());
         enqueue(request);
         return success;
@@ -164,7 +164,7 @@ public class RequestClient {
         return new SessionJsonRequest(this, command, listener, errorListener, command);
     }
 
-    com.teltavo.external.volley.Request<Void> createVoidRequest(final AbstractCommand command,
+    com.android.volley.Request<Void> createVoidRequest(final AbstractCommand command,
                                                             final Response.Listener<Void> listener,
                                                             final Response.ErrorListener errorListener) {
         return new CacheRequest(this, command.getMethod(), command.getPath(), errorListener, listener, command);

@@ -1,8 +1,8 @@
 package unnamed;
 
 import com.teltavo.exception.ExceptionHandler;
-import com.teltavo.external.volley.Response;
-import com.teltavo.external.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 class SaveErrorListener implements Response.ErrorListener {
     final SaveObjectTask task;

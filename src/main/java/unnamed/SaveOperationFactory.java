@@ -11,6 +11,6 @@ public final class SaveOperationFactory implements LASDataManager.RequestFactory
 	@Override
     public AbstractCommand toSaveRequest(LASObject obj)
 	{
-		return new ObjectRequest<>(AbstractCommand.OperationType.SAVE, obj);
+		return new ObjectRequest<>(AbstractCommand.Operation.SAVE, obj);
     }
 }

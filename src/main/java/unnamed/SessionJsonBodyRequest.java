@@ -1,8 +1,8 @@
 package unnamed;
 
 import com.teltavo.TestUtils;
-import com.teltavo.external.volley.AuthFailureError;
-import com.teltavo.external.volley.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
 
 import java.util.Map;
 

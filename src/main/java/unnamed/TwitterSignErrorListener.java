@@ -2,8 +2,8 @@ package unnamed;
 
 import com.teltavo.external.social.common.Platform;
 import com.teltavo.external.social.twitter.Twitter;
-import com.teltavo.external.volley.Response;
-import com.teltavo.external.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Reports sign failures with null data; a server reply's body becomes the exception message,

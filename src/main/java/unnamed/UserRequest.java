@@ -7,7 +7,7 @@ import com.teltavo.LASLog;
 import com.teltavo.LASUser;
 import com.teltavo.callback.LASCallback;
 import com.teltavo.exception.ExceptionHandler;
-import com.teltavo.external.volley.Request.Method;
+import com.android.volley.Request.Method;
 import com.teltavo.utils.Validator;
 
 import java.util.Map;

@@ -1,37 +1,20 @@
 package unnamed;
 
-public class ValueHolder {
-    private Target target;
-    private Object value;
+public class ValueHolder<T> {
+    private T value;
 
-    public ValueHolder(Object value) {
+    public ValueHolder(T value) {
         this.value = value;
     }
 
     public ValueHolder() {
     }
 
-    public void setTarget(Target target) {
-        this.target = target;
-    }
-
-    public void setValue(Object value) {
+    public void setValue(T value) {
         this.value = value;
     }
 
-    public Object getValue() {
+    public T getValue() {
         return value;
-    }
-
-    public Target getTarget() {
-        return target;
-    }
-
-    public boolean isTargetNull() {
-        return target == null;
-    }
-
-    public boolean hasTarget() {
-        return !isTargetNull();
     }
 }

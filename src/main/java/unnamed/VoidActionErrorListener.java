@@ -1,8 +1,8 @@
 package unnamed;
 
 import com.teltavo.exception.ExceptionHandler;
-import com.teltavo.external.volley.Response;
-import com.teltavo.external.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Transport failures are the only error path for void actions. They bypass finish to reach the

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.teltavo.external.volley.Response;
+import com.android.volley.Response;
 
 class VoidActionSuccessListener implements Response.Listener<Void> {
     final VoidActionRequest owner;

@@ -1,6 +1,15 @@
 package com.teltavo;
 
+import java.io.File;
+import java.util.List;
+
 public interface ILASCache {
+
+    void removeFiles(List<File> files);
+
+    void removeFile(File file);
+
+    List<File> getOldestFiles(int max);
 
     public static class Entry {
         public String mVersion;

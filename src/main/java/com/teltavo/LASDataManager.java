@@ -12,7 +12,7 @@ import com.teltavo.utils.Validator;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiCall;
+import unnamed.AbstractCommand;
 import unnamed.BatchSaveOperationFactory;
 import unnamed.ChainedSaveCallback;
 import unnamed.ContinueSaveCallback;
@@ -154,7 +154,7 @@ public final class LASDataManager {
                 callback.internalDone(null, null);
             }
         } else if (!batch.isEmpty()) {
-            ObjectRequest<?> request = new ObjectRequest<>(ApiCall.OperationType.BATCH_SAVE, batch);
+            ObjectRequest<?> request = new ObjectRequest<>(AbstractCommand.Operation.BATCH_SAVE, batch);
             request.execute(new ContinueSaveCallback(others, callback, requestFactory));
         }
     }
@@ -177,7 +177,7 @@ public final class LASDataManager {
     public static <T extends LASObject> void fetchInBackground(
             LASObject object, GetCallback<T> callback) {
         checkSaveable(object);
-        ObjectRequest<?> request = new ObjectRequest<>(ApiCall.OperationType.FETCH, object);
+        ObjectRequest<?> request = new ObjectRequest<>(AbstractCommand.Operation.FETCH, object);
         request.execute(callback);
     }
 
@@ -199,7 +199,7 @@ public final class LASDataManager {
     public static <T extends LASObject> void deleteInBackground(
             LASObject object, DeleteCallback callback) {
         checkSaveable(object);
-        ObjectRequest<?> request = new ObjectRequest<>(ApiCall.OperationType.DELETE, object);
+        ObjectRequest<?> request = new ObjectRequest<>(AbstractCommand.Operation.DELETE, object);
         request.execute(callback);
     }
 
@@ -256,7 +256,7 @@ public final class LASDataManager {
     public static <T extends LASObject> void deleteAllInBackground(
             List<T> objects, DeleteCallback callback) {
         ObjectRequest<?> request =
-                new ObjectRequest<>(ApiCall.OperationType.BATCH_DELETE, objects);
+                new ObjectRequest<>(AbstractCommand.Operation.BATCH_DELETE, objects);
         request.execute(callback);
     }
 
@@ -264,6 +264,6 @@ public final class LASDataManager {
      * Builds the single-object request used when a save needs no batch.
      */
     public interface RequestFactory<T extends LASObject> {
-        ApiCall createRequest(T object);
+        AbstractCommand createRequest(T object);
     }
 }

@@ -88,11 +88,11 @@ public final class LASFileManager {
      * Cancel all file data transfer.
      */
     public static void cancel() {
-        // Calls onStart() on every registered request and then empties the map. Holding the lock
+        // Calls cancel() on every registered request and then empties the map. Holding the lock
         // keeps register() from adding a request in between.
         synchronized (lock) {
             for (Map.Entry<String, BaseRequest> entry : pendingTasks.entrySet()) {
-                entry.getValue().onStart();
+                entry.getValue().cancel();
             }
             pendingTasks.clear();
         }
@@ -109,7 +109,7 @@ public final class LASFileManager {
             if (taskId != null) {
                 BaseRequest task = pendingTasks.get(taskId);
                 if (task != null) {
-                    task.onStart();
+                    task.cancel();
                     pendingTasks.remove(taskId);
                 }
             }
