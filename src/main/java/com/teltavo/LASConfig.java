@@ -44,8 +44,9 @@ public final class LASConfig {
 	private static Context appContext;
 	private static ScheduledExecutorService executor;
 
-    static String apiUrl = "https://api.backend.example/2.0";
-    static String analyticsUrl = "https://api.backend.example/2.0/ana/at";
+    // Settings las.apiUrl / las.analyticsUrl (Java system properties) point the SDK at another server.
+    static String apiUrl = System.getProperty("las.apiUrl", "https://api.backend.example/2.0");
+    static String analyticsUrl = System.getProperty("las.analyticsUrl", "https://api.backend.example/2.0/ana/at");
 	static String sdkVersion = "0.3";
 
     /**

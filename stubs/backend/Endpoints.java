@@ -1,0 +1,9 @@
+// Part of the stand-in for the SDK's back-end service (see BackendServer).
+package backend;
+
+/** One group of endpoints of the stand-in, registered in BackendServer. */
+public interface Endpoints {
+
+    /** Answers the call and returns true, or returns false when the call is not one of this group's. */
+    boolean handle(Exchange call, BackendServer server) throws Exception;
+}
