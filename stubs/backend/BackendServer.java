@@ -42,6 +42,7 @@ public final class BackendServer {
 
     /** The endpoint groups, asked in order; each issue adds one line. */
     private final Endpoints[] groups = {
+            new ObjectEndpoints(),
     };
 
     private final String appId;

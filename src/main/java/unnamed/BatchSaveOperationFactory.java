@@ -10,7 +10,7 @@ public final class BatchSaveOperationFactory implements LASDataManager.RequestFa
 	 * Builds the same SAVE request as SaveOperationFactory.
 	 */
 	@Override
-    public AbstractCommand toSaveRequest(LASObject obj)
+    public AbstractCommand createRequest(LASObject obj)
 	{
 		return new ObjectRequest<>(AbstractCommand.Operation.SAVE, obj);
     }

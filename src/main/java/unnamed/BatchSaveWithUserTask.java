@@ -32,8 +32,8 @@ class BatchSaveWithUserTask <T extends LASObject> extends BaseRequest {
   }
 
   /**
-   * Dirty flags are cleared when the request is issued, so they stay cleared whatever the server
-   * answers.
+   * Dirty flags are cleared once the request body is built, so they stay cleared whatever the
+   * server answers.
    */
   private void clearObjectDirty(){
     if (null != objects) {
@@ -44,9 +44,9 @@ class BatchSaveWithUserTask <T extends LASObject> extends BaseRequest {
   }
 
   final void saveObjects() {
-    clearObjectDirty();
     network.requestArray(operation, new BatchResultSuccessListener(this),
             new BatchResultErrorListener(this));
+    clearObjectDirty();
   }
 
   /**

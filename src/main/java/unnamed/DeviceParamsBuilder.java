@@ -38,7 +38,7 @@ public class DeviceParamsBuilder extends BaseEventParams
 		map.put("language",DeviceInfo.getLanguage());
 		map.put("resolution", DeviceInfo.getResolution(context));
 		// This is the SDK's own version; appVersion comes from the host app's manifest.
-		map.put("sdkVersion", LASConfig.SdkInfo.version);
+		map.put("sdkVersion", LASConfig.SdkInfo.VERSION);
 
 		return map;
 	}

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 final class OperationsParser implements OpParserRegistry.OpParser {
     @Override
-    public Operation parseOperations(JSONObject json, JsonUtil jsonUtil) throws JSONException {
+    public Operation parse(JSONObject json, JsonUtil jsonUtil) throws JSONException {
         Operation controlOp = null;
         JSONArray ops = json.getJSONArray("ops");
         for (int i = 0; i < ops.length(); i++) {

@@ -274,7 +274,7 @@ public class PassportRequest<T extends LASPassport> extends AbstractCommand {
     @Override
     public void execute(final LASCallback callback) {
         if (isSignUp()) {
-            new SaveUserTask<>(chooseClient(), passport, this, callback).execute();
+            new SaveUserTask<>(chooseClient(), passport, this, callback).run();
         } else if (isLogin()) {
             // Login fills a fresh passport, because the loginId/password constructors leave the
             // field null.
@@ -287,7 +287,7 @@ public class PassportRequest<T extends LASPassport> extends AbstractCommand {
             LASUser currentUser = new LASUser();
             new GetObjectRequest<>(chooseClient(), currentUser, this, callback).execute();
         } else if (isSave() && prepareSave(passport, callback)) {
-            new SaveObjectTask<>(chooseClient(), passport, this, callback).execute();
+            new SaveObjectTask<>(chooseClient(), passport, this, callback).run();
         } else if (isEarnCoin()) {
             new CoinRequest(chooseClient(), this, callback).execute();
         } else if (isConsumeCoin()) {
@@ -295,9 +295,9 @@ public class PassportRequest<T extends LASPassport> extends AbstractCommand {
         } else if (isLogout()) {
             new UserVerifyRequest<>(chooseClient(), passport, this, callback).execute();
         } else if (isLinkUser()){
-            new SaveObjectTask<>(chooseClient(), this, callback).execute();
+            new SaveObjectTask<>(chooseClient(), this, callback).run();
         } else if (isUnlinkUser()){
-            new SaveObjectTask<>(chooseClient(), this, callback).execute();
+            new SaveObjectTask<>(chooseClient(), this, callback).run();
         }
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class RelationAddParser implements ParserFactory.OpParser{
+final class RelationAddParser implements OpParserRegistry.OpParser{
 
   @Override
   public Operation parse(JSONObject value, JsonUtil jsonUtil) throws JSONException {

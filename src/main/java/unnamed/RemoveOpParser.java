@@ -3,7 +3,7 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class RemoveOpParser implements ParserFactory.OpParser {
+final class RemoveOpParser implements OpParserRegistry.OpParser {
 
   @Override
   public Operation parse(JSONObject value, JsonUtil jsonUtil) throws JSONException {

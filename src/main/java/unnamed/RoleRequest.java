@@ -87,7 +87,7 @@ public class RoleRequest<T extends LASRole> extends AbstractCommand {
     @Override
     public void execute(final LASCallback callback) {
         if (isSave() && prepareSave(role, callback)) {
-            new SaveObjectTask<>(chooseClient(), role, this, callback).execute();
+            new SaveObjectTask<>(chooseClient(), role, this, callback).run();
         } else if (isFetch()) {
             new GetObjectRequest<>(chooseClient(), role, this, callback).execute();
         } else if (isFind()){

@@ -9,7 +9,7 @@ public final class SaveOperationFactory implements LASDataManager.RequestFactory
 	 * Each call wraps the object in a new SAVE ObjectRequest.
 	 */
 	@Override
-    public AbstractCommand toSaveRequest(LASObject obj)
+    public AbstractCommand createRequest(LASObject obj)
 	{
 		return new ObjectRequest<>(AbstractCommand.Operation.SAVE, obj);
     }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import unnamed.CommandRequest;
 import unnamed.FileCache;
 import unnamed.RequestClient;
-import unnamed.SessionParamsBuilder;
+import unnamed.EventParamBuilder;
 import unnamed.UploadErrorListener;
 import unnamed.UploadSuccessListener;
 
@@ -61,7 +61,7 @@ public class AnalyticsEventually implements IEventually {
         JSONArray pagesArr = new JSONArray();
         JSONArray eventsArr = new JSONArray();
 
-        SessionParamsBuilder epb = new SessionParamsBuilder();
+        EventParamBuilder epb = new EventParamBuilder();
         for (File f : files) {
             LASLog.debug.log(TAG, "[Load]" + f.getName());
             JSONObject json = FileHandles.absoulte(f).readJSONObject();

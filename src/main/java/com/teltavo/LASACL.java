@@ -142,7 +142,7 @@ public class LASACL {
 
     /**
      * Each value must be an object whose keys are only "read" or "write"; any other key throws.
-     * Values are not read, so a "read": false entry is still granted.
+     * Only a true value grants the permission.
      */
     static LASACL fromJson(JSONObject json) {
         LASACL acl = new LASACL();
@@ -159,7 +159,7 @@ public class LASACL {
             while (permissionKeys.hasNext()) {
                 String permissionKey = permissionKeys.next();
                 if ("read".equals(permissionKey) || "write".equals(permissionKey)) {
-                    acl.setPermission(permissionKey, key, true);
+                    acl.setPermission(permissionKey, key, permissions.optBoolean(permissionKey));
                 } else {
                     throw new RuntimeException("Tried to create an ACL with an invalid permission type.");
                 }

@@ -30,7 +30,7 @@ public final class LASAnonymousUtils {
      * @param callback receives the logged-in user or the error.
      */
     public static void logIn(LogInCallback<LASUser> callback) {
-		LASUserManager.logInInternal(provider.getAuthType(), callback);
+		LASUserManager.logInWithAuthType(provider.getAuthType(), callback);
     }
  
     /**

@@ -23,7 +23,7 @@ import unnamed.EventuallyQueue;
 import unnamed.GcmRegistrar;
 import unnamed.OpParserRegistry;
 import unnamed.RequestClient;
-import unnamed.SyncTimerTask;
+import unnamed.LocaleParamTask;
 
 /**
  * Contains functions to validate or change local configuration of LAS SDK.
@@ -229,7 +229,7 @@ public final class LASConfig {
 	}
 
     private static void startSyncTimer(){
-        SyncTimerTask syncTast = new SyncTimerTask();
+        LocaleParamTask syncTast = new LocaleParamTask();
         Timer timer = new Timer();
         // First run after 5 ms, then every periodMillis. new Timer() starts a non-daemon thread.
         timer.schedule(syncTast, 5, periodMillis);

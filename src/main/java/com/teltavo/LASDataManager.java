@@ -156,6 +156,10 @@ public final class LASDataManager {
         } else if (!batch.isEmpty()) {
             ObjectRequest<?> request = new ObjectRequest<>(AbstractCommand.Operation.BATCH_SAVE, batch);
             request.execute(new ContinueSaveCallback(others, callback, requestFactory));
+        } else {
+            // Nothing batchable yet: the first waiting object goes alone, then the rest.
+            ((RequestFactory) requestFactory).createRequest(others.get(0)).execute(
+                    new ContinueSaveCallback(others.subList(1, others.size()), callback, requestFactory));
         }
     }
 

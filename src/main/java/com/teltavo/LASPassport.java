@@ -127,7 +127,7 @@ public class LASPassport extends AbstractUser {
     }
 
     @Override
-    JSONObject toJson(ObjectEncoder objectEncoder){
+    public JSONObject toJson(ObjectEncoder objectEncoder){
         JSONObject jsonObject = super.toJson(objectEncoder);
 
         try {
@@ -167,7 +167,7 @@ public class LASPassport extends AbstractUser {
     }
 
     @Override
-    void restoreFromJson(JSONObject obj){
+    public void restoreFromJson(JSONObject obj){
         // Loads through the plain load path, then marks the passport as new and persists it as
         // current.
         super.loadFromJson(obj);
@@ -176,13 +176,13 @@ public class LASPassport extends AbstractUser {
     }
 
     @Override
-    void mergeFromJson(JSONObject json){
+    public void mergeFromJson(JSONObject json){
         updateFromJson(json);
         saveAsCurrent();
     }
 
     @Override
-    void setFlag(boolean dirty){
+    public void setFlag(boolean dirty){
         // Any dirty change to the current passport drops it as current and deletes its saved copy.
         // A clean update does nothing.
         if(dirty && isCurrent()) {

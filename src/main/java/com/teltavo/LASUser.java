@@ -469,7 +469,7 @@ public class LASUser extends AbstractUser {
   }
 
   @Override
-  void mergeFromServer(JSONObject json, boolean completeData) {
+  public void mergeFromServer(JSONObject json, boolean completeData) {
     // The dedicated fields are copied out and removed from the caller's json before super runs, so
     // they do not become ordinary attributes.
     if (json.has("sessionToken")) {
@@ -584,7 +584,7 @@ public class LASUser extends AbstractUser {
   }
 
   @Override
-  boolean isDirty(boolean considerChildren) {
+  public boolean isDirty(boolean considerChildren) {
     // dirty covers the password and auth data changes that the superclass does not track.
     return dirty || super.isDirty(considerChildren);
   }
@@ -666,7 +666,7 @@ public class LASUser extends AbstractUser {
   }
 
   @Override
-  void restoreFromJson(JSONObject json) {
+  public void restoreFromJson(JSONObject json) {
     super.mergeFromRemote(json);
     // A restored user is flagged as new and becomes the current user with a clean dirty flag.
     this.newUser = true;
@@ -675,14 +675,14 @@ public class LASUser extends AbstractUser {
   }
 
   @Override
-  void mergeFromJson(JSONObject json) {
+  public void mergeFromJson(JSONObject json) {
     mergeFromJson2(json);
     this.dirty = false;
     saveCurrentUser();
   }
 
   @Override
-  void setFlag(boolean fetching) {}
+  public void setFlag(boolean fetching) {}
 
   @Override
   boolean isDeleteAllowed() {

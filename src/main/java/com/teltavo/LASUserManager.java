@@ -45,7 +45,7 @@ public final class LASUserManager {
   }
 
   public static <T extends LASUser> void fetchInBackground(LASUser user, GetCallback<T> callback) {
-    new UserRequest<T>(AbstractCommand.Operation.FETCH, user).execute(callback);
+    new UserRequest<>(AbstractCommand.Operation.FETCH, user).execute(callback);
   }
 
   public static void deleteInBackground(LASUser user, DeleteCallback callback) {
@@ -73,7 +73,7 @@ public final class LASUserManager {
   }
 
   private static <T extends LASUser> void logInInternal(LASUser user, LogInCallback<T> callback) {
-    new UserRequest<T>(AbstractCommand.Operation.LOGIN, user).execute(callback);
+    new UserRequest<>(AbstractCommand.Operation.LOGIN, user).execute(callback);
   }
 
   public static void logInWithAuthData(AuthType authType, JSONObject authData,

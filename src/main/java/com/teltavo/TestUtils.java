@@ -53,7 +53,7 @@ public final class TestUtils {
     }
 
     public static void linkUser(LASUser user, AuthType authType, JSONObject authData, SaveCallback callback) {
-        LASUserManager.link(user, authType, authData, callback);
+        LASUserManager.linkWithAuthData(user, authType, authData, callback);
     }
 
     public static void useTestRestServer() {
@@ -77,7 +77,7 @@ public final class TestUtils {
      * so master key headers follow present.
      */
     public static void init(Context context, String appid, String clientKey, boolean present) {
-        LASConfig.init(context, appid, clientKey, present);
+        LASConfig.setup(context, appid, clientKey, present);
         initialized = present;
 
 
@@ -85,7 +85,7 @@ public final class TestUtils {
     }
 
     public static void initialize(Context context, String appid, String clientKey) {
-        LASConfig.init(context, appid, clientKey, true);
+        LASConfig.setup(context, appid, clientKey, true);
 
         TestUtils.enableLibraryMonitor();
         initialized = true;
@@ -98,7 +98,7 @@ public final class TestUtils {
      * headers stay off.
      */
     public static void dummyInit(Context context) {
-        LASConfig.init(context, "1", "1", true);
+        LASConfig.setup(context, "1", "1", true);
     }
 
     public static void disableAnalytics() {
@@ -195,7 +195,7 @@ public final class TestUtils {
     }
 
     public static JSONObject toJsonObjectForSaving(LASObject object) {
-        return object.toJSONObjectForSaving(StrictPointerEncoder.getStrictInstance());
+        return object.toJSON(StrictPointerEncoder.getStrictInstance());
     }
 
     /**
@@ -249,7 +249,7 @@ public final class TestUtils {
     }
 
     public static void findByInstallationId(LASInstallation installation, GetCallback<LASInstallation> callback) {
-        LASInstallationManager.findByInstallationId(installation, callback);
+        LASInstallationManager.getInstallationInBackground(installation, callback);
     }
 
     public static void setSDKVersion(String version) {

@@ -1,0 +1,66 @@
+package unnamed;
+
+import com.teltavo.LASObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Adds to a list field the values it does not hold yet (LASObjects compared by objectId).
+ */
+public class ParsedObjectValue implements Operation {
+    private final List<Object> values;
+
+    public ParsedObjectValue(Object objects) {
+        values = ObjectListValue.asList(objects);
+    }
+
+    @Override
+    public Object encodeWith(ObjectEncoder objectEncoder) throws JSONException {
+        JSONObject output = new JSONObject();
+        output.put("__op", "AddUnique");
+        output.put("objects", JsonEncoder.encode(values, objectEncoder));
+        return output;
+    }
+
+    @Override
+    public Object applyTo(Object oldValue, LASObject object, String key) {
+        if (oldValue instanceof JSONArray) {
+            return new JSONArray((List<?>) applyTo(JsonUtil.toList((JSONArray) oldValue), object, key));
+        }
+        if (oldValue != null && !(oldValue instanceof List)) {
+            throw new IllegalArgumentException("Operation is invalid after previous operation.");
+        }
+        List<Object> result = oldValue == null ? new ArrayList<Object>()
+                : new ArrayList<Object>((List<?>) oldValue);
+        for (Object value : values) {
+            if (ObjectListValue.indexOf(result, value) < 0) {
+                result.add(value);
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public Operation andThen(Operation previous) {
+        if (previous == null) {
+            return this;
+        } else if (previous instanceof DeleteOperation) {
+            return new SetOperation(values);
+        } else if (previous instanceof SetOperation) {
+            return new SetOperation(applyTo(previous.toValue(), null, null));
+        } else if (previous instanceof ParsedObjectValue) {
+            return new ParsedObjectValue(applyTo(((ParsedObjectValue) previous).values, null, null));
+        }
+        throw new IllegalArgumentException("Operation is invalid after previous operation.");
+    }
+
+    @Override
+    public Object toValue() {
+        return values;
+    }
+}
