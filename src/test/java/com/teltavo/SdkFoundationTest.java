@@ -1,0 +1,81 @@
+package com.teltavo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.teltavo.callback.GetCallback;
+import com.teltavo.exception.LASException;
+import com.teltavo.utils.FileHandles;
+import com.teltavo.utils.Validator;
+
+import backend.BackendServer;
+
+import java.io.File;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.FileCache;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkFoundationTest {
+
+    /** Fetches an object through the SDK initialized with appId and key; returns the callback's error. */
+    private static LASException fetch(BackendServer server, String appId, String key) throws Exception {
+        TestUtils.useRestServer(server.apiUrl());
+        TestUtils.init(RuntimeEnvironment.getApplication(), appId, key, true);
+        LASObject object = LASObject.create("Item");
+        object.mergeFromServer(new JSONObject().put("objectId", "x1"), false);
+        final Object[] box = new Object[1];
+        LASDataManager.fetchInBackground(object, new GetCallback<LASObject>() {
+            @Override
+            public void done(LASObject o, LASException e) {
+                box[0] = e != null ? e : "ok";
+            }
+        });
+        for (long end = System.currentTimeMillis() + 10000; box[0] == null && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+        return (LASException) box[0];
+    }
+
+    @Test
+    public void theStandInChecksTheSdksSignAndItsErrorsReachTheCaller() throws Exception {
+        BackendServer server = BackendServer.start("app", "key");
+        try {
+            assertEquals(101, fetch(server, "app", "key").getCode());
+            assertEquals(BackendServer.ERROR_SIGN, fetch(server, "app", "other").getCode());
+            assertEquals(BackendServer.ERROR_APP_ID, fetch(server, "nope", "key").getCode());
+        } finally {
+            server.stop();
+        }
+        // a lost connection has a code of its own
+        assertEquals(100, fetch(server, "app", "key").getCode());
+    }
+
+    @Test
+    public void validateReadsTheErrorAReplyCarries() throws Exception {
+        assertEquals(101, Validator.validate(new JSONObject("{\"errorCode\":101,\"errorMessage\":\"x\"}")).getCode());
+        assertNull(Validator.validate(new JSONObject("{\"objectId\":\"a\"}")));
+    }
+
+    @Test
+    public void fileCacheKeepsEntriesUntilRemoved() {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "c");
+        FileCache cache = new FileCache(FileHandles.absoulte(dir), 1 << 20, 5);
+        ILASCache.Entry entry = ILASCache.Entry.createEntry("op", "1", "cond", null);
+        entry.mData = "{}";
+        cache.put(entry);
+        assertEquals("{}", cache.get(ILASCache.Entry.createEntry("op", "1", "cond", null), 60000).mData);
+        List<File> files = cache.getOldestFiles(50);
+        assertEquals(1, files.size());
+        cache.removeFiles(files);
+        assertNull(cache.get(ILASCache.Entry.createEntry("op", "1", "cond", null), 60000).mData);
+    }
+}
