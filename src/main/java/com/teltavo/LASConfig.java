@@ -23,7 +23,7 @@ import unnamed.EventuallyQueue;
 import unnamed.GcmRegistrar;
 import unnamed.OpParserRegistry;
 import unnamed.RequestClient;
-import unnamed.SyncTimerTask;
+import unnamed.LocaleParamTask;
 
 /**
  * Contains functions to validate or change local configuration of LAS SDK.
@@ -44,8 +44,9 @@ public final class LASConfig {
 	private static Context appContext;
 	private static ScheduledExecutorService executor;
 
-    static String apiUrl = "https://api.backend.example/2.0";
-    static String analyticsUrl = "https://api.backend.example/2.0/ana/at";
+    // Settings las.apiUrl / las.analyticsUrl (Java system properties) point the SDK at another server.
+    static String apiUrl = System.getProperty("las.apiUrl", "https://api.backend.example/2.0");
+    static String analyticsUrl = System.getProperty("las.analyticsUrl", "https://api.backend.example/2.0/ana/at");
 	static String sdkVersion = "0.3";
 
     /**
@@ -228,7 +229,7 @@ public final class LASConfig {
 	}
 
     private static void startSyncTimer(){
-        SyncTimerTask syncTast = new SyncTimerTask();
+        LocaleParamTask syncTast = new LocaleParamTask();
         Timer timer = new Timer();
         // First run after 5 ms, then every periodMillis. new Timer() starts a non-daemon thread.
         timer.schedule(syncTast, 5, periodMillis);
