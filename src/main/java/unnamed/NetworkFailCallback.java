@@ -6,8 +6,8 @@ import com.teltavo.exception.LASException;
 import java.util.List;
 
 /**
- * When the network step reports no error, the caller receives the cached response, which is
- * consumed. An error passes through unchanged.
+ * When the network step reports no error, its results pass through unchanged. On an error the
+ * caller receives the cached response, which is consumed.
  */
 class NetworkFailCallback extends FindCallback {
     final QueryFindRequest owner;
@@ -19,9 +19,9 @@ class NetworkFailCallback extends FindCallback {
     @Override
     public void done(List results, LASException e) {
         if (e == null) {
-            owner.deliverCached(owner.query, owner.callback, true);
-        } else {
             owner.callback.internalDone(results, e);
+        } else {
+            owner.deliverCached(owner.query, owner.callback, true);
         }
     }
 }

@@ -1,24 +1,26 @@
 package unnamed;
 
 import com.teltavo.LASQuery;
+import com.teltavo.callback.LASCallback;
 import com.teltavo.exception.ExceptionHandler;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * Reports transport failures for a find to the request's own callback, even when fetchFromNetwork
- * was given a wrapper.
+ * Reports transport failures for a find to the callback fetchFromNetwork was given.
  */
 class QueryFindErrorListener implements Response.ErrorListener {
     final QueryFindRequest owner;
 
     final boolean fromCache;
     final LASQuery query;
+    final LASCallback callback;
 
-    QueryFindErrorListener(QueryFindRequest owner, boolean fromCache, LASQuery query) {
+    QueryFindErrorListener(QueryFindRequest owner, boolean fromCache, LASQuery query, LASCallback callback) {
         this.owner = owner;
         this.fromCache = fromCache;
         this.query = query;
+        this.callback = callback;
     }
 
     @Override
@@ -27,8 +29,8 @@ class QueryFindErrorListener implements Response.ErrorListener {
             // Clear the cached response.
             query.setCachedResponse(null);
         }
-        if (owner.callback != null) {
-            owner.callback.internalDone(null, ExceptionHandler.volleyError(error));
+        if (callback != null) {
+            callback.internalDone(null, ExceptionHandler.volleyError(error));
         }
     }
 }

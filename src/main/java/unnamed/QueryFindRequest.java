@@ -94,7 +94,7 @@ class QueryFindRequest<T extends LASObject> extends BaseRequest {
     // When fillCache is set, the cached response is cleared if the request fails.
     @SuppressWarnings("unchecked")
     <T extends LASObject> void fetchFromNetwork(LASQuery<T> query, LASCallback<List<T>> callback, AbstractCommand request, boolean fillCache) {
-        client.requestObject(request, new QueryFindSuccessListener(this, query, request, fillCache, callback), new QueryFindErrorListener(this, fillCache, query));
+        client.requestObject(request, new QueryFindSuccessListener(this, query, request, fillCache, callback), new QueryFindErrorListener(this, fillCache, query, callback));
     }
 
     @SuppressWarnings("unchecked")

@@ -27,10 +27,11 @@ public class QueryRequest<T extends LASObject> extends AbstractCommand {
     JSONObject buildBody() {
         try {
             JSONObject json = query.toJson();
-            // A count has no paging, so "from" and "size" are removed.
+            // A count has no paging or order, so "from", "size" and "sort" are removed.
             if (isCount()) {
                 json.remove("from");
                 json.remove("size");
+                json.remove("sort");
             }
             return json;
         } catch (JSONException e) {

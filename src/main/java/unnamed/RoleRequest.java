@@ -24,7 +24,8 @@ public class RoleRequest<T extends LASRole> extends AbstractCommand {
         // sending, for example by losing its objectId.
         checkArguments();
         String pathUrl = getPrimaryUrl() + "roles";
-        if (isFetch()) {
+        // A fetch, and the save of a role that has an id, name it, as "roles/<objectId>".
+        if (isFetch() || isSave() && !TextUtils.isEmpty(role.getObjectId())) {
             pathUrl += "/" + role.getObjectId();
         }
         return pathUrl;
@@ -32,8 +33,8 @@ public class RoleRequest<T extends LASRole> extends AbstractCommand {
 
     @Override
     int getMethod() {
-        // Fetch and find get 0, save gets 1, and every other operation gets 2.
-        return isFetch() || isFind() ? 0 : isSave() ? 1 : 2;
+        // Fetch and find get 0, the save of a new role gets 1, and every other operation gets 2.
+        return isFetch() || isFind() ? 0 : isSave() && TextUtils.isEmpty(role.getObjectId()) ? 1 : 2;
     }
 
     void checkArguments() {

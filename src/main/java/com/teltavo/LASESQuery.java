@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -89,6 +90,15 @@ public class LASESQuery<T extends LASObject> {
         if (this.skip > 0){
             object.put("from", this.skip);
 
+        }
+        // The ordering "a,-b" is sent as {"sort":[{"a":"asc"},{"b":"desc"}]}.
+        if (!TextUtils.isEmpty(ordering)) {
+            JSONArray sort = new JSONArray();
+            for (String key : ordering.split(LASUtils.Separator.COMMA.value())) {
+                boolean descending = key.startsWith("-");
+                sort.put(new JSONObject().put(descending ? key.substring(1) : key, descending ? "desc" : "asc"));
+            }
+            object.put("sort", sort);
         }
 
         // The setters keep at most one of queryBody and queryBuilder non-null, so only one "query"

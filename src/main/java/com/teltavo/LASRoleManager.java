@@ -34,7 +34,7 @@ public final class LASRoleManager {
    * a matching T.
    */
   public static <T extends LASRole> void fetchInBackground(LASRole role, GetCallback<T> callback) {
-    new RoleRequest<T>(AbstractCommand.Operation.FETCH, role).execute(callback);
+    new RoleRequest<>(AbstractCommand.Operation.FETCH, role).execute(callback);
   }
 
   public static <T extends LASRole> void fetchAllInBackground(List<T> list,
