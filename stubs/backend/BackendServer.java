@@ -43,6 +43,7 @@ public final class BackendServer {
     /** The endpoint groups, asked in order; each issue adds one line. */
     private final Endpoints[] groups = {
             new ObjectEndpoints(),
+            new UserEndpoints(),
     };
 
     private final String appId;
