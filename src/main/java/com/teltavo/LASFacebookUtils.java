@@ -101,7 +101,7 @@ public final class LASFacebookUtils {
     }
     // The provider gets the same authData that is sent with the login.
     getProvider().restoreAuthentication(authData);
-    LASUserManager.logInWithAuthType(getAuthType2(), authData, callback);
+    LASUserManager.logInWithAuthData(getAuthType2(), authData, callback);
   }
 
   /**
@@ -134,7 +134,7 @@ public final class LASFacebookUtils {
       getProvider().setPermissions(permissions);
     }
     getProvider().setContext(activity);
-    LASUserManager.linkWithAuthType(user, getAuthType2(), callback);
+    LASUserManager.linkInternal(user, getAuthType2(), callback);
   }
 
   /**
@@ -169,7 +169,7 @@ public final class LASFacebookUtils {
     } catch (JSONException e) {
     }
     getProvider().restoreAuthentication(authData);
-    LASUserManager.linkWithAuthType(user, getAuthType2(), authData, callback);
+    LASUserManager.linkWithAuthData(user, getAuthType2(), authData, callback);
   }
 
   /**
@@ -190,7 +190,7 @@ public final class LASFacebookUtils {
       return;
     }
     
-    LASUserManager.unlinkWithAuthType(user, getAuthType2(), callback);
+    LASUserManager.unlinkInternal(user, getAuthType2(), callback);
   }
 
   private static void checkInitialized() {

@@ -79,7 +79,7 @@ public final class LASGoogleUtils {
 
         // The Activity is handed to the provider before the login starts.
         getProvider().setContext(activity);
-        LASUserManager.logInInternal(getAuthType(), callback);
+        LASUserManager.logInWithAuthType(getAuthType(), callback);
     }
 
     /**

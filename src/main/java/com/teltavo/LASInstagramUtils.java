@@ -104,7 +104,7 @@ public final class LASInstagramUtils {
 
         // The Activity is handed to the provider before the login starts.
         getProvider().setContext(activity);
-        LASUserManager.logInInternal(getAuthType(), callback);
+        LASUserManager.logInWithAuthType(getAuthType(), callback);
     }
 
     /**
