@@ -44,6 +44,7 @@ public final class BackendServer {
     private final Endpoints[] groups = {
             new ObjectEndpoints(),
             new UserEndpoints(),
+            new PassportEndpoints(),
     };
 
     private final String appId;

@@ -10,7 +10,7 @@ import com.teltavo.callback.SignUpCallback;
 
 import unnamed.AbstractCommand;
 import unnamed.PassportSaveFactory;
-import unnamed.PassportSaveOperation;
+import unnamed.PassportRequest;
 
 /**
  * Static entry points for passport calls. Each builds one command with its operation and arguments
@@ -26,7 +26,7 @@ public final class LASPassportManager {
      * 异步方式调用注册方法。
      */
     public static void signUpInBackground(final LASPassport passport, final SignUpCallback callback){
-        new PassportSaveOperation<LASPassport>(
+        new PassportRequest<LASPassport>(
                 AbstractCommand.Operation.SIGN_UP,
                 passport
         ).execute(callback);
@@ -36,7 +36,7 @@ public final class LASPassportManager {
      * key and password are passed to the command as given. Nothing is checked before it runs.
      */
     public static void logInInBackground(final String key, final String password, final LogInCallback<LASPassport> callback){
-        new PassportSaveOperation<LASPassport>(
+        new PassportRequest<LASPassport>(
                 AbstractCommand.Operation.LOGIN,
                 key,
                 password
@@ -48,7 +48,7 @@ public final class LASPassportManager {
      * @param callback 回调扩展类
      */
     public static void getInfoInBackground(final LASPassport passport, final GetCallback<LASPassport> callback){
-        new PassportSaveOperation<LASPassport>(
+        new PassportRequest<LASPassport>(
                 AbstractCommand.Operation.INFO,
                 passport
         ).execute(callback);
@@ -60,7 +60,7 @@ public final class LASPassportManager {
      */
     public static void getInfoWithAppInBackground(final LASPassport passport, final GetCallback<LASUser> callback){
         // The passport is sent, but the callback receives a LASUser holding this app's data.
-        new PassportSaveOperation<LASUser>(
+        new PassportRequest<LASPassport>(
                 AbstractCommand.Operation.APP_USER_INFO,
                 passport
         ).execute(callback);
@@ -90,7 +90,7 @@ public final class LASPassportManager {
     private static <T extends LASPassport> void savePassport(final T object,
                                                           final SaveCallback callback) {
         // Unlike the other calls, saving goes through LASDataManager.saveObjectGraph with a
-        // PassportSaveFactory instead of a PassportSaveOperation.
+        // PassportSaveFactory instead of a PassportRequest.
         LASDataManager.saveObjectGraph(
                 object,
                 callback,
@@ -106,7 +106,7 @@ public final class LASPassportManager {
     public static void earnCoinInBackground(final LASPassport passport, int count, final EarnCoinCallback callback){
         // count goes to the command unchecked. No sign or range test happens here, and the same
         // holds for consumeCoinInBackground.
-        new PassportSaveOperation<LASPassport>(
+        new PassportRequest<LASPassport>(
                 AbstractCommand.Operation.EARN_COIN,
                 passport,
                 count
@@ -119,7 +119,7 @@ public final class LASPassportManager {
      * @param callback 回调扩展类
      */
     public static void consumeCoinInBackground(final LASPassport passport, int count, final ConsumeCoinCallback callback){
-        new PassportSaveOperation<LASPassport>(
+        new PassportRequest<LASPassport>(
                 AbstractCommand.Operation.CONSUME_COIN,
                 passport,
                 count
@@ -127,7 +127,7 @@ public final class LASPassportManager {
     }
 
     public static void logOutInBackground(final LASPassport passport, final LogOutCallback callback){
-        new PassportSaveOperation<LASPassport>(
+        new PassportRequest<LASPassport>(
                 AbstractCommand.Operation.LOGOUT,
                 passport
         ).execute(callback);
@@ -138,7 +138,7 @@ public final class LASPassportManager {
      * unchanged.
      */
     public static void link(final String provider, final String key, final LASUser user, SaveCallback callback){
-        new PassportSaveOperation<LASPassport>(
+        new PassportRequest<LASPassport>(
                 AbstractCommand.Operation.LINK_USER,
                 provider,
                 key,
@@ -147,7 +147,7 @@ public final class LASPassportManager {
     }
 
     public static void unlink(final LASUser user, SaveCallback callback){
-        new PassportSaveOperation<LASPassport>(
+        new PassportRequest<LASPassport>(
                 AbstractCommand.Operation.UNLINK_USER,
                 user
         ).execute(callback);
