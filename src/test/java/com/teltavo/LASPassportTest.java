@@ -44,7 +44,7 @@ public class LASPassportTest {
         server.stop();
     }
 
-    private static <T> GetCallback<LASObject> got(final Object[] box) {
+    private static GetCallback<LASObject> got(final Object[] box) {
         return new GetCallback<LASObject>() {
             @Override
             public void done(LASObject o, LASException e) {

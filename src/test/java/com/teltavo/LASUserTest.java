@@ -41,7 +41,10 @@ public class LASUserTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        java.lang.reflect.Field automatic = LASUser.class.getDeclaredField("automaticUserEnabled");
+        automatic.setAccessible(true);
+        automatic.set(null, false);
         LASUser.logOut();
         server.stop();
     }
