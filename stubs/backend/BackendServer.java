@@ -44,6 +44,8 @@ public final class BackendServer {
     private final Endpoints[] groups = {
             new ObjectEndpoints(),
             new QueryEndpoints(),
+            new UserEndpoints(),
+            new PassportEndpoints(),
     };
 
     private final String appId;
