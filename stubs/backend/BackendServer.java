@@ -42,6 +42,7 @@ public final class BackendServer {
 
     /** The endpoint groups, asked in order; each issue adds one line. */
     private final Endpoints[] groups = {
+            new FileEndpoints(), // first: its raw upload bodies are not JSON
             new ObjectEndpoints(),
     };
 

@@ -135,7 +135,7 @@ class  FileDownloader extends BaseRequest {
                     result = new Pair<>("result", baos.toByteArray());
                 }
             } catch (IOException e) {
-                result = new Pair<>("e", e);
+                result = new Pair<>("e", new LASException(e));
             } finally {
                 try {
                     if (os != null)
