@@ -50,14 +50,14 @@ public class LASFileTest {
     }
 
     /** The bytes, or the error, that a download delivers. */
-    private static Object download(LASFile file, ProgressCallback progress) throws InterruptedException {
+    private static Object download(LASFile file) throws InterruptedException {
         final Object[] box = new Object[1];
         LASFileManager.getDataInBackground(file, new GetDataCallback() {
             @Override
             public void done(byte[] data, LASException e) {
                 box[0] = e != null ? e : data;
             }
-        }, progress);
+        });
         LASException e = await(box);
         return e != null ? e : box[0];
     }
@@ -118,15 +118,15 @@ public class LASFileTest {
         LASFile up = upload("d.txt", data);
         up.getCacheFile().delete();
         LASFile remote = new LASFile("d.txt", up.getUrl());
-        assertArrayEquals(data, (byte[]) download(remote, null));
+        assertArrayEquals(data, (byte[]) download(remote));
         assertArrayEquals(data, remote.getData());
 
         assertNull(delete("d.txt"));
-        assertArrayEquals(data, (byte[]) download(new LASFile("d.txt", up.getUrl()), null));
+        assertArrayEquals(data, (byte[]) download(new LASFile("d.txt", up.getUrl())));
 
         LASFile missing = new LASFile("none.txt", up.getUrl().replace("d.txt", "none.txt"));
-        assertEquals(404, ((LASException) download(missing, null)).getCode());
-        assertTrue(download(new LASFile("none.txt", "127.0.0.1:1/files/none.txt"), null) instanceof LASException);
+        assertEquals(404, ((LASException) download(missing)).getCode());
+        assertTrue(download(new LASFile("none.txt", "127.0.0.1:1/files/none.txt")) instanceof LASException);
     }
 
     @Test
@@ -177,7 +177,7 @@ public class LASFileTest {
         assertNoCallback(box);
         assertNull(file.getUrl());
         String url = server.apiUrl().replace("/2.0", "/files/big.bin");
-        assertEquals(404, ((LASException) download(new LASFile("big.bin", url), null)).getCode());
+        assertEquals(404, ((LASException) download(new LASFile("big.bin", url))).getCode());
 
         LASFile up = upload("big.bin", new byte[200000]);
         up.getCacheFile().delete();
