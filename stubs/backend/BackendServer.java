@@ -43,6 +43,8 @@ public final class BackendServer {
     /** The endpoint groups, asked in order; each issue adds one line. */
     private final Endpoints[] groups = {
             new ObjectEndpoints(),
+            new InstallationEndpoints(),
+            new AnalyticsEndpoints(),
     };
 
     private final String appId;

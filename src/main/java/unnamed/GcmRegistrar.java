@@ -137,7 +137,7 @@ public class GcmRegistrar
 	{
 
 		LASLog.Internal.info(logTag, "the application may be installed before");
-		LASInstallationManager.fetchInBackground(installation, new InstallationFetchCallback(this, installation));
+		LASInstallationManager.getInstallationInBackground(installation, new InstallationFetchCallback(this, installation));
 
 	}
 

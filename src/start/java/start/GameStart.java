@@ -8,7 +8,16 @@ import android.content.Context;
 
 import com.bravavo.game.GameActivity;
 import com.melreren.farmmaniasaga.GameMainActivity_Fish;
+import com.teltavo.LASInstallation;
+import com.teltavo.LASParam;
+import com.teltavo.LASParamManager;
+import com.teltavo.callback.ObserveCallback;
+import com.teltavo.exception.LASException;
 
+import backend.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -36,6 +45,24 @@ public class GameStart {
             System.err.println(f.getTrace());
         }
         System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The manifest's las_id and las_key (res/values/strings.xml): the app the stand-in serves. */
+    static final String LAS_ID = "100000001";
+    static final String LAS_KEY = "7d5a0c1e9b3f4a6d8c2e1f0a9b8c7d6e";
+
+    private static BackendServer backend;
+
+    /** Starts the back-end stand-in and points the SDK at it, before the application loads LASConfig. */
+    @BeforeClass
+    public static void startBackend() {
+        backend = BackendServer.start(LAS_ID, LAS_KEY);
+        System.setProperty("las.apiUrl", backend.apiUrl());
+        System.setProperty("las.analyticsUrl", backend.analyticsUrl());
+        if (System.getProperty("gms.available") == null) {
+            System.setProperty("gms.available", "0");
+        }
+        System.out.println("backend " + backend.apiUrl());
     }
 
     @Test
@@ -112,6 +139,36 @@ public class GameStart {
                     }
                 } else if (cmd.equals("fbfaildialog")) {
                     com.facebook.Graph.failNextDialog();
+                } else if (cmd.equals("installations")) {
+                    // Lets the SDK's start-up save reach the stand-in (real time), then prints what it holds.
+                    for (int i = 0; i < 250 && LASInstallation.getCurrentInstallation().isTransient(); i++) {
+                        ShadowLooper.idleMainLooper();
+                        Thread.sleep(20);
+                    }
+                    for (JSONObject o : backend.table("_Installation").values()) {
+                        System.out.println("installation " + o);
+                    }
+                    System.out.println("installations " + backend.table("_Installation").size());
+                } else if (cmd.equals("params")) {
+                    String[] a = rest.split(" ", 2);
+                    final Object[] box = new Object[1];
+                    LASParamManager.observeLASParamInBackground(a[0], a.length > 1 ? a[1] : "", new ObserveCallback() {
+                        @Override
+                        public void done(List<LASParam> params, LASException e) {
+                            box[0] = e != null ? e : params;
+                        }
+                    });
+                    for (int i = 0; i < 500 && box[0] == null; i++) {
+                        ShadowLooper.idleMainLooper();
+                        Thread.sleep(20);
+                    }
+                    if (box[0] instanceof LASException) {
+                        System.out.println("params error " + ((LASException) box[0]).getCode() + " " + ((LASException) box[0]).getMessage());
+                    } else if (box[0] != null) {
+                        for (Object p : (List<?>) box[0]) {
+                            System.out.println("param " + ((LASParam) p).getKey() + " " + ((LASParam) p).getValue());
+                        }
+                    }
                 } else if (cmd.equals("restart")) {
                     c.pause().stop().restart().resume();
                     ShadowLooper.idleMainLooper();
