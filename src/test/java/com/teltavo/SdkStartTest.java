@@ -99,6 +99,7 @@ public class SdkStartTest {
     @Test
     public void startRegistersTheInstallationWithItsPushIdAndSyncsParams() throws Exception {
         System.setProperty("gms.available", "0");
+        LASParamManager.setLocale("US"); // the locale the sync timer asks for, whatever the host's
         start();
         until(() -> PreferencesUtils.getString(app, "LASConfig", "gcm_appVersion", null) != null
                 && LASParam.getValue("daily_bonus", null) != null);
