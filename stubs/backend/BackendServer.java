@@ -47,6 +47,8 @@ public final class BackendServer {
             new QueryEndpoints(),
             new UserEndpoints(),
             new PassportEndpoints(),
+            new InstallationEndpoints(),
+            new AnalyticsEndpoints(),
     };
 
     private final String appId;
