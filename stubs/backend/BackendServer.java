@@ -42,7 +42,9 @@ public final class BackendServer {
 
     /** The endpoint groups, asked in order; each issue adds one line. */
     private final Endpoints[] groups = {
+            new PaymentFunctionEndpoints(), // before ObjectEndpoints, which reads every body as an object
             new ObjectEndpoints(),
+            new AnalyticsEndpoints(),
     };
 
     private final String appId;

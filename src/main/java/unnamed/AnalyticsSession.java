@@ -81,7 +81,7 @@ public class AnalyticsSession {
         currentPage = null;
         resumedActivity = null;
         sessionTimer = new SessionTimes();
-        installationId = com.teltavo.LASInstallation.getCurrentDownloadChannel();
+        installationId = com.teltavo.LASInstallation.currentInstallationId();
     }
 
     public String getSessionId() {

@@ -76,10 +76,10 @@ public final class LASAnalytics {
     /**
      * Set session continue time. It is serve to track async behavior.
      *
-     * @param duration the session continue time.
+     * @param duration the session continue time, in seconds.
      */
     public static void setSessionContinueSecond(long duration) {
-        AnalyticsSession.setSessionTimeout(duration);
+        AnalyticsSession.setSessionTimeout(duration * 1000);
     }
 
     /**
@@ -222,8 +222,8 @@ public final class LASAnalytics {
         if (sessionTracker != null) {
             sessionid = sessionTracker.getSessionId();
         }
-        LASPayment product = new LASPayment(transactionID, productID, productName,
-        		currency, orderStatus, amount, type, sessionid, description);
+        LASPayment product = new LASPayment(productID, type, productName,
+        		description, orderStatus, amount, currency, sessionid, LASPayment.PAYSOURCE_GOOGLE_PLAY);
 
         // Purchases always flush at once, independent of the event counter.
         PaymentEventually.cachePayment(product.toJson());
