@@ -43,6 +43,7 @@ public final class BackendServer {
     /** The endpoint groups, asked in order; each issue adds one line. */
     private final Endpoints[] groups = {
             new FileEndpoints(), // first: its raw upload bodies are not JSON
+            new PaymentFunctionEndpoints(), // before ObjectEndpoints, which reads every body as an object
             new ObjectEndpoints(),
             new QueryEndpoints(),
             new UserEndpoints(),

@@ -202,7 +202,10 @@ public class SdkStartTest {
 
     @Test
     public void paramsOfTheVersionAndLocaleAreStoredAndReadable() throws Exception {
+        LASParamManager.setLocale("US");
         TestUtils.init(app, appId, appKey, true);
+        // the sync timer's first run asks for the saved locale at once
+        until(() -> "50".equals(LASParam.getValue("daily_bonus", null)));
         List<?> params = (List<?>) observe("1.0", "CN");
         assertEquals(1, params.size());
         assertEquals("80", ((LASParam) params.get(0)).getValue());
