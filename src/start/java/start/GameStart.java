@@ -109,7 +109,7 @@ public class GameStart {
                 } else if (cmd.equals("metaActivity")) {
                     System.out.println("metaActivity " + GameActivity.nativeGetMetaDataActivity(rest));
                 } else if (cmd.equals("wait")) {
-                    int before = shadowOf(nm).getAllNotifications().size();
+                    List<Notification> before = shadowOf(nm).getAllNotifications();
                     // The alarms were set against the wall clock: those due within the wait fire.
                     waited += Long.parseLong(rest) * 1000;
                     shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(Long.parseLong(rest)));
@@ -121,7 +121,10 @@ public class GameStart {
                     }
                     ShadowLooper.idleMainLooper();
                     List<Notification> all = shadowOf(nm).getAllNotifications();
-                    for (Notification n : all.subList(Math.min(before, all.size()), all.size())) {
+                    for (Notification n : all) {
+                        if (before.contains(n)) {
+                            continue;
+                        }
                         System.out.println("notification " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                                 + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
                     }
