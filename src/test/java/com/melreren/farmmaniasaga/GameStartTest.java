@@ -67,7 +67,7 @@ public class GameStartTest {
         ShadowLooper.idleMainLooper();
         NotificationManager nm = (NotificationManager) c.get().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(10000);
-        assertEquals("Farm Mania Saga", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Farm Game", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         n.contentIntent.send();
         Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(GameMainActivity_Fish.class.getName(), tap.getComponent().getClassName());
