@@ -10,6 +10,7 @@ import com.teltavo.exception.LASException;
 
 import backend.BackendServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -44,11 +45,18 @@ public class SdkExample {
         }
     }
 
-    @Test
-    public void run() throws Exception {
-        BackendServer server = BackendServer.start("example-app", "example-key");
+    private static BackendServer server;
+
+    /** Points the SDK at the stand-in before the application (which starts the SDK) loads LASConfig. */
+    @BeforeClass
+    public static void startBackend() {
+        server = BackendServer.start("example-app", "example-key");
         System.setProperty("las.apiUrl", server.apiUrl());
         System.setProperty("las.analyticsUrl", server.analyticsUrl());
+    }
+
+    @Test
+    public void run() throws Exception {
         try {
             LASConfig.initialize(RuntimeEnvironment.getApplication(), "example-app", "example-key");
             System.out.println("SDK initialized against " + LASConfig.getApiUrl());
