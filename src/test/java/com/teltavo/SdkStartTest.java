@@ -202,10 +202,11 @@ public class SdkStartTest {
 
     @Test
     public void paramsOfTheVersionAndLocaleAreStoredAndReadable() throws Exception {
-        LASParamManager.setLocale("US");
+        // the sync timers of the application's start and of init ask for the saved locale at once
+        LASParamManager.setLocale("CN");
         TestUtils.init(app, appId, appKey, true);
-        // the sync timer's first run asks for the saved locale at once
-        until(() -> "50".equals(LASParam.getValue("daily_bonus", null)));
+        until(() -> "80".equals(LASParam.getValue("daily_bonus", null)));
+        settle();
         List<?> params = (List<?>) observe("1.0", "CN");
         assertEquals(1, params.size());
         assertEquals("80", ((LASParam) params.get(0)).getValue());
