@@ -202,11 +202,8 @@ public class SdkStartTest {
 
     @Test
     public void paramsOfTheVersionAndLocaleAreStoredAndReadable() throws Exception {
-        // the sync timers of the application's start and of init ask for the saved locale at once
-        LASParamManager.setLocale("CN");
         TestUtils.init(app, appId, appKey, true);
-        until(() -> "80".equals(LASParam.getValue("daily_bonus", null)));
-        settle();
+        settle(); // the sync timer of the application's own start asks at once
         List<?> params = (List<?>) observe("1.0", "CN");
         assertEquals(1, params.size());
         assertEquals("80", ((LASParam) params.get(0)).getValue());
