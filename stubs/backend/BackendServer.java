@@ -119,10 +119,15 @@ public final class BackendServer {
             if (call.api() && !checkClient(call)) {
                 return;
             }
-            for (Endpoints group : groups) {
-                if (group.handle(call, this)) {
-                    return;
+            try {
+                for (Endpoints group : groups) {
+                    if (group.handle(call, this)) {
+                        return;
+                    }
                 }
+            } catch (ObjectEndpoints.Failure f) {
+                call.error(f.status, f.code, f.getMessage());
+                return;
             }
             call.error(404, ERROR_NO_ROUTE, "No endpoint for " + call.method() + " " + http.getRequestURI().getPath());
         } catch (JSONException e) {

@@ -23,22 +23,18 @@ public final class InstallationEndpoints implements Endpoints {
         if (!call.api()) {
             return false;
         }
-        try {
-            if (call.is("POST", "installations")) {
-                call.reply(200, ObjectEndpoints.create(server, "_Installation", call.json()));
-            } else if (call.is("PUT", "installations", "*")) {
-                call.reply(200, ObjectEndpoints.update(server, "_Installation", call.segment(1), call.json()));
-            } else if (call.is("GET", "installations", "*")) {
-                call.reply(200, ObjectEndpoints.find(server, "_Installation", call.segment(1)));
-            } else if (call.is("GET", "installations", "installId", "*")) {
-                call.reply(200, byInstallationId(server, call.segment(2)));
-            } else if (call.is("GET", "cparams")) {
-                call.reply(200, new JSONObject().put("results", params(server, call.query("version"), call.query("locale"))));
-            } else {
-                return false;
-            }
-        } catch (ObjectEndpoints.Failure f) {
-            call.error(f.status, f.code, f.getMessage());
+        if (call.is("POST", "installations")) {
+            call.reply(200, ObjectEndpoints.create(server, "_Installation", call.json()));
+        } else if (call.is("PUT", "installations", "*")) {
+            call.reply(200, ObjectEndpoints.update(server, "_Installation", call.segment(1), call.json()));
+        } else if (call.is("GET", "installations", "*")) {
+            call.reply(200, ObjectEndpoints.find(server, "_Installation", call.segment(1)));
+        } else if (call.is("GET", "installations", "installId", "*")) {
+            call.reply(200, byInstallationId(server, call.segment(2)));
+        } else if (call.is("GET", "cparams")) {
+            call.reply(200, new JSONObject().put("results", params(server, call.query("version"), call.query("locale"))));
+        } else {
+            return false;
         }
         return true;
     }

@@ -35,19 +35,15 @@ public final class ObjectEndpoints implements Endpoints {
         if (!call.api()) {
             return false;
         }
-        try {
-            if (call.is("POST", "batch")) {
-                call.reply(200, batch(server, call.json().getJSONArray("requests")));
-                return true;
-            }
-            JSONObject reply = run(server, call.method(), call.segments(), call.json());
-            if (reply == null) {
-                return false;
-            }
-            call.reply(200, reply);
-        } catch (Failure f) {
-            call.error(f.status, f.code, f.getMessage());
+        if (call.is("POST", "batch")) {
+            call.reply(200, batch(server, call.json().getJSONArray("requests")));
+            return true;
         }
+        JSONObject reply = run(server, call.method(), call.segments(), call.json());
+        if (reply == null) {
+            return false;
+        }
+        call.reply(200, reply);
         return true;
     }
 

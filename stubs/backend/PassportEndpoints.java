@@ -27,17 +27,13 @@ public final class PassportEndpoints implements Endpoints {
         if (!call.api() || !"passport".equals(call.segment(0))) {
             return false;
         }
-        try {
-            Map<String, JSONObject> passports = server.table(PASSPORTS);
-            synchronized (passports) {
-                JSONObject reply = run(call, server);
-                if (reply == null) {
-                    return false;
-                }
-                call.reply(200, reply);
+        Map<String, JSONObject> passports = server.table(PASSPORTS);
+        synchronized (passports) {
+            JSONObject reply = run(call, server);
+            if (reply == null) {
+                return false;
             }
-        } catch (Failure f) {
-            call.error(f.status, f.code, f.getMessage());
+            call.reply(200, reply);
         }
         return true;
     }

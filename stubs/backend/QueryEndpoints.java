@@ -22,22 +22,18 @@ public final class QueryEndpoints implements Endpoints {
         if (!call.api()) {
             return false;
         }
-        try {
-            if (call.is("POST", "classes", "*", "query")) {
-                call.reply(200, query(server, call.segment(1), call.json()));
-            } else if (call.is("POST", "search", "*", "_search") || call.is("POST", "search", "*", "_count")) {
-                search(call, server);
-            } else if (call.is("POST", "roles")) {
-                call.reply(200, ObjectEndpoints.create(server, ROLES, call.json()));
-            } else if (call.is("PUT", "roles", "*")) {
-                call.reply(200, ObjectEndpoints.update(server, ROLES, call.segment(1), call.json()));
-            } else if (call.is("GET", "roles", "*")) {
-                call.reply(200, new JSONObject(ObjectEndpoints.find(server, ROLES, call.segment(1)).toString()));
-            } else {
-                return false;
-            }
-        } catch (ObjectEndpoints.Failure f) {
-            call.error(f.status, f.code, f.getMessage());
+        if (call.is("POST", "classes", "*", "query")) {
+            call.reply(200, query(server, call.segment(1), call.json()));
+        } else if (call.is("POST", "search", "*", "_search") || call.is("POST", "search", "*", "_count")) {
+            search(call, server);
+        } else if (call.is("POST", "roles")) {
+            call.reply(200, ObjectEndpoints.create(server, ROLES, call.json()));
+        } else if (call.is("PUT", "roles", "*")) {
+            call.reply(200, ObjectEndpoints.update(server, ROLES, call.segment(1), call.json()));
+        } else if (call.is("GET", "roles", "*")) {
+            call.reply(200, new JSONObject(ObjectEndpoints.find(server, ROLES, call.segment(1)).toString()));
+        } else {
+            return false;
         }
         return true;
     }

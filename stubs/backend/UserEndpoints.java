@@ -35,15 +35,11 @@ public final class UserEndpoints implements Endpoints {
         if (!call.api()) {
             return false;
         }
-        try {
-            JSONObject reply = run(call, server);
-            if (reply == null) {
-                return false;
-            }
-            call.reply(200, reply);
-        } catch (Failure f) {
-            call.error(f.status, f.code, f.getMessage());
+        JSONObject reply = run(call, server);
+        if (reply == null) {
+            return false;
         }
+        call.reply(200, reply);
         return true;
     }
 
