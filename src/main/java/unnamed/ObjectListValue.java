@@ -34,6 +34,17 @@ public class ObjectListValue implements Operation {
         return list;
     }
 
+    /** A new list holding the list field's value (a List or a JSONArray; null is empty). */
+    static List<Object> copyOf(Object oldValue) {
+        if (oldValue instanceof JSONArray) {
+            return JsonUtil.toList((JSONArray) oldValue);
+        }
+        if (oldValue != null && !(oldValue instanceof List)) {
+            throw new IllegalArgumentException("Operation is invalid after previous operation.");
+        }
+        return oldValue == null ? new ArrayList<Object>() : new ArrayList<Object>((List<?>) oldValue);
+    }
+
     static int indexOf(List<?> list, Object value) {
         for (int i = 0; i < list.size(); i++) {
             Object item = list.get(i);
@@ -59,20 +70,13 @@ public class ObjectListValue implements Operation {
 
     @Override
     public Object applyTo(Object oldValue, LASObject object, String key) {
-        if (oldValue instanceof JSONArray) {
-            return new JSONArray((List<?>) applyTo(JsonUtil.toList((JSONArray) oldValue), object, key));
-        }
-        if (oldValue != null && !(oldValue instanceof List)) {
-            throw new IllegalArgumentException("Operation is invalid after previous operation.");
-        }
-        List<Object> result = oldValue == null ? new ArrayList<Object>()
-                : new ArrayList<Object>((List<?>) oldValue);
+        List<Object> result = copyOf(oldValue);
         for (Object value : values) {
             for (int i; (i = indexOf(result, value)) >= 0; ) {
                 result.remove(i);
             }
         }
-        return result;
+        return oldValue instanceof JSONArray ? new JSONArray(result) : result;
     }
 
     @Override

@@ -2,7 +2,6 @@ package unnamed;
 
 import com.teltavo.LASObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -29,20 +28,13 @@ public class ParsedObjectValue implements Operation {
 
     @Override
     public Object applyTo(Object oldValue, LASObject object, String key) {
-        if (oldValue instanceof JSONArray) {
-            return new JSONArray((List<?>) applyTo(JsonUtil.toList((JSONArray) oldValue), object, key));
-        }
-        if (oldValue != null && !(oldValue instanceof List)) {
-            throw new IllegalArgumentException("Operation is invalid after previous operation.");
-        }
-        List<Object> result = oldValue == null ? new ArrayList<Object>()
-                : new ArrayList<Object>((List<?>) oldValue);
+        List<Object> result = ObjectListValue.copyOf(oldValue);
         for (Object value : values) {
             if (ObjectListValue.indexOf(result, value) < 0) {
                 result.add(value);
             }
         }
-        return result;
+        return oldValue instanceof JSONArray ? new JSONArray(result) : result;
     }
 
     @Override
