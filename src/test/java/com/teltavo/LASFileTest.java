@@ -14,32 +14,14 @@ import com.teltavo.callback.GetDataCallback;
 import com.teltavo.callback.ProgressCallback;
 import com.teltavo.exception.LASException;
 
-import backend.BackendServer;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class LASFileTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = BackendServer.start("app", "key");
-        TestUtils.useRestServer(server.apiUrl());
-        TestUtils.init(RuntimeEnvironment.getApplication(), "app", "key", true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class LASFileTest extends StandInTest {
 
     private static LASFile upload(String name, byte[] data) throws InterruptedException {
         LASFile file = new LASFile(name, data);

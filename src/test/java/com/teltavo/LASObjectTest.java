@@ -12,36 +12,18 @@ import com.teltavo.callback.GetCallback;
 import com.teltavo.callback.SaveCallback;
 import com.teltavo.exception.LASException;
 
-import backend.BackendServer;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class LASObjectTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = BackendServer.start("app", "key");
-        TestUtils.useRestServer(server.apiUrl());
-        TestUtils.init(RuntimeEnvironment.getApplication(), "app", "key", true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class LASObjectTest extends StandInTest {
 
     /** Runs the main looper until the callback has put its error (or "ok") into the box. */
     static LASException await(Object[] box) throws InterruptedException {

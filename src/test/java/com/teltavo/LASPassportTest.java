@@ -16,24 +16,17 @@ import com.teltavo.callback.LogOutCallback;
 import com.teltavo.callback.SignUpCallback;
 import com.teltavo.exception.LASException;
 
-import backend.BackendServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class LASPassportTest {
-    private BackendServer server;
+public class LASPassportTest extends StandInTest {
 
     @Before
     public void setUp() {
-        server = BackendServer.start("app", "key");
-        TestUtils.useRestServer(server.apiUrl());
-        TestUtils.init(RuntimeEnvironment.getApplication(), "app", "key", true);
         LASUser.resetCurrentUser();
         LASPassport.clearCurrentPassport();
     }
@@ -41,7 +34,6 @@ public class LASPassportTest {
     @After
     public void tearDown() {
         LASUser.logOut();
-        server.stop();
     }
 
     private static GetCallback<LASObject> got(final Object[] box) {

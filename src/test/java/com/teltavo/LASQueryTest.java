@@ -11,37 +11,19 @@ import com.teltavo.callback.FindCallback;
 import com.teltavo.callback.GetCallback;
 import com.teltavo.exception.LASException;
 
-import backend.BackendServer;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class LASQueryTest {
-    private BackendServer server;
+public class LASQueryTest extends StandInTest {
     private List<LASObject> found;
-
-    @Before
-    public void setUp() {
-        server = BackendServer.start("app", "key");
-        TestUtils.useRestServer(server.apiUrl());
-        TestUtils.init(RuntimeEnvironment.getApplication(), "app", "key", true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private FindCallback<LASObject> into(final Object[] box) {
         return new FindCallback<LASObject>() {

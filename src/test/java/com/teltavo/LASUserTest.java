@@ -18,25 +18,18 @@ import com.teltavo.callback.SignUpCallback;
 import com.teltavo.exception.LASException;
 import com.teltavo.utils.FileHandles;
 
-import backend.BackendServer;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class LASUserTest {
-    private BackendServer server;
+public class LASUserTest extends StandInTest {
 
     @Before
     public void setUp() {
-        server = BackendServer.start("app", "key");
-        TestUtils.useRestServer(server.apiUrl());
-        TestUtils.init(RuntimeEnvironment.getApplication(), "app", "key", true);
         LASUser.resetCurrentUser();
     }
 
@@ -46,7 +39,6 @@ public class LASUserTest {
         automatic.setAccessible(true);
         automatic.set(null, false);
         LASUser.logOut();
-        server.stop();
     }
 
     static LASException signUp(LASUser user) throws InterruptedException {

@@ -15,7 +15,6 @@ import com.teltavo.exception.LASException;
 import com.teltavo.external.social.SignInStandIn;
 import com.teltavo.external.social.common.AuthType;
 
-import backend.BackendServer;
 import backend.UserEndpoints;
 
 import org.json.JSONObject;
@@ -25,19 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class SocialSignInTest {
-    private BackendServer server;
+public class SocialSignInTest extends StandInTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).get();
 
     @Before
     public void setUp() {
-        server = BackendServer.start("app", "key");
-        TestUtils.useRestServer(server.apiUrl());
-        TestUtils.init(RuntimeEnvironment.getApplication(), "app", "key", true);
         if (LASFacebookUtils.getProvider() == null) {
             LASFacebookUtils.initialize("fb-app", "fb-secret");
             LASTwitterUtils.initialize("tw-key", "tw-secret");
@@ -49,7 +43,6 @@ public class SocialSignInTest {
     @After
     public void tearDown() {
         LASUser.logOut();
-        server.stop();
     }
 
     private static LogInCallback<LASUser> loggedIn(final Object[] box) {
