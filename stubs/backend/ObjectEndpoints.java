@@ -16,7 +16,7 @@ public final class ObjectEndpoints implements Endpoints {
     public static final int ERROR_NOT_FOUND = 101;
     public static final int ERROR_INVALID_OPERATION = 111;
 
-    private static final List<String> SERVER_KEYS = Arrays.asList("objectId", "createdAt", "updatedAt", "className");
+    static final List<String> SERVER_KEYS = Arrays.asList("objectId", "createdAt", "updatedAt", "className");
 
     /** A call that cannot be carried out: the HTTP status and the error the SDK reads. */
     public static final class Failure extends Exception {
@@ -63,7 +63,8 @@ public final class ObjectEndpoints implements Endpoints {
         String id = path.get(2);
         switch (method) {
             case "GET":
-                return new JSONObject(find(server, className, id).toString());
+                JSONObject found = new JSONObject(find(server, className, id).toString());
+                return UserEndpoints.USERS.equals(className) ? UserEndpoints.plain(found) : found;
             case "PUT":
                 return update(server, className, id, body);
             case "DELETE":

@@ -1,7 +1,7 @@
 // Part of the stand-in for the SDK's back-end service (see BackendServer): class queries
 // (POST classes/<class>/query), search (POST search/<classes>/_search and _count, the query_string
-// form) and roles (POST roles, PUT/GET roles/<id>). Roles are kept in the "_Role" table, the one
-// classes/_Role reads.
+// form) and roles (POST roles, PUT/GET roles/<id>, a PUT replacing the role's fields). Roles are
+// kept in the "_Role" table, the one classes/_Role reads.
 package backend;
 
 import org.json.JSONArray;
@@ -29,13 +29,26 @@ public final class QueryEndpoints implements Endpoints {
         } else if (call.is("POST", "roles")) {
             call.reply(200, ObjectEndpoints.create(server, ROLES, call.json()));
         } else if (call.is("PUT", "roles", "*")) {
-            call.reply(200, ObjectEndpoints.update(server, ROLES, call.segment(1), call.json()));
+            call.reply(200, replaceRole(server, call.segment(1), call.json()));
         } else if (call.is("GET", "roles", "*")) {
             call.reply(200, new JSONObject(ObjectEndpoints.find(server, ROLES, call.segment(1)).toString()));
         } else {
             return false;
         }
         return true;
+    }
+
+    /** RoleRequest sends the whole role: its fields replace the stored ones, keeping objectId and the dates. */
+    private static JSONObject replaceRole(BackendServer server, String id, JSONObject body) throws Exception {
+        JSONObject stored = ObjectEndpoints.find(server, ROLES, id);
+        synchronized (stored) {
+            for (String key : new ArrayList<>(stored.keySet())) {
+                if (!ObjectEndpoints.SERVER_KEYS.contains(key)) {
+                    stored.remove(key);
+                }
+            }
+        }
+        return ObjectEndpoints.update(server, ROLES, id, body);
     }
 
     /** {"results":[…]} of the objects matching "where" (equality and $in), after skip and limit; {"count":n} with count. */

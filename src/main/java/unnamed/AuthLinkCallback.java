@@ -8,8 +8,8 @@ import com.teltavo.external.social.common.AuthType;
 import org.json.JSONObject;
 
 /**
- * Completes a link. Success restores the user's authentication for the type, and failure puts the
- * given auth data back as anonymous data.
+ * Completes a link. Success restores the user's authentication for the type, and failure removes
+ * the type and puts the given auth data back as anonymous data.
  */
 public final class AuthLinkCallback extends SaveCallback {
     final LASUser user;
@@ -32,6 +32,7 @@ public final class AuthLinkCallback extends SaveCallback {
         if (exception == null) {
             this.user.restoreAuthentication(this.authType.get());
         } else {
+            this.user.removeAuthData(this.authType.get());
             this.user.setAnonymousAuthData(this.authData);
         }
         // The wrapped callback is optional. With null, the user is still updated but nobody is

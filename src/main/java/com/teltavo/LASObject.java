@@ -440,6 +440,7 @@ public class LASObject {
         parseFields(json, false);
         if (completeData) {
             serverData.keySet().retainAll(keysOf(json));
+            complete = true;
         }
         estimatedData.clear();
         estimatedData.putAll(serverData);

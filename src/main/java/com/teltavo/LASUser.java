@@ -331,7 +331,7 @@ public class LASUser extends AbstractUser {
     dirty = true;
   }
 
-  void removeAuthData(String authType) {
+  public void removeAuthData(String authType) {
     authTypes.remove(authType);
     try {
       // The entry is set to an empty object rather than removed, so the next save still carries
@@ -556,10 +556,7 @@ public class LASUser extends AbstractUser {
   }
 
   public Boolean isEmailVerified() {
-    // This reads the attribute map, not the emailVerified field that mergeFromServer fills and
-    // removes from the json.
-    Object value = get("emailVerified");
-    return value instanceof Boolean ? (Boolean) value : null;
+    return emailVerified;
   }
 
   public boolean isSaved() {
@@ -669,8 +666,11 @@ public class LASUser extends AbstractUser {
   public void restoreFromJson(JSONObject json) {
     super.mergeFromRemote(json);
     // A restored user is flagged as new and becomes the current user with a clean dirty flag.
+    // Once it is saved there, its NULL auth entries are dropped and it is stored again.
     this.newUser = true;
     this.dirty = false;
+    saveCurrentUser();
+    removeNullAuthData();
     saveCurrentUser();
   }
 
@@ -678,7 +678,9 @@ public class LASUser extends AbstractUser {
   public void mergeFromJson(JSONObject json) {
     mergeFromJson2(json);
     this.dirty = false;
-    saveCurrentUser();
+    if (isSaved() || getSessionToken() != null) {
+      saveCurrentUser();
+    }
   }
 
   @Override

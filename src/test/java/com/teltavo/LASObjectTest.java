@@ -45,7 +45,7 @@ public class LASObjectTest extends StandInTest {
         };
     }
 
-    private static LASException fetch(LASObject object) throws InterruptedException {
+    static LASException fetch(LASObject object) throws InterruptedException {
         final Object[] box = new Object[1];
         LASDataManager.fetchInBackground(object, new GetCallback<LASObject>() {
             @Override

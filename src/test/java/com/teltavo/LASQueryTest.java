@@ -1,8 +1,10 @@
 package com.teltavo;
 
 import static com.teltavo.LASObjectTest.await;
+import static com.teltavo.LASObjectTest.fetch;
 import static com.teltavo.LASObjectTest.saved;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
@@ -211,5 +213,35 @@ public class LASQueryTest extends StandInTest {
         });
         assertNull(await(box));
         assertEquals("admin;", names());
+    }
+
+    @Test
+    public void searchResultIsReadAfterFetch() throws Exception {
+        saveItem("Song", "blue moon", 1);
+        LASESQuery<LASObject> query = LASESQuery.getQuery("Song");
+        query.setQuery(new ESQueryStringQueryBuilder("blue"));
+        Object[] box = new Object[1];
+        LASESQueryManager.findAllInBackground(query, into(box));
+        assertNull(await(box));
+        LASObject hit = found.get(0);
+        assertNull(fetch(hit));
+        assertNull(hit.get("album"));
+    }
+
+    @Test
+    public void fieldDeletedFromARoleIsGone() throws Exception {
+        LASRole role = new LASRole();
+        role.put("name", "moderators");
+        role.put("motto", "be kind");
+        Object[] box = new Object[1];
+        LASRoleManager.saveInBackground(role, saved(box));
+        assertNull(await(box));
+        role.delete("motto");
+        box[0] = null;
+        LASRoleManager.saveInBackground(role, saved(box));
+        assertNull(await(box));
+        JSONObject stored = server.table("_Role").get(role.getObjectId());
+        assertFalse(stored.has("motto"));
+        assertEquals("moderators", stored.getString("name"));
     }
 }

@@ -1,6 +1,7 @@
 package com.teltavo;
 
 import static com.teltavo.LASObjectTest.await;
+import static com.teltavo.LASObjectTest.fetch;
 import static com.teltavo.LASObjectTest.saved;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -213,5 +214,45 @@ public class LASUserTest extends StandInTest {
         assertFalse(named.isAnonymous());
         assertFalse(LASAnonymousUtils.isLinked(named));
         assertEquals("eve", server.table("_User").get(named.getObjectId()).getString("username"));
+    }
+
+    @Test
+    public void emailVerifiedIsReadFromTheServer() throws Exception {
+        LASUser user = newUser("mira.k");
+        assertNull(signUp(user));
+        server.table("_User").get(user.getObjectId()).put("emailVerified", true);
+        assertNull(fetch(user));
+        assertEquals(Boolean.TRUE, user.isEmailVerified());
+    }
+
+    @Test
+    public void fetchingAnotherUserKeepsTheCurrentUser() throws Exception {
+        LASUser noor = newUser("noor_b");
+        assertNull(signUp(noor));
+        LASUser mira = newUser("mira.k");
+        assertNull(signUp(mira));
+        LASUser other = new LASUser();
+        other.mergeFromServer(new JSONObject().put("objectId", noor.getObjectId()), false);
+        assertNull(fetch(other));
+        assertEquals("noor_b", other.getUserName());
+        assertSame(mira, LASUser.getCurrentUser());
+        assertEquals(mira.getSessionToken(), stored().getString("sessionToken"));
+    }
+
+    @Test
+    public void signedUpAutomaticUserSavesAfterRestart() throws Exception {
+        LASUser.enableAutomaticUser();
+        LASUser heron = LASUser.getCurrentUser();
+        heron.setUserName("heron");
+        heron.setPassword("Marsh_31");
+        assertNull(signUp(heron));
+
+        LASUser.resetCurrentUser();
+        LASUser back = LASUser.getCurrentUser();
+        back.put("wings", 2);
+        Object[] box = new Object[1];
+        LASUserManager.saveInBackground(back, saved(box));
+        assertNull(await(box));
+        assertEquals(2, server.table("_User").get(heron.getObjectId()).getInt("wings"));
     }
 }
