@@ -10,6 +10,9 @@ import java.util.Iterator;
 
 public final class AnalyticsEndpoints implements Endpoints {
 
+    /** The record groups an upload carries. */
+    public static final String[] GROUPS = {"NewUser", "Session", "PageView", "customEvent"};
+
     @Override
     public boolean handle(Exchange call, BackendServer server) throws Exception {
         if (call.api() || !call.is("POST", BackendServer.ANALYTICS_PATH.substring(1).split("/"))) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Environment;
 
 import com.bravavo.game.GameActivity;
 import com.melreren.farmmaniasaga.GameMainActivity_Fish;
@@ -14,6 +15,7 @@ import com.teltavo.LASParamManager;
 import com.teltavo.callback.ObserveCallback;
 import com.teltavo.exception.LASException;
 
+import backend.AnalyticsEndpoints;
 import backend.BackendServer;
 
 import org.json.JSONObject;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
@@ -59,6 +62,8 @@ public class GameStart {
         backend = BackendServer.start(LAS_ID, LAS_KEY);
         System.setProperty("las.apiUrl", backend.apiUrl());
         System.setProperty("las.analyticsUrl", backend.analyticsUrl());
+        // The game asks for WRITE_EXTERNAL_STORAGE: a device with an SD card, where a first start counts as a first boot.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         if (System.getProperty("gms.available") == null) {
             System.setProperty("gms.available", "0");
         }
@@ -152,6 +157,17 @@ public class GameStart {
                         System.out.println("installation " + o);
                     }
                     System.out.println("installations " + backend.table("_Installation").size());
+                } else if (cmd.equals("analytics")) {
+                    // Lets the start's upload reach the stand-in (real time), then prints each record it holds.
+                    for (int i = 0; i < 250 && backend.table(AnalyticsEndpoints.GROUPS[0]).isEmpty(); i++) {
+                        ShadowLooper.idleMainLooper();
+                        Thread.sleep(20);
+                    }
+                    for (String group : AnalyticsEndpoints.GROUPS) {
+                        for (JSONObject o : backend.table(group).values()) {
+                            System.out.println("analytics " + group + " " + o);
+                        }
+                    }
                 } else if (cmd.equals("params")) {
                     String[] a = rest.split(" ", 2);
                     final Object[] box = new Object[1];

@@ -345,17 +345,16 @@ public class LASInstallation extends LASObject {
             return;
         }
 
-        String channel = ManifestInfo.getChannel(LASConfig.getApplicationContext());
         if (!FileUtils.isSDCardEnabled()) {
-            // get channel from the manifest, when it names one
-            if (!TextUtils.isEmpty(channel)) internalPut("downloadChannel", channel);
+            // get channel from the manifest
+            internalPut("downloadChannel", ManifestInfo.getChannel(LASConfig.getApplicationContext()));
         } else {
             // Each promote record has 5 columns; column 3 is the app description and column 4
             // the package name. A matching record marks this install as promoted and is consumed.
             List<String[]> items = getPromoteInfoHandle().readCSV(",");
             if (items == null || items.isEmpty()) {
                 // no promote records, so get channel from the manifest.
-                if (!TextUtils.isEmpty(channel)) internalPut("downloadChannel", channel);
+                internalPut("downloadChannel", ManifestInfo.getChannel(LASConfig.getApplicationContext()));
                 return;
             }
 

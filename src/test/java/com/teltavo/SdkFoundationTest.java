@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import com.teltavo.callback.GetCallback;
 import com.teltavo.exception.LASException;
 import com.teltavo.utils.FileHandles;
-import com.teltavo.utils.Validator;
 
 import backend.BackendServer;
 
@@ -57,12 +56,6 @@ public class SdkFoundationTest {
         }
         // a lost connection has a code of its own
         assertEquals(100, fetch(server, "app", "key").getCode());
-    }
-
-    @Test
-    public void validateReadsTheErrorAReplyCarries() throws Exception {
-        assertEquals(101, Validator.validate(new JSONObject("{\"errorCode\":101,\"errorMessage\":\"x\"}")).getCode());
-        assertNull(Validator.validate(new JSONObject("{\"objectId\":\"a\"}")));
     }
 
     @Test

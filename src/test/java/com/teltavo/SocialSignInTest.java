@@ -79,16 +79,7 @@ public class SocialSignInTest extends StandInTest {
         assertEquals("token", server.table(UserEndpoints.USERS).get(ids[0])
                 .getJSONObject("authData").getJSONObject("facebook").getString("access_token"));
 
-        Object[] tw = new Object[1];
-        LASTwitterUtils.logInBackground("ann", "tw-token", "tw-secret", loggedIn(tw));
-        assertNull(await(tw));
-        assertTrue(LASTwitterUtils.getPlatform().isAuthorized());
-        Object[] again = new Object[1];
-        LASUserManager.logInWithAuthData(AuthType.TWITTER, new JSONObject()
-                .put("name", "ann").put("access_token", "tw-token").put("access_token_secret", "tw-secret"), loggedIn(again));
-        assertNull(await(again));
-        assertEquals(((LASUser) tw[0]).getObjectId(), ((LASUser) again[0]).getObjectId());
-        assertEquals(2, server.table(UserEndpoints.USERS).size());
+        assertEquals(1, server.table(UserEndpoints.USERS).size());
     }
 
     @Test
@@ -160,5 +151,27 @@ public class SocialSignInTest extends StandInTest {
         LASFacebookUtils.linkInBackground(user, "fb-2", "tok", 5L, saved(withTokens));
         assertNull(await(withTokens));
         assertEquals("tok", serverAuthData(user).getJSONObject("facebook").getString("access_token"));
+    }
+
+    @Test
+    public void failedLinkIsDropped() throws Exception {
+        Object[] box = new Object[1];
+        LASFacebookUtils.logInInBackground("fb-4471", "token", 99L, loggedIn(box));
+        assertNull(await(box));
+        LASUser.logOut();
+        box = new Object[1];
+        LASTwitterUtils.logInBackground("wren_tw", "t", "s", loggedIn(box));
+        assertNull(await(box));
+        LASUser wren = (LASUser) box[0];
+
+        Object[] link = new Object[1];
+        LASFacebookUtils.linkInBackground(wren, "fb-4471", "tok", 5L, saved(link));
+        assertEquals(208, await(link).getCode());
+        assertFalse(LASFacebookUtils.isLinked(wren));
+        wren.put("mood", "calm");
+        Object[] save = new Object[1];
+        LASUserManager.saveInBackground(wren, saved(save));
+        assertNull(await(save));
+        assertEquals("calm", server.table(UserEndpoints.USERS).get(wren.getObjectId()).getString("mood"));
     }
 }

@@ -21,10 +21,11 @@ public final class ManifestInfo {
 		}
 	}
 
+	/** The manifest's channel, or "" when it names none. */
 	public static String getChannel(Context context) {
 		Bundle data = metaData(context);
 		Object channel = data == null ? null : data.get(CHANNEL_KEY);
-		return channel == null ? null : channel.toString();
+		return channel == null ? "" : channel.toString();
 	}
 
 	public static boolean hasConfigGmsVersion(Context context) {

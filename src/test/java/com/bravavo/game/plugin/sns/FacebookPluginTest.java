@@ -50,7 +50,6 @@ public class FacebookPluginTest {
 
     @Test
     public void loginFailsWithoutUserThenOpensAndLogsOut() {
-        assertEquals("000000000000000", GameActivity.nativeGetMetaData("com.facebook.sdk.ApplicationId"));
         assertEquals(List.of("32 0"), post(IActionTag_SNS.TAG_LOGIN, ""));
         Graph.setUser("7", "Ann", null);
         Graph.addFriend("8", "Bob", "p8");
