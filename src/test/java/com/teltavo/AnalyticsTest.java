@@ -16,6 +16,7 @@ import com.teltavo.exception.LASException;
 import backend.BackendServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.Arrays;
@@ -37,12 +38,19 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
+import unnamed.EventuallyQueue;
+
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
     private BackendServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // as in a new process: no upload of an earlier test holds the queue's thread, no records of it are cached
+        Field executor = EventuallyQueue.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        executor.set(null, null);
+        TestUtils.clearLocalData();
         String appId = BackendServer.newId();
         server = BackendServer.start(appId, "key");
         TestUtils.useRestServer(server.apiUrl());
