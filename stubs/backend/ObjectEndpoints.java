@@ -63,8 +63,8 @@ public final class ObjectEndpoints implements Endpoints {
         String id = path.get(2);
         switch (method) {
             case "GET":
-                JSONObject found = new JSONObject(find(server, className, id).toString());
-                return UserEndpoints.USERS.equals(className) ? UserEndpoints.plain(found) : found;
+                JSONObject found = find(server, className, id);
+                return UserEndpoints.USERS.equals(className) ? UserEndpoints.plain(found) : new JSONObject(found.toString());
             case "PUT":
                 return update(server, className, id, body);
             case "DELETE":
