@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
+import android.provider.Settings;
 
 import com.bravavo.game.GameActivity;
 import com.melreren.farmmaniasaga.GameMainActivity_Fish;
@@ -26,6 +27,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.List;
+import java.util.Random;
 
 /**
  * The host's part of the game: starts the application and GameMainActivity_Fish under Robolectric,
@@ -72,6 +75,9 @@ public class GameStart {
 
     @Test
     public void run() throws Exception {
+        // A device has an ANDROID_ID; the wifi MAC it answers is the same placeholder on every device.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
         ActivityController<GameMainActivity_Fish> c =
                 Robolectric.buildActivity(GameMainActivity_Fish.class).setup();
         ShadowLooper.idleMainLooper();

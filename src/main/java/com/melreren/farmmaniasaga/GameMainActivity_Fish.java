@@ -100,6 +100,7 @@ public class GameMainActivity_Fish extends GameActivity {
 
             BufferedInputStream bis = new BufferedInputStream(getResources().openRawResource(R.raw.logo_game));
             Bitmap bm = BitmapFactory.decodeStream(bis);
+            bis.close();
             pImg.setImageBitmap(bm);
         } catch (Exception e) {
             e.printStackTrace();

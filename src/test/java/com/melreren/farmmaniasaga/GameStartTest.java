@@ -1,6 +1,7 @@
 package com.melreren.farmmaniasaga;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -30,9 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,9 +138,25 @@ public class GameStartTest {
     }
 
     @Test
+    public void raterWithoutWritableStorageDoesNotCrash() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/nonexistent/sdcard"));
+        GameActivity.nativePostAction("GameRater", 1, "");
+        ShadowLooper.idleMainLooper();
+        RuntimeEnvironment.getApplication().getSharedPreferences("ilsreview", 0)
+                .edit().putString("version", "0.9").commit();
+        c.pause().stop().restart().resume();
+    }
+
+    @Test
     public void deviceHelpersAnswerTheEngine() {
         assertEquals("000000000000000", GameActivity.nativeGetMetaData("com.facebook.sdk.ApplicationId"));
         assertEquals("", GameActivity.nativeGetMetaDataActivity("none"));
-        assertTrue(GameActivity.nativeGetUniqueID().matches("[0-9A-F]{32}"));
+        // the wifi MAC is the placeholder every device answers, and there is no telephony id
+        Settings.Secure.putString(c.get().getContentResolver(), Settings.Secure.ANDROID_ID, "a1");
+        String id = GameActivity.nativeGetUniqueID();
+        assertTrue(id.matches("[0-9A-F]{32}"));
+        Settings.Secure.putString(c.get().getContentResolver(), Settings.Secure.ANDROID_ID, "b2");
+        assertNotEquals(id, GameActivity.nativeGetUniqueID());
     }
 }

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.bravavo.game.GameActivity;
@@ -51,10 +52,15 @@ public class Helper
     	WifiManager wm = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
         String m_szWLANMAC = wm.getConnectionInfo().getMacAddress();
         
-        if ( m_szWLANMAC == null || m_szWLANMAC.equals("") )
+        // Android 6 and later answer the same placeholder MAC on every device.
+        if ( m_szWLANMAC == null || m_szWLANMAC.equals("") || m_szWLANMAC.equals("02:00:00:00:00:00") )
         {
         	TelephonyManager TelephonyMgr = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE); 
             m_szWLANMAC = TelephonyMgr.getDeviceId(); 
+        }
+        if ( m_szWLANMAC == null )
+        {
+            m_szWLANMAC = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         //用md5对获得的手机唯一标识码的散列编码
         MessageDigest m = null;

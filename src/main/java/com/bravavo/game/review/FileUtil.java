@@ -52,11 +52,15 @@ public class FileUtil {
 	}
 	
 	/**
-	 * Replaces any existing content. IO errors are only logged. Both this and readFromFile use the
+	 * Replaces any existing content; does nothing when the storage root is not writable. IO errors
+	 * are only logged. Both this and readFromFile use the
 	 * default charset, so they stay consistent.
 	 */
 	protected static void writeToFile(Context context, String dirName, String fileName, String content) {
 		File file = getStorageFile(context, dirName, fileName);
+		if (file == null) {
+			return;
+		}
 		FileOutputStream fos = null;
 		OutputStreamWriter osw = null;
 		try {
@@ -131,7 +135,9 @@ public class FileUtil {
 	
 	protected static void removeFile(Context context, String dirName, String fileName) {
 		File file = getStorageFile(context, dirName, fileName);
-		file.delete();
+		if (file != null) {
+			file.delete();
+		}
 	}
 	
 }

@@ -101,6 +101,7 @@ public class GamePlugin_SNS_Facebook implements IGamePlugin , IAction_SNS_Share,
 
 		if (uiHelper != null) {
 			Log.e(TAG, "doPause");
+			uiHelper.onPause();
 		}
 	}
 
