@@ -99,6 +99,7 @@ public class FileCache implements ILASCache {
     List<File> list = new ArrayList<File>();
     if (files != null && files.length > 0) {
       max = files.length < max ? files.length : max;
+      Arrays.sort(files, new LastModifiedComparator(FileCache.this));
       list.addAll(Arrays.asList(files).subList(0, max));
     } else {
       list = null;

@@ -29,11 +29,12 @@ class  FileDownloader extends BaseRequest {
     // 进度回调
     private ProgressCallback progressCallback;
     // 是否取消
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     /**
      * Registers this downloader with LASFileManager and stores the returned key on the file as its
-     * task id. The key is released in the finally block of download.
+     * task id. The key is released when cached bytes are delivered, or in the finally block of
+     * download.
      */
     FileDownloader(LASFile file, LASCallback<byte[]> callback, ProgressCallback progressCallback) {
         this.file = file;
@@ -50,6 +51,7 @@ class  FileDownloader extends BaseRequest {
     void start() {
         byte[] bytes = readCachedBytes();
         if (bytes != null) {
+            LASFileManager.unregister(key);
             finish(callback, bytes, null, null);
         } else {
             new DownloadTask(file.getUrl()).execute();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
@@ -42,8 +43,9 @@ public class FileRequest<T extends LASFile> extends AbstractCommand {
         String path = getPrimaryUrl();
         if (isUpload()) {
             String name = file.getName();
-            // A file without a name is uploaded under the current time in milliseconds.
-            path += "files/" + (TextUtils.isEmpty(name) ? "" + System.currentTimeMillis() : name);
+            // A file without a name is uploaded under the current time in milliseconds; a name is
+            // URL-encoded as one path segment.
+            path += "files/" + (TextUtils.isEmpty(name) ? "" + System.currentTimeMillis() : Uri.encode(name));
         } else if (isDelete()) {
             path += "files";
         }

@@ -45,7 +45,7 @@ class FileUploadTask extends BaseRequest {
     private LASFile file;
     private LASCallback<JSONObject> callback;
     private ProgressCallback progress;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private String tag;
 
     FileUploadTask(LASFile file, AbstractCommand spec,
@@ -156,18 +156,24 @@ class FileUploadTask extends BaseRequest {
             }
 
         } catch (JSONException e) {
-            // An unparsable body is thrown rather than returned like the other errors.
-            throw ExceptionHandler.parseJsonError(e);
+            // An unparsable body is returned like the other errors.
+            return ExceptionHandler.parseJsonError(e);
 
         } catch (IOException e) {
-            // An IOException with a message becomes a LASException with code -1.
+            // An IOException with a message becomes a LASException with code -1; one without a
+            // message is wrapped as the cause.
             if (!TextUtils.isEmpty(e.getMessage())) {
                 return new LASException(-1, e.getMessage());
             }
+            return new LASException(e);
 
         } finally {
             // Runs on every exit from the try, including the return after a cancel.
             LASFileManager.unregister(tag);
+            HttpClient used = client;
+            if (used != null) {
+                used.getConnectionManager().shutdown();
+            }
         }
         return null;
     }
@@ -210,7 +216,7 @@ class FileUploadTask extends BaseRequest {
                     outstream.flush();
 
                     bytesSent += limit;
-                    int progressNum = (int) (bytesSent * 100 / bytesTotal);
+                    int progressNum = (int) (bytesSent * 100L / bytesTotal);
                     reportProgress(progressNum);
                 }
             } finally {

@@ -5,6 +5,7 @@ import static com.teltavo.LASObjectTest.saved;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,10 @@ import com.teltavo.callback.GetCallback;
 import com.teltavo.callback.GetDataCallback;
 import com.teltavo.callback.ProgressCallback;
 import com.teltavo.exception.LASException;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -60,6 +65,25 @@ public class LASFileTest extends StandInTest {
         return await(box);
     }
 
+    /** The error of uploading a new file to a server that answers with the given raw text. */
+    private static LASException uploadAnswered(String reply) throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket s = socket.accept()) {
+                    s.getOutputStream().write(reply.getBytes("UTF-8"));
+                    s.shutdownOutput();
+                    while (s.getInputStream().read() != -1) {
+                    }
+                } catch (IOException ignored) {
+                }
+            }).start();
+            TestUtils.useRestServer("http://127.0.0.1:" + socket.getLocalPort() + "/2.0");
+            Object[] box = new Object[1];
+            LASFileManager.saveInBackground(new LASFile("r.txt", new byte[] {1}), saved(box));
+            return await(box);
+        }
+    }
+
     /** Idles the main looper for a while; the box must stay empty. */
     private static void assertNoCallback(Object[] box) throws InterruptedException {
         for (int i = 0; i < 100; i++, Thread.sleep(10)) {
@@ -92,6 +116,18 @@ public class LASFileTest extends StandInTest {
         box[0] = null;
         LASFileManager.saveInBackground(clean, saved(box));
         assertEquals("ok", box[0]);
+    }
+
+    @Test
+    public void aNameWithSpacesAndReservedCharactersKeepsItsPath() throws Exception {
+        assertEquals("my file #1?.txt", upload("my file #1?.txt", new byte[] {1}).getName());
+    }
+
+    @Test
+    public void aBadReplyToAnUploadReachesTheCallbackAsAnError() throws Exception {
+        String notJson = "HTTP/1.1 201 Created\r\nContent-Length: 3\r\nConnection: close\r\n\r\nnot";
+        assertEquals(107, uploadAnswered(notJson).getCode());
+        assertNotNull(uploadAnswered("not http\r\n"));
     }
 
     @Test
