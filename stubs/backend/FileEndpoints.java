@@ -1,11 +1,12 @@
 // Part of the stand-in for the SDK's back-end service (see BackendServer): files. PUT files/<name>
-// stores the raw bytes in memory and answers 201 with the name and a url on the stand-in itself;
-// GET <url> (outside the API base, unchecked) answers the bytes; DELETE files with header
-// X-ZCloud-Fid: <name> forgets the file (204).
+// stores the raw bytes in memory and answers 201 with the name and a url (name encoded) on the
+// stand-in itself; GET <url> (outside the API base, unchecked) answers the bytes; DELETE files with
+// header X-ZCloud-Fid: <name> forgets the file (204).
 package backend;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -29,7 +30,8 @@ public final class FileEndpoints implements Endpoints {
         if (call.api() && call.is("PUT", "files", "*")) {
             String name = call.segment(1);
             files.put(name, call.body());
-            String url = "http://" + call.header("Host") + "/files/" + name;
+            String url = "http://" + call.header("Host") + "/files/"
+                    + URLEncoder.encode(name, "UTF-8").replace("+", "%20");
             call.reply(201, new JSONObject().put("name", name).put("url", url));
             return true;
         }

@@ -120,7 +120,10 @@ public class LASFileTest extends StandInTest {
 
     @Test
     public void aNameWithSpacesAndReservedCharactersKeepsItsPath() throws Exception {
-        assertEquals("my file #1?.txt", upload("my file #1?.txt", new byte[] {1}).getName());
+        LASFile file = upload("my file #1?.txt", new byte[] {1});
+        assertEquals("my file #1?.txt", file.getName());
+        file.getCacheFile().delete();
+        assertArrayEquals(new byte[] {1}, (byte[]) download(file));
     }
 
     @Test
