@@ -48,9 +48,8 @@ public class AnalyticsEventually implements IEventually {
     }
 
     /**
-     * Returns null when there are no files or when any one file cannot be parsed, so one
-     * unreadable file skips the whole batch. Files whose names match no category are read but left
-     * out of the payload.
+     * Returns null when there are no files. A file that cannot be parsed is removed from the cache
+     * and left out. Files whose names match no category are read but left out of the payload.
      */
     private static JSONObject buildUploadPayload(List<File> files) {
         if (files == null || files.isEmpty()) {
@@ -66,8 +65,9 @@ public class AnalyticsEventually implements IEventually {
             LASLog.debug.log(TAG, "[Load]" + f.getName());
             JSONObject json = FileHandles.absoulte(f).readJSONObject();
             if (json == null) {
-                // read json file failed. discard this batch.
-                return null;
+                // read json file failed. drop the file, so it does not block later batches.
+                cache.removeFile(f);
+                continue;
             }
             // The checks run in order. A name containing both "Session" and "NewUser" lands only
             // in sessions.
@@ -158,8 +158,7 @@ public class AnalyticsEventually implements IEventually {
     public void pushToRemote() {
         // upload at most 50 files at a time.
         List<File> files = cache.getOldestFiles(50);
-        // With no files cached, nothing is sent. When the payload is null, the files are not
-        // removed here.
+        // With no files cached, nothing is sent.
         if (files == null || files.isEmpty()) {
             return;
         }
@@ -167,8 +166,8 @@ public class AnalyticsEventually implements IEventually {
         if (data == null) {
             return;
         }
-        // The files go to the success listener along with the request; this method never deletes
-        // them itself.
+        // The files go to the success listener along with the request; apart from unreadable
+        // ones, this method never deletes them itself.
         CommandRequest commandRequest = new CommandRequest(null, data);
         RequestClient.getSyncInstance().requestObject(commandRequest,
                 new UploadSuccessListener(this, commandRequest, files),

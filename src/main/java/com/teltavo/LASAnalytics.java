@@ -112,9 +112,10 @@ public final class LASAnalytics {
             return;
         }
         Validator.assertNotNull(activity, "Activity");
-        // Requires an earlier onResume or onPageStart, because sessionTracker is dereferenced
-        // without a null check.
-        sessionTracker.onPause2(activity);
+        // Without an earlier onResume or onPageStart there is no session to pause.
+        if (sessionTracker != null) {
+            sessionTracker.onPause2(activity);
+        }
         EventuallyQueue.flushPending();
         // Resetting after the flush makes the threshold count only the events since the last
         // flush.

@@ -10,7 +10,7 @@ public class LASGeoPoint {
     /**
      * Mean radius of the Earth, in kilometers.
      */
-    public static final double EARTH_MEAN_RADIUS_KM = 6378.140;
+    public static final double EARTH_MEAN_RADIUS_KM = 6371.0;
 
     /**
      * Conversion of one kilometer to miles.
@@ -123,7 +123,7 @@ public class LASGeoPoint {
      * @param point GeoPoint describing the other point being measured against.
      */
     public double distanceInRadiansTo(LASGeoPoint point) {
-        // Arc length over radius gives the central angle, so 6378.14 km gives 1.0 radian.
+        // Arc length over radius gives the central angle, so 6371 km gives 1.0 radian.
         return distanceInKilometersTo(point) / EARTH_MEAN_RADIUS_KM;
     }
 

@@ -172,8 +172,11 @@ public final class LASParam extends LASObject implements IObjectReadOnly{
             // Cleared before refilling so that keys dropped from the file do not linger.
             paramCache.clear();
             for(LASParam param : params){
-                // A later entry with the same key replaces an earlier one.
-                paramCache.put(param.getKey(), param.getValue());
+                // A later entry with the same key replaces an earlier one; an entry without key or
+                // value is left out, as the map holds no nulls.
+                if (param.getKey() != null && param.getValue() != null) {
+                    paramCache.put(param.getKey(), param.getValue());
+                }
             }
             cacheStale = false;
             return paramCache;

@@ -46,7 +46,7 @@ public class LASPassport extends AbstractUser {
         FileHandles.FileHandle file = FileHandles.absoulte(LASConfig.getInternalDirectory(), "currentPassport");
         if (file.exist()) {
             JSONObject jsonObject = file.readJSONObject();
-            if(jsonObject.length() > 0){
+            if(jsonObject != null && jsonObject.length() > 0){
                 LASPassport passport;
                 if(subclass != null) {
                     passport = LASInstallation.create(subclass);

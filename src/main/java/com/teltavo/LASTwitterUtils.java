@@ -30,8 +30,7 @@ public final class LASTwitterUtils {
    * @see Twitter
    */
   public static Twitter getPlatform() {
-    // The first non-null platform is cached. A later initialize() replaces the provider but leaves
-    // this cached platform in place.
+    // The first non-null platform is cached until a later initialize() replaces the provider.
     if (platform != null) {
       return platform;
     }
@@ -64,6 +63,7 @@ public final class LASTwitterUtils {
     // Calling this again replaces the provider. registerAuthProvider keys providers by auth type,
     // so the earlier Twitter provider entry is overwritten.
     provider = new TwitterProvider(consumerKey, consumerSecret);
+    platform = null;
     LASUser.registerAuthProvider(getProvider());
     initialized = true;
   }

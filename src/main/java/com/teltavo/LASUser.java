@@ -120,7 +120,7 @@ public class LASUser extends AbstractUser {
       return currentUser;
     }
     if (currentUserLoaded) {
-      if (isAutomaticUserEnabled()) {
+      if (isAutomaticUserEnabled() && allowAnonymous) {
         LASAnonymousUtils.logInWithClass(derivedClass);
       }
       return currentUser;
@@ -132,8 +132,8 @@ public class LASUser extends AbstractUser {
         FileHandles.absoulte(LASConfig.getInternalDirectory(), "currentUser");
     if (file.exist()) {
       JSONObject json = file.readJSONObject();
-      // An empty stored object is treated as having no saved user.
-      if (json.length() > 0) {
+      // An empty or unreadable stored object is treated as having no saved user.
+      if (json != null && json.length() > 0) {
         LASUser user;
         if (derivedClass != null) {
           user = LASUser.create(derivedClass);
@@ -224,7 +224,7 @@ public class LASUser extends AbstractUser {
   /**
    * Logs out the currently logged in user on disk and in memory.
    */
-  public static void logOut() {
+  public static synchronized void logOut() {
     LASConfig.checkInitialized();
 
     // The old user object is kept but marked unsaved and its token is dropped, so it no longer

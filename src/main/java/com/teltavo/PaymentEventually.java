@@ -57,9 +57,10 @@ public class PaymentEventually implements IEventually {
       LASLog.internal.log(className, "[Load]" + file.getName());
       FileHandles.FileHandle handle = FileHandles.absoulte(file);
       JSONObject json = handle.readJSONObject();
-      // A single unreadable file aborts the whole batch, and every file stays in the cache.
+      // An unreadable file is removed from the cache and left out of the batch.
       if (json == null) {
-        return null;
+        cache.removeFile(file);
+        continue;
       }
       payments.put(json);
     }

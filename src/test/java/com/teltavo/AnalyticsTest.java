@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
 import unnamed.EventuallyQueue;
+import unnamed.FileCache;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
@@ -117,6 +118,18 @@ public class AnalyticsTest {
     }
 
     @Test
+    public void pauseOfAnActivityResumedWhileDisabledIsHarmless() throws Exception {
+        Field tracker = LASAnalytics.class.getDeclaredField("sessionTracker");
+        tracker.setAccessible(true);
+        tracker.set(null, null); // as in a new process
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        LASAnalytics.setAnalyticsEnabled(false);
+        LASAnalytics.onResume(activity);
+        LASAnalytics.setAnalyticsEnabled(true);
+        LASAnalytics.onPause(activity);
+    }
+
+    @Test
     public void customEventCarriesIdArgsAndValue() throws Exception {
         LASAnalytics.logEvent("level_up", 3, Collections.singletonMap("level", "2"));
         until(() -> server.table("customEvent").size() == 1 && sent());
@@ -158,6 +171,20 @@ public class AnalyticsTest {
         assertEquals(new HashSet<>(Arrays.asList("gems inapp 199 USD 3 google_play",
                 "coins inapp 990000 EUR 0 amazon_store", "vip subs 500 JPY 1 alipay",
                 "noads inapp 0 USD 2 google_play")), got);
+    }
+
+    @Test
+    public void anUnreadableCachedRecordIsDroppedAndTheOthersUploaded() throws Exception {
+        for (FileCache cache : new FileCache[]{AnalyticsEventually.getCache(), PaymentEventually.getCache()}) {
+            ILASCache.Entry cut = ILASCache.Entry.createEntry("customEvent", "2.0", null, null);
+            cut.mData = "{\"eventId\":";
+            cache.put(cut);
+        }
+        LASAnalytics.logEvent("level_up");
+        LASAnalytics.logPurchase(new LASProduct("noads", LASProduct.TYPE_IN_APP),
+                LASPayment.Status.BILLING_RESPONSE_RESULT_OK);
+        until(() -> server.table("customEvent").size() == 1 && sent()
+                && server.table("Payment").size() == 1 && PaymentEventually.getCache().getOldestFiles(50) == null);
     }
 
     private static Object[] call(String name, Map<String, ?> params) throws InterruptedException {

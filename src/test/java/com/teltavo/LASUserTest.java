@@ -217,6 +217,14 @@ public class LASUserTest extends StandInTest {
     }
 
     @Test
+    public void automaticUserIsMadeOnlyWhereAnonymousIsAllowed() throws Exception {
+        LASUser.enableAutomaticUser();
+        assertNull(LASUser.getCurrentUserOrNull(false)); // the disk is read: no user
+        assertNull(LASUser.getCurrentUserOrNull(false));
+        assertTrue(LASUser.getCurrentUser().isAnonymous());
+    }
+
+    @Test
     public void emailVerifiedIsReadFromTheServer() throws Exception {
         LASUser user = newUser("mira.k");
         assertNull(signUp(user));

@@ -3,7 +3,9 @@ package com.teltavo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.teltavo.callback.AggreationCallback;
 import com.teltavo.callback.GetCallback;
+import com.teltavo.exception.LASAggregateException;
 import com.teltavo.exception.LASException;
 import com.teltavo.utils.FileHandles;
 
@@ -56,6 +58,18 @@ public class SdkFoundationTest {
         }
         // a lost connection has a code of its own
         assertEquals(100, fetch(server, "app", "key").getCode());
+    }
+
+    @Test
+    public void anAggregateCallbackIsToldOfAnyError() {
+        final Object[] box = new Object[1];
+        new AggreationCallback<LASException>() {
+            @Override
+            public void done(List<LASException> list, LASAggregateException e) {
+                box[0] = e;
+            }
+        }.internalDone(null, new LASException(100, "no network"));
+        assertEquals(100, ((LASException) ((LASAggregateException) box[0]).getCause()).getCode());
     }
 
     @Test

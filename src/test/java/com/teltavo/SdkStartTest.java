@@ -188,6 +188,19 @@ public class SdkStartTest {
         assertEquals("farm", installation.getString("channels"));
     }
 
+    @Test
+    public void aSavedParamWithoutValueLeavesTheOthersReadable() throws Exception {
+        TestUtils.init(app, appId, appKey, true);
+        settle(); // the sync timer of the application's own start saves its params first
+        LASParam empty = LASObject.create(LASParam.class);
+        empty.loadFromJson(new JSONObject("{\"key\":\"tip\"}"));
+        LASParam bonus = LASObject.create(LASParam.class);
+        bonus.loadFromJson(new JSONObject("{\"key\":\"daily_bonus\",\"value\":\"70\"}"));
+        LASParam.saveParams(java.util.Arrays.asList(empty, bonus));
+        assertEquals("70", LASParam.getValue("daily_bonus", null));
+        assertEquals("none", LASParam.getValue("tip", "none"));
+    }
+
     private static Object observe(String version, String locale) throws Exception {
         final Object[] box = new Object[1];
         LASParamManager.observeLASParamInBackground(version, locale, new ObserveCallback() {
