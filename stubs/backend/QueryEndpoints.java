@@ -1,6 +1,6 @@
 // Part of the stand-in for the SDK's back-end service (see BackendServer): class queries
 // (POST classes/<class>/query), search (POST search/<classes>/_search and _count, the query_string
-// form) and roles (POST roles, PUT/GET roles/<id>, a PUT replacing the role's fields). Roles are
+// form) and roles (POST roles, PUT/GET/DELETE roles/<id>, a PUT replacing the role's fields). Roles are
 // kept in the "_Role" table, the one classes/_Role reads.
 package backend;
 
@@ -9,6 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -32,6 +33,8 @@ public final class QueryEndpoints implements Endpoints {
             call.reply(200, replaceRole(server, call.segment(1), call.json()));
         } else if (call.is("GET", "roles", "*")) {
             call.reply(200, new JSONObject(ObjectEndpoints.find(server, ROLES, call.segment(1)).toString()));
+        } else if (call.is("DELETE", "roles", "*")) {
+            call.reply(200, ObjectEndpoints.run(server, "DELETE", Arrays.asList("classes", ROLES, call.segment(1)), null));
         } else {
             return false;
         }

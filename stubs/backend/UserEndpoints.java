@@ -51,9 +51,10 @@ public final class UserEndpoints implements Endpoints {
                 return post(server, call.json());
             }
         }
-        if (call.is("GET", "login")) {
-            JSONObject user = findBy(server, "username", call.query("username"));
-            if (user == null || !String.valueOf(call.query("password")).equals(user.optString("password", null))) {
+        if (call.is("POST", "login")) {
+            JSONObject body = call.json();
+            JSONObject user = findBy(server, "username", body.optString("username", null));
+            if (user == null || !body.optString("password").equals(user.optString("password", null))) {
                 throw new Failure(404, ERROR_LOGIN, "Invalid username or password.");
             }
             return withToken(user);

@@ -93,9 +93,9 @@ public abstract class AbstractCommand {
   void logResult(JSONObject response, LASException error) {
     if (error != null) {
       if (error.getCode() == 0) {
-        String message = "[Error] " + Log.getStackTraceString(error.getCause());
+        LASLog.e("AbstractCommand", "[Error] " + Log.getStackTraceString(error.getCause()));
       } else {
-        String message = "[Exception] " + error.getMessage();
+        LASLog.e("AbstractCommand", "[Exception] " + error.getMessage());
       }
     }
     LASLog.d("AbstractCommand", response != null ? "[Result] " + response.toString() : "[Result] empty result");

@@ -32,21 +32,12 @@ class BatchSaveWithUserTask <T extends LASObject> extends BaseRequest {
   }
 
   /**
-   * Dirty flags are cleared once the request body is built, so they stay cleared whatever the
-   * server answers.
+   * Dirty flags are cleared only by the merge of each saved object, so changes that fail to save
+   * are sent again by a later save.
    */
-  private void clearObjectDirty(){
-    if (null != objects) {
-      for (T obj : objects) {
-        obj.clearDirty();
-      }
-    }
-  }
-
   final void saveObjects() {
     network.requestArray(operation, new BatchResultSuccessListener(this),
             new BatchResultErrorListener(this));
-    clearObjectDirty();
   }
 
   /**

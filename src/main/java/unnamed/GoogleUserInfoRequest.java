@@ -3,6 +3,7 @@ package unnamed;
 import com.teltavo.external.social.common.Platform;
 import com.teltavo.external.social.google.Google;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 
@@ -33,8 +34,8 @@ public class GoogleUserInfoRequest extends Request{
 	}
 	
 	/**
-	 * Returns null when the body is not valid JSON; the exception is swallowed. The success
-	 * response carries no cache entry.
+	 * A body that is not valid JSON gives a ParseError carrying the cause. The success response
+	 * carries no cache entry.
 	 */
 	@Override
 	protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
@@ -43,6 +44,7 @@ public class GoogleUserInfoRequest extends Request{
 			JSONObject data = new JSONObject(new String(response.data));
 			result = Response.success(data, null);
 		} catch (JSONException e) {
+			result = Response.error(new ParseError(e));
 		}
 		return result;
 	}

@@ -3,6 +3,7 @@ package unnamed;
 import com.teltavo.external.social.common.Platform;
 import com.teltavo.external.social.instagram.Instagram;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 
@@ -46,6 +47,7 @@ public class InstagramSignRequest extends Request {
             JSONObject object = new JSONObject(new String(response.data));
             repsonse = Response.success(object, null);
         } catch (JSONException e) {
+            repsonse = Response.error(new ParseError(e));
         }
         return repsonse;
     }

@@ -35,6 +35,6 @@ public class ObjectHash {
 
    @Override
    public int hashCode() {
-       return super.hashCode();
+       return hash.hashCode();
    }
 }

@@ -7,6 +7,7 @@ import com.teltavo.LASLog;
 import com.teltavo.TestUtils;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Request.Method;
@@ -14,6 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
@@ -23,6 +25,7 @@ import com.teltavo.utils.DeviceInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -94,6 +97,7 @@ public class RequestClient {
                                  final Response.ErrorListener errorListener) {
         boolean success = true;
         if (!isNetworkAvailable()) {
+            errorListener.onErrorResponse(new NoConnectionError());
             return false;
         }
         logger.logRequest(command);
@@ -109,6 +113,7 @@ public class RequestClient {
                                          final Response.ErrorListener errorListener) {
         boolean success = true;
         if (!isNetworkAvailable()) {
+            errorListener.onErrorResponse(new NoConnectionError());
             return false;
         }
         logger.logRequest(command);
@@ -123,6 +128,7 @@ public class RequestClient {
                                 final Response.ErrorListener errorListener) {
         boolean success = true;
         if (!isNetworkAvailable()) {
+            errorListener.onErrorResponse(new NoConnectionError());
             return false;
         }
         logger.logRequest(command);
@@ -137,6 +143,7 @@ public class RequestClient {
                                final Response.ErrorListener errorListener) {
         boolean success = true;
         if (!isNetworkAvailable()) {
+            errorListener.onErrorResponse(new NoConnectionError());
             return false;
         }
         logger.logRequest(command);
@@ -232,6 +239,7 @@ public class RequestClient {
                                      Response.ErrorListener errorListener) {
             RequestFuture<JSONObject> future = RequestFuture.newFuture();
             if (!super.requestObject(command, future, future)) {
+                errorListener.onErrorResponse(new NoConnectionError());
                 return false;
             }
             try {
@@ -249,6 +257,7 @@ public class RequestClient {
                                              Response.ErrorListener errorListener) {
             RequestFuture<JSONObject> future = RequestFuture.newFuture();
             if (!super.requestObjectWithBody(command, body, future, future)) {
+                errorListener.onErrorResponse(new NoConnectionError());
                 return false;
             }
             try {
@@ -265,7 +274,10 @@ public class RequestClient {
                                     Response.Listener<JSONArray> listener,
                                     Response.ErrorListener errorListener) {
             RequestFuture<JSONArray> future = RequestFuture.newFuture();
-            if (!super.requestArray(command, future, future)) return false;
+            if (!super.requestArray(command, future, future)) {
+                errorListener.onErrorResponse(new NoConnectionError());
+                return false;
+            }
             try {
                 listener.onResponse(future.get(30, TimeUnit.SECONDS));
             } catch (Exception e) {
@@ -279,7 +291,10 @@ public class RequestClient {
                                    Response.Listener<Void> listener,
                                    Response.ErrorListener errorListener) {
             RequestFuture<Void> future = RequestFuture.newFuture();
-            if (!super.requestVoid(command, future, future)) return false;
+            if (!super.requestVoid(command, future, future)) {
+                errorListener.onErrorResponse(new NoConnectionError());
+                return false;
+            }
             try {
                 listener.onResponse(future.get(30, TimeUnit.SECONDS));
             } catch (Exception e) {
@@ -302,6 +317,9 @@ public class RequestClient {
                     errorListener.onErrorResponse((VolleyError) e.getCause());
             } else {
                 LASLog.e("com.teltavo.SyncRequestClient", "", e);
+                // a timeout or an interrupted wait: the request failed all the same
+                if (errorListener != null)
+                    errorListener.onErrorResponse(e instanceof TimeoutException ? new TimeoutError() : new VolleyError(e));
             }
         }
 

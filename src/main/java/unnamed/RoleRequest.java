@@ -24,8 +24,8 @@ public class RoleRequest<T extends LASRole> extends AbstractCommand {
         // sending, for example by losing its objectId.
         checkArguments();
         String pathUrl = getPrimaryUrl() + "roles";
-        // A fetch, and the save of a role that has an id, name it, as "roles/<objectId>".
-        if (isFetch() || isSave() && !TextUtils.isEmpty(role.getObjectId())) {
+        // A fetch, a delete, and the save of a role that has an id, name it, as "roles/<objectId>".
+        if (isFetch() || isDelete() || isSave() && !TextUtils.isEmpty(role.getObjectId())) {
             pathUrl += "/" + role.getObjectId();
         }
         return pathUrl;
@@ -33,8 +33,8 @@ public class RoleRequest<T extends LASRole> extends AbstractCommand {
 
     @Override
     int getMethod() {
-        // Fetch and find get 0, the save of a new role gets 1, and every other operation gets 2.
-        return isFetch() || isFind() ? 0 : isSave() && TextUtils.isEmpty(role.getObjectId()) ? 1 : 2;
+        // Fetch and find get 0, delete 3, the save of a new role gets 1, and every other operation gets 2.
+        return isFetch() || isFind() ? 0 : isDelete() ? 3 : isSave() && TextUtils.isEmpty(role.getObjectId()) ? 1 : 2;
     }
 
     void checkArguments() {
@@ -43,7 +43,7 @@ public class RoleRequest<T extends LASRole> extends AbstractCommand {
         if(!isFind()){
             checkRole();
         }
-        if (isFetch()){
+        if (isFetch() || isDelete()){
             checkObjectId();
         }
         if (isSave()) role.validateSave();
@@ -62,7 +62,7 @@ public class RoleRequest<T extends LASRole> extends AbstractCommand {
     @Override
     JSONObject buildBody() {
         int method = getMethod();
-        JSONObject jParams = method == 0 ? null : role.toJson(StrictPointerEncoder.getStrictInstance());
+        JSONObject jParams = method == 0 || method == 3 ? null : role.toJson(StrictPointerEncoder.getStrictInstance());
         return jParams;
     }
 
@@ -91,6 +91,8 @@ public class RoleRequest<T extends LASRole> extends AbstractCommand {
             new SaveObjectTask<>(chooseClient(), role, this, callback).run();
         } else if (isFetch()) {
             new GetObjectRequest<>(chooseClient(), role, this, callback).execute();
+        } else if (isDelete()) {
+            new ObjectUpdateRequest(chooseClient(), role, this, callback).execute();
         } else if (isFind()){
             // Find lists the "_Role" class and ignores the role field.
             new ListQueryRequest<>(chooseClient(), "_Role", this, callback).execute();

@@ -3,6 +3,7 @@ package unnamed;
 import com.teltavo.external.social.common.Platform;
 import com.teltavo.external.social.twitter.Twitter;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 
@@ -45,6 +46,7 @@ public class TwitterSignRequest extends Request {
             JSONObject object = new JSONObject(new String(response.data));
             responseData = Response.success(object, null);
         } catch (JSONException e) {
+            responseData = Response.error(new ParseError(e));
         }
 
         return responseData;

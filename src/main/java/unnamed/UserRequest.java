@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.teltavo.LASLog;
@@ -44,6 +43,13 @@ public class UserRequest<T extends LASUser> extends AbstractCommand {
             } catch (JSONException e) {
                 throw ExceptionHandler.encodeJsonError("email", e);
             }
+        } else if (isLogin() && user.getAuthTypes().isEmpty()) {
+            try {
+                object.put("username", user.getUserName());
+                object.put("password", user.getPassword());
+            } catch (JSONException e) {
+                throw ExceptionHandler.encodeJsonError("password", e);
+            }
         } else if (isSignUp()) {
             object = user.encodeForCreate(StrictPointerEncoder.getStrictInstance());
             try {
@@ -63,10 +69,7 @@ public class UserRequest<T extends LASUser> extends AbstractCommand {
         String path;
         if (isLogin()) {
             if (user.getAuthTypes().isEmpty()) {
-                String loginPath = baseUrl + "login";
-                String query = "username=" + Uri.encode(user.getUserName())
-                        + "&password=" + Uri.encode(user.getPassword());
-                path = loginPath + "?" + query;;
+                path = baseUrl + "login";
             } else {
                 path = baseUrl + "users";
             }
@@ -110,8 +113,6 @@ public class UserRequest<T extends LASUser> extends AbstractCommand {
             return Method.DELETE;
         else if (isSave() && !TextUtils.isEmpty(user.getObjectId()))
             return Method.PUT;
-        else if (isLogin() && user.getAuthTypes().isEmpty())
-            return Method.GET;
         return Method.POST;
     }
 

@@ -114,6 +114,8 @@ public class AnalyticsTest {
             moves.add(page.getString("url") + ">" + page.getString("referer")); // page left > page entered
         }
         assertTrue(moves.toString(), moves.contains("menu>play"));
+        // the expired session's pages: the first, menu>play and the last page, each once
+        assertEquals(moves.toString(), 3, server.table("PageView").size());
     }
 
     @Test

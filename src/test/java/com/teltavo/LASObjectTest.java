@@ -159,6 +159,25 @@ public class LASObjectTest extends StandInTest {
     }
 
     @Test
+    public void changesOfAFailedBatchSaveAreSentAgain() throws Exception {
+        List<LASObject> items = Arrays.asList(LASObject.create("Item"), LASObject.create("Item"));
+        Object[] box = new Object[1];
+        LASDataManager.saveAllInBackground(items, saved(box));
+        assertNull(await(box));
+        JSONObject gone = server.table("Item").remove(items.get(1).getObjectId());
+        items.get(0).put("i", 5);
+        items.get(1).put("i", 6);
+        box[0] = null;
+        LASDataManager.saveAllInBackground(items, saved(box));
+        assertNotNull(await(box));
+        server.table("Item").put(items.get(1).getObjectId(), gone);
+        box[0] = null;
+        LASDataManager.saveAllInBackground(items, saved(box));
+        assertNull(await(box));
+        assertEquals(6, server.table("Item").get(items.get(1).getObjectId()).getInt("i"));
+    }
+
+    @Test
     public void aFalsePermissionIsNotGranted() throws Exception {
         LASACL acl = LASACL.fromJson(new JSONObject("{\"*\":{\"read\":true,\"write\":false}}"));
         assertTrue(acl.getPublicReadAccess());

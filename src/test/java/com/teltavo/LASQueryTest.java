@@ -23,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.AbstractCommand;
+import unnamed.RoleRequest;
+
 @RunWith(RobolectricTestRunner.class)
 public class LASQueryTest extends StandInTest {
     private List<LASObject> found;
@@ -176,7 +179,7 @@ public class LASQueryTest extends StandInTest {
     }
 
     @Test
-    public void roleIsCreatedChangedFetchedAndListed() throws Exception {
+    public void roleIsCreatedChangedFetchedListedAndDeleted() throws Exception {
         LASRole role = new LASRole();
         role.put("name", "admin");
         Object[] box = new Object[1];
@@ -213,6 +216,11 @@ public class LASQueryTest extends StandInTest {
         });
         assertNull(await(box));
         assertEquals("admin;", names());
+
+        box[0] = null;
+        new RoleRequest<>(AbstractCommand.Operation.DELETE, role).execute(saved(box));
+        assertNull(await(box));
+        assertEquals(0, server.table("_Role").size());
     }
 
     @Test

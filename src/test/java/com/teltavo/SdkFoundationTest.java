@@ -2,24 +2,37 @@ package com.teltavo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.teltavo.callback.GetCallback;
 import com.teltavo.exception.LASException;
 import com.teltavo.utils.FileHandles;
+import com.android.volley.VolleyError;
 
 import backend.BackendServer;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import unnamed.AbstractCommand;
 import unnamed.FileCache;
+import unnamed.ObjectHash;
+import unnamed.ObjectRequest;
+import unnamed.RequestClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkFoundationTest {
@@ -56,6 +69,38 @@ public class SdkFoundationTest {
         }
         // a lost connection has a code of its own
         assertEquals(100, fetch(server, "app", "key").getCode());
+    }
+
+    @Test
+    public void anOfflineRequestReachesTheCallerAsAConnectionFailure() throws Exception {
+        Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        BackendServer server = BackendServer.start("app", "key");
+        try {
+            assertEquals(100, fetch(server, "app", "key").getCode());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void objectHashesOfEqualJsonAreOneSetEntry() throws Exception {
+        Set<ObjectHash> hashes = new HashSet<>(Arrays.asList(new ObjectHash(Arrays.asList(1, "a")),
+                new ObjectHash(Arrays.asList(1, "a"))));
+        assertEquals(1, hashes.size());
+    }
+
+    @Test
+    public void anInterruptedWaitOfASyncRequestReachesItsErrorListener() throws Exception {
+        TestUtils.init(RuntimeEnvironment.getApplication(), "app", "key", true);
+        LASObject item = LASObject.create("Item");
+        item.mergeFromServer(new JSONObject().put("objectId", "x1"), false);
+        final Object[] box = new Object[1];
+        Thread.currentThread().interrupt();
+        RequestClient.getSyncInstance().requestObject(new ObjectRequest<>(AbstractCommand.Operation.FETCH, item),
+                reply -> box[0] = reply, error -> box[0] = error);
+        Thread.interrupted();
+        assertTrue(box[0] instanceof VolleyError);
     }
 
     @Test
