@@ -2,26 +2,39 @@ package com.teltavo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.teltavo.callback.AggreationCallback;
 import com.teltavo.callback.GetCallback;
 import com.teltavo.exception.LASAggregateException;
 import com.teltavo.exception.LASException;
 import com.teltavo.utils.FileHandles;
+import com.android.volley.VolleyError;
 
 import backend.BackendServer;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import unnamed.AbstractCommand;
 import unnamed.FileCache;
+import unnamed.ObjectHash;
+import unnamed.ObjectRequest;
+import unnamed.RequestClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkFoundationTest {
@@ -70,6 +83,38 @@ public class SdkFoundationTest {
             }
         }.internalDone(null, new LASException(100, "no network"));
         assertEquals(100, ((LASException) ((LASAggregateException) box[0]).getCause()).getCode());
+    }
+
+    @Test
+    public void anOfflineRequestReachesTheCallerAsAConnectionFailure() throws Exception {
+        Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        BackendServer server = BackendServer.start("app", "key");
+        try {
+            assertEquals(100, fetch(server, "app", "key").getCode());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void objectHashesOfEqualJsonAreOneSetEntry() throws Exception {
+        Set<ObjectHash> hashes = new HashSet<>(Arrays.asList(new ObjectHash(Arrays.asList(1, "a")),
+                new ObjectHash(Arrays.asList(1, "a"))));
+        assertEquals(1, hashes.size());
+    }
+
+    @Test
+    public void anInterruptedWaitOfASyncRequestReachesItsErrorListener() throws Exception {
+        TestUtils.init(RuntimeEnvironment.getApplication(), "app", "key", true);
+        LASObject item = LASObject.create("Item");
+        item.mergeFromServer(new JSONObject().put("objectId", "x1"), false);
+        final Object[] box = new Object[1];
+        Thread.currentThread().interrupt();
+        RequestClient.getSyncInstance().requestObject(new ObjectRequest<>(AbstractCommand.Operation.FETCH, item),
+                reply -> box[0] = reply, error -> box[0] = error);
+        Thread.interrupted();
+        assertTrue(box[0] instanceof VolleyError);
     }
 
     @Test
