@@ -69,12 +69,21 @@ public class LASFileTest extends StandInTest {
     private static LASException uploadAnswered(String reply) throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             new Thread(() -> {
-                try (Socket s = socket.accept()) {
-                    s.getOutputStream().write(reply.getBytes("UTF-8"));
-                    s.shutdownOutput();
-                    while (s.getInputStream().read() != -1) {
+                // each connection gets the reply: a stray one to this port, or a retry, as well
+                while (!socket.isClosed()) {
+                    try {
+                        Socket s = socket.accept();
+                        new Thread(() -> {
+                            try (s) {
+                                s.getOutputStream().write(reply.getBytes("UTF-8"));
+                                s.shutdownOutput();
+                                while (s.getInputStream().read() != -1) {
+                                }
+                            } catch (IOException ignored) {
+                            }
+                        }).start();
+                    } catch (IOException ignored) {
                     }
-                } catch (IOException ignored) {
                 }
             }).start();
             TestUtils.useRestServer("http://127.0.0.1:" + socket.getLocalPort() + "/2.0");
