@@ -1,7 +1,7 @@
 // Part of the stand-in for the SDK's back-end service (see BackendServer): class queries
 // (POST classes/<class>/query), search (POST search/<classes>/_search and _count, the query_string
-// form) and roles (POST roles, PUT/GET/DELETE roles/<id>, a PUT replacing the role's fields). Roles are
-// kept in the "_Role" table, the one classes/_Role reads.
+// form) and roles (POST roles, PUT/GET/DELETE roles/<id>, a PUT replacing the role's fields).
+// Roles are kept in the "_Role" table, the one classes/_Role reads.
 package backend;
 
 import org.json.JSONArray;

@@ -295,7 +295,8 @@ public class AnalyticsSession {
                 try {
                     pageJson = new JSONObject(pages);
                     sendStoredPages(pageJson);
-                    // the stored pages end with the last page's record, so startNewSession must not send it again
+                    // the stored pages end with the last page's record, so startNewSession must not
+                    // send it again
                     this.pages.clear();
                 } catch (JSONException e) {
                     LASLog.e("AnalyticsSession", e);

@@ -33,7 +33,8 @@ public class RoleRequest<T extends LASRole> extends AbstractCommand {
 
     @Override
     int getMethod() {
-        // Fetch and find get 0, delete 3, the save of a new role gets 1, and every other operation gets 2.
+        // Fetch and find get 0, delete 3, the save of a new role gets 1, and every other operation
+        // gets 2.
         return isFetch() || isFind() ? 0 : isDelete() ? 3 : isSave() && TextUtils.isEmpty(role.getObjectId()) ? 1 : 2;
     }
 

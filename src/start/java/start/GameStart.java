@@ -75,7 +75,8 @@ public class GameStart {
 
     @Test
     public void run() throws Exception {
-        // A device has an ANDROID_ID; the wifi MAC it answers is the same placeholder on every device.
+        // A device has an ANDROID_ID; the wifi MAC it answers is the same placeholder on every
+        // device.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
         ActivityController<GameMainActivity_Fish> c =
