@@ -32,18 +32,6 @@ class BatchSaveWithUserTask <T extends LASObject> extends BaseRequest {
   }
 
   /**
-   * Clears every object's dirty flags at once, whatever the server answers; saveObjects does not
-   * call it.
-   */
-  private void clearObjectDirty(){
-    if (null != objects) {
-      for (T obj : objects) {
-        obj.clearDirty();
-      }
-    }
-  }
-
-  /**
    * Dirty flags are cleared only by the merge of each saved object, so changes that fail to save
    * are sent again by a later save.
    */
