@@ -25,7 +25,7 @@ public class ReviewManager {
 		pkgName = context.getPackageName();
 		
 		// Only set here, so doReview always takes the Google Play branch.
-		storeTag = 1;
+		storeTag = ReviewUtil.GOOGLE_PLAY;
 		
 		Log.d(DEBUG_TAG, "new instance: " + storeTag);
 		// showReview and showReviewDialogDirectly use this dialog, so call them only on an
@@ -101,7 +101,7 @@ public class ReviewManager {
 		if (TextUtils.isEmpty(pkgName.trim())) throw new NullPointerException();
 		
 		Log.d(DEBUG_TAG, "ilsreview: review store tag : " + storeTag);
-		if (storeTag == 1) { // 打开google play
+		if (storeTag == ReviewUtil.GOOGLE_PLAY) { // 打开google play
 			
 			Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=" + pkgName);
 			Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.android.vending");
@@ -121,7 +121,7 @@ public class ReviewManager {
 				}
 			}
 			
-	     } else if (storeTag == 2) { // 打开amazon
+	     } else if (storeTag == ReviewUtil.AMAZON) { // 打开amazon
 	    	String url = null;
 	    	if (ReviewUtil.isExistApp(context, "com.amazon.venezia")) {
 	    		url = "amzn://apps/android?p=" + pkgName;
