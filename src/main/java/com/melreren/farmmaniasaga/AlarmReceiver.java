@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -31,7 +32,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         notification.defaults = Notification.DEFAULT_LIGHTS;
         // Enable our notification light
-        notification.ledARGB = 0xff0000ff;
+        notification.ledARGB = Color.BLUE;
         notification.ledOnMS = 500;
 
 
