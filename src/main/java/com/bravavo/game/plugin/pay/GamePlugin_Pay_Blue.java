@@ -124,12 +124,12 @@ public class GamePlugin_Pay_Blue extends AbsGamePlugin_pay{
 					Log.e("pay", retCode);
 					Log.e("pay", retMsg);
 					if("200".equals(retCode)) {
-						Toast.makeText(_activity, "login success", 0).show();
+						Toast.makeText(_activity, "login success", Toast.LENGTH_SHORT).show();
 			            paySystem_init(0);
 			        } else if("404".equals(retCode)) {
 			        	paySystem_init(1);
 			        } else{
-			        	Toast.makeText(_activity, "Fail! The code is:" + retCode + " desc is:" + retMsg, 0).show();
+			        	Toast.makeText(_activity, "Fail! The code is:" + retCode + " desc is:" + retMsg, Toast.LENGTH_SHORT).show();
 			        	paySystem_init(1);
 			        }
 				}
@@ -317,7 +317,7 @@ public class GamePlugin_Pay_Blue extends AbsGamePlugin_pay{
 					payResultFailure();
 	            }
 			}
-			Toast.makeText(_activity, title+"\n"+content, 0).show();
+			Toast.makeText(_activity, title+"\n"+content, Toast.LENGTH_SHORT).show();
 			Log.i(TAG,title+"\n"+content);
 		}
 	};
