@@ -47,8 +47,8 @@ public class GamePlugin_SNS_Facebook implements IGamePlugin , IAction_SNS_Share,
 		this._activity = act;
 
 		// The helper must exist before onCreate receives savedInstanceState so that a saved
-		// session can be restored. All status changes go to session_sb_status.
-		uiHelper = new UiLifecycleHelper(act, session_sb_status);
+		// session can be restored. All status changes go to sessionStatusCallback.
+		uiHelper = new UiLifecycleHelper(act, sessionStatusCallback);
 		uiHelper.onCreate(savedInstanceState);
 		return false;
 	}
@@ -182,7 +182,7 @@ public class GamePlugin_SNS_Facebook implements IGamePlugin , IAction_SNS_Share,
 		m_bIsDebugMode = isDebug;
 	}
 
-	private Session.StatusCallback session_sb_status = new Session.StatusCallback() {
+	private Session.StatusCallback sessionStatusCallback = new Session.StatusCallback() {
 		@Override
 		public void call(Session session, SessionState state, Exception ex) {
 			Log.e(TAG, "login call: " + ex);
@@ -214,7 +214,7 @@ public class GamePlugin_SNS_Facebook implements IGamePlugin , IAction_SNS_Share,
 			Log.e(TAG, " session.login");
 			ArrayList<String> permissions = new ArrayList<String>(Arrays.asList(
 					"email", "user_birthday", "public_profile", "user_friends"));
-			openActiveSession(_activity, true, permissions, session_sb_status);
+			openActiveSession(_activity, true, permissions, sessionStatusCallback);
 		}
 	}
 
