@@ -50,30 +50,30 @@ public class Helper
     static public String getUniqueID(GameActivity activity)
     {
     	WifiManager wm = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
-        String m_szWLANMAC = wm.getConnectionInfo().getMacAddress();
+        String deviceId = wm.getConnectionInfo().getMacAddress();
         
         // Android 6 and later answer the same placeholder MAC on every device.
-        if ( m_szWLANMAC == null || m_szWLANMAC.equals("") || m_szWLANMAC.equals("02:00:00:00:00:00") )
+        if ( deviceId == null || deviceId.equals("") || deviceId.equals("02:00:00:00:00:00") )
         {
         	TelephonyManager TelephonyMgr = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE); 
-            m_szWLANMAC = TelephonyMgr.getDeviceId(); 
+            deviceId = TelephonyMgr.getDeviceId(); 
         }
-        if ( m_szWLANMAC == null )
+        if ( deviceId == null )
         {
-            m_szWLANMAC = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+            deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         //用md5对获得的手机唯一标识码的散列编码
-        MessageDigest m = null;
+        MessageDigest md5 = null;
 		try
 		{
-			m = MessageDigest.getInstance("MD5");
+			md5 = MessageDigest.getInstance("MD5");
 		}
 		catch (NoSuchAlgorithmException e)
 		{
 			e.printStackTrace();
 		}   
-        m.update(m_szWLANMAC.getBytes(), 0, m_szWLANMAC.length());
-        byte[] p_md5Data = m.digest();   
+        md5.update(deviceId.getBytes(), 0, deviceId.length());
+        byte[] p_md5Data = md5.digest();   
         
         String szUniqueID = new String();
         for (int i=0; i<p_md5Data.length; i++) 
