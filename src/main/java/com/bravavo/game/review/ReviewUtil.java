@@ -54,8 +54,8 @@ public class ReviewUtil {
 	 * not rated.
 	 */
 	protected static boolean isRated(Context context) {
-		String str = FileUtil.readFromFile(context, DIR_NAME, FILE_NAME + getAppName(context));
-		return TextUtils.isEmpty(str) ? false : str.equals(RATE_FLAG);
+		String storedFlag = FileUtil.readFromFile(context, DIR_NAME, FILE_NAME + getAppName(context));
+		return TextUtils.isEmpty(storedFlag) ? false : storedFlag.equals(RATE_FLAG);
 	}
 
 	// 获取程序版本号
