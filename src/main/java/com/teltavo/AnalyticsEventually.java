@@ -125,8 +125,7 @@ public class AnalyticsEventually implements IEventually {
      */
     private static File saveToCache(String op, JSONObject json) {
         ILASCache.Entry entry = createCacheEntry(op, json);
-        File file = cache.put(entry);
-        return file;
+        return cache.put(entry);
     }
 
     public static void savePageView(JSONObject pageData) {

@@ -196,8 +196,7 @@ public class LASESQuery<T extends LASObject> {
             }
             builder.append(className);
         }
-        String result = builder.toString();
-        return result;
+        return builder.toString();
     }
 
     /**
