@@ -89,7 +89,7 @@ public final class LASAnalytics {
      * @param activity The Activity that is starting.
      */
     public static void onResume(Activity activity) {
-        // Only onResume, onPause and trackFirstBoot2 check the enabled flag. Event, page and
+        // Only onResume, onPause and trackFirstBoot check the enabled flag. Event, page and
         // purchase logging run regardless.
         if (isDisabled()) {
             return;
@@ -263,7 +263,7 @@ public final class LASAnalytics {
      * Caches a NewUser record of device parameters and flushes. Nothing here prevents repeated
      * calls.
      */
-    static void trackFirstBoot2(Context context) {
+    static void trackFirstBoot(Context context) {
         LASLog.debug.log(TAG, "invoke trackFirstBoot()");
         if (isDisabled()) {
             return;

@@ -142,7 +142,7 @@ public final class LASConfig {
     }
 
     private static void initAnalytics(){
-        LASAnalytics.trackFirstBoot2(appContext);
+        LASAnalytics.trackFirstBoot(appContext);
     }
 
 
