@@ -76,7 +76,7 @@ public final class LASFacebookUtils {
     }
     // The activity is stored on the provider before the login call.
     getProvider().setContext(activity);
-    LASUserManager.logInWithAuthType(getAuthType2(), callback);
+    LASUserManager.logInWithAuthType(getAuthType(), callback);
   }
 
   public static void logInInBackground(String id, String accessToken, long expireTs,
@@ -101,7 +101,7 @@ public final class LASFacebookUtils {
     }
     // The provider gets the same authData that is sent with the login.
     getProvider().restoreAuthentication(authData);
-    LASUserManager.logInWithAuthData(getAuthType2(), authData, callback);
+    LASUserManager.logInWithAuthData(getAuthType(), authData, callback);
   }
 
   /**
@@ -113,7 +113,7 @@ public final class LASFacebookUtils {
    */
   public static boolean isLinked(LASUser user) {
     // Reads the provider directly, so initialize must have run first.
-    return user.getAuthTypes().contains(getAuthType2().get());
+    return user.getAuthTypes().contains(getAuthType().get());
   }
 
   /**
@@ -134,7 +134,7 @@ public final class LASFacebookUtils {
       getProvider().setPermissions(permissions);
     }
     getProvider().setContext(activity);
-    LASUserManager.linkInternal(user, getAuthType2(), callback);
+    LASUserManager.linkInternal(user, getAuthType(), callback);
   }
 
   /**
@@ -169,7 +169,7 @@ public final class LASFacebookUtils {
     } catch (JSONException e) {
     }
     getProvider().restoreAuthentication(authData);
-    LASUserManager.linkWithAuthData(user, getAuthType2(), authData, callback);
+    LASUserManager.linkWithAuthData(user, getAuthType(), authData, callback);
   }
 
   /**
@@ -190,7 +190,7 @@ public final class LASFacebookUtils {
       return;
     }
     
-    LASUserManager.unlinkInternal(user, getAuthType2(), callback);
+    LASUserManager.unlinkInternal(user, getAuthType(), callback);
   }
 
   private static void checkInitialized() {
@@ -200,7 +200,7 @@ public final class LASFacebookUtils {
     }
   }
 
-  private static AuthType getAuthType2() {
+  private static AuthType getAuthType() {
     return getProvider().getAuthType();
   }
 }
