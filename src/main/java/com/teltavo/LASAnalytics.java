@@ -40,7 +40,7 @@ public final class LASAnalytics {
     }
 
     // Builds the parameter map of custom events
-    private static final EventParamsBuilder deviceInfoCollector = new EventParamsBuilder();
+    private static final EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
 
     /**
      * Whether analytics is enabled.
@@ -191,7 +191,7 @@ public final class LASAnalytics {
         Validator.assertNotNull(id, "eventId");
         String uuid = LASUtils.getUUID();
 
-        Map<String, Object> eventParams = deviceInfoCollector.buildEventParams(
+        Map<String, Object> eventParams = eventParamsBuilder.buildEventParams(
                 uuid, LASConfig.getApplicationContext(), id, value,
                 new Date().getTime(), args);
         AnalyticsEventually.saveCustomEvent(new JSONObject(eventParams));
@@ -223,11 +223,11 @@ public final class LASAnalytics {
         if (sessionTracker != null) {
             sessionid = sessionTracker.getSessionId();
         }
-        LASPayment product = new LASPayment(productID, type, productName,
+        LASPayment paymentEvent = new LASPayment(productID, type, productName,
         		description, orderStatus, amount, currency, sessionid, LASPayment.PAYSOURCE_GOOGLE_PLAY);
 
         // Purchases always flush at once, independent of the event counter.
-        PaymentEventually.cachePayment(product.toJson());
+        PaymentEventually.cachePayment(paymentEvent.toJson());
         EventuallyQueue.flushPending();
     }
     
@@ -269,8 +269,8 @@ public final class LASAnalytics {
             return;
         }
 
-        DeviceParamsBuilder db = new DeviceParamsBuilder();
-        Map<String, Object> deviceinfo = db.buildDeviceParams(
+        DeviceParamsBuilder deviceParamsBuilder = new DeviceParamsBuilder();
+        Map<String, Object> deviceinfo = deviceParamsBuilder.buildDeviceParams(
                 LASUtils.getUUID(), context);
         JSONObject deviceEvent = new JSONObject(deviceinfo);
 
