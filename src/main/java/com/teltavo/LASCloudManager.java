@@ -26,8 +26,8 @@ public final class LASCloudManager {
 			final Map<String, ?> params, FunctionCallback<T> callback) {
         // Each call builds a new request. The result or error reaches the caller only through the
         // callback, and params are passed as given.
-        FunctionRequest requestButton = new FunctionRequest(function, params);
-        requestButton.execute(callback);
+        FunctionRequest request = new FunctionRequest(function, params);
+        request.execute(callback);
     }
  
 }

@@ -229,10 +229,10 @@ public final class LASConfig {
 	}
 
     private static void startSyncTimer(){
-        LocaleParamTask syncTast = new LocaleParamTask();
+        LocaleParamTask syncTask = new LocaleParamTask();
         Timer timer = new Timer();
         // First run after 5 ms, then every periodMillis. new Timer() starts a non-daemon thread.
-        timer.schedule(syncTast, 5, periodMillis);
+        timer.schedule(syncTask, 5, periodMillis);
     }
 
 	/**
