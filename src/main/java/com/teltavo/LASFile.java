@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class LASFile {
 
     // should not larger then 100M
-    private static final int LAS_Fiel_Limit_Size = 1024 * 1024 * 100;
+    private static final int LAS_FILE_SIZE_LIMIT = 1024 * 1024 * 100;
 
     private String name;
     private byte[] data;
@@ -41,8 +41,8 @@ public class LASFile {
         // A null array fails here with NullPointerException. The limit is 1024 * 1024 * 100 =
         // 104,857,600 bytes, and an array of exactly that size is still accepted because the test
         // is strictly greater.
-        if (data.length > LAS_Fiel_Limit_Size) {
-            throw new IllegalArgumentException(String.format(this.getClass().getSimpleName() + " must be less than %d bytes", LAS_Fiel_Limit_Size));
+        if (data.length > LAS_FILE_SIZE_LIMIT) {
+            throw new IllegalArgumentException(String.format(this.getClass().getSimpleName() + " must be less than %d bytes", LAS_FILE_SIZE_LIMIT));
         }
 
         this.name = name;
