@@ -26,8 +26,8 @@ public final class LASDataManager {
         saveFileAt(requestFactory, files, objects, index, callback);
     }
 
-    public static void saveBatchWithFiles(List objects, SaveCallback callback, RequestFactory mRequestFactory) {
-        saveBatch(objects, callback, mRequestFactory);
+    public static void saveBatchWithFiles(List objects, SaveCallback callback, RequestFactory requestFactory) {
+        saveBatch(objects, callback, requestFactory);
     }
 
     private LASDataManager() {

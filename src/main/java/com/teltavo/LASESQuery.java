@@ -128,8 +128,8 @@ public class LASESQuery<T extends LASObject> {
         this.queryBuilder = null;
     }
 
-    public void setQuery(AbstractESQueryBuilder aggregationBuilder ){
-        this.queryBuilder = aggregationBuilder;
+    public void setQuery(AbstractESQueryBuilder queryBuilder ){
+        this.queryBuilder = queryBuilder;
         this.queryBody = null;
 
     }
