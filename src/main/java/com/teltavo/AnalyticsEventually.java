@@ -55,7 +55,7 @@ public class AnalyticsEventually implements IEventually {
         if (files == null || files.isEmpty()) {
             return null;
         }
-        JSONArray appStartsArr = new JSONArray();
+        JSONArray newUsersArr = new JSONArray();
         JSONArray sessionsArr = new JSONArray();
         JSONArray pagesArr = new JSONArray();
         JSONArray eventsArr = new JSONArray();
@@ -75,7 +75,7 @@ public class AnalyticsEventually implements IEventually {
                 epb.updateUserCreateTime(json);
                 sessionsArr.put(json);
             } else if (f.getName().contains("NewUser")) {
-                appStartsArr.put(json);
+                newUsersArr.put(json);
             } else if (f.getName().contains("customEvent")) {
                 eventsArr.put(json);
             } else if (f.getName().contains("PageView")) {
@@ -85,9 +85,9 @@ public class AnalyticsEventually implements IEventually {
         // Empty categories are left out, so the payload can be an empty object when no file
         // matched.
         JSONObject jsonRequest = new JSONObject();
-        if (appStartsArr.length() > 0) {
+        if (newUsersArr.length() > 0) {
             try {
-                jsonRequest.put("NewUser", appStartsArr);
+                jsonRequest.put("NewUser", newUsersArr);
             } catch (JSONException e) {
                 LASLog.e(TAG, "encode new users error");
             }
