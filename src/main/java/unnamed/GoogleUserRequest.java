@@ -55,15 +55,15 @@ public class GoogleUserRequest extends Request {
 
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-        Response<JSONObject> repsonse = null;
+        Response<JSONObject> result = null;
         try {
             // The body is decoded with the platform default charset.
             JSONObject object = new JSONObject(new String(response.data));
-            repsonse = Response.success(object, null);
+            result = Response.success(object, null);
         } catch (JSONException e) {
             LASLog.e(GoogleProvider.getTag(), e);
         }
 
-        return repsonse;
+        return result;
     }
 }

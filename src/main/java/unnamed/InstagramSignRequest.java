@@ -42,14 +42,14 @@ public class InstagramSignRequest extends Request {
 
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-        Response<JSONObject> repsonse = null;
+        Response<JSONObject> result = null;
         try {
             JSONObject object = new JSONObject(new String(response.data));
-            repsonse = Response.success(object, null);
+            result = Response.success(object, null);
         } catch (JSONException e) {
-            repsonse = Response.error(new ParseError(e));
+            result = Response.error(new ParseError(e));
         }
-        return repsonse;
+        return result;
     }
 
 

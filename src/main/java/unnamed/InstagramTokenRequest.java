@@ -84,15 +84,15 @@ public class InstagramTokenRequest extends Request {
 
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-        Response<JSONObject> repsonse = null;
+        Response<JSONObject> result = null;
         try {
             JSONObject object = new JSONObject(new String(response.data));
-            repsonse = Response.success(object, null);
+            result = Response.success(object, null);
         } catch (JSONException e) {
             LASLog.e(InstagramProvider.getTag(), e);
         }
 
-        return repsonse;
+        return result;
     }
 
 
