@@ -19,8 +19,8 @@ public class GoogleAuthErrorListener implements Response.ErrorListener {
 		// A server body becomes the error message, decoded with the platform default charset.
 		// Without one, the volley error is passed on as is.
 		if(error.networkResponse!=null){
-			String exception = new String(error.networkResponse.data);
-			callback.onError(new Exception(exception));
+			String body = new String(error.networkResponse.data);
+			callback.onError(new Exception(body));
 		}
 		else{
 			callback.onError(error);

@@ -19,8 +19,8 @@ public class GoogleUserInfoErrorListener implements Response.ErrorListener {
 		// When the server sent a body, its text becomes the exception message, decoded with the
 		// platform default charset. Otherwise the volley error is passed on unchanged.
 		if(error.networkResponse!=null){
-			String exception = new String(error.networkResponse.data);
-			callback.done(null, new Exception(exception));
+			String body = new String(error.networkResponse.data);
+			callback.done(null, new Exception(body));
 		}
 		else{
 			callback.done(null, error);
