@@ -87,7 +87,7 @@ class  FileDownloader extends BaseRequest {
      * Returns null only when cancelled. Otherwise it returns a pair keyed "e" holding the error,
      * or keyed "result" holding the downloaded bytes.
      */
-    private Pair<String, Object> download(String str) {
+    private Pair<String, Object> download(String url) {
         Pair<String, Object> result = null;
         HttpURLConnection connection = null;
         OutputStream os = null;
@@ -95,10 +95,10 @@ class  FileDownloader extends BaseRequest {
         if (!isCancelled()) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             try {
-                if (!str.startsWith("http:") && !str.startsWith("https:")) {
-                    str = "http://" + str;
+                if (!url.startsWith("http:") && !url.startsWith("https:")) {
+                    url = "http://" + url;
                 }
-                connection = (HttpURLConnection) new URL(str).openConnection();
+                connection = (HttpURLConnection) new URL(url).openConnection();
                 // 15000 ms, so connecting gives up after 15 seconds.
                 connection.setConnectTimeout(15000);
                 connection.connect();
@@ -111,8 +111,8 @@ class  FileDownloader extends BaseRequest {
                     int contentLength = connection.getContentLength();
                     long downloadSize = 0;
                     is = connection.getInputStream();
-                    File filesFile = file.getCacheFile().getFile();
-                    os = new FileOutputStream(filesFile);
+                    File cacheFile = file.getCacheFile().getFile();
+                    os = new FileOutputStream(cacheFile);
                     byte[] bs = new byte[4096];
                     while (true) {
                         int read;
@@ -129,8 +129,8 @@ class  FileDownloader extends BaseRequest {
                         // getContentLength is -1 when the length is unknown, so no progress is
                         // reported then. Example: 2048 of 8192 bytes gives 25.
                         if (contentLength > 0 && progressCallback != null) {
-                            int progerss = (int) (downloadSize * 100.0f / contentLength);
-                            progressCallback.internalDone(progerss, null);
+                            int progress = (int) (downloadSize * 100.0f / contentLength);
+                            progressCallback.internalDone(progress, null);
                         }
                         baos.write(bs, 0, read);
                     }
@@ -163,7 +163,7 @@ class  FileDownloader extends BaseRequest {
             this.url = url;
         }
 
-        protected Pair<String, Object> downloadFile(Void... listUrl) {
+        protected Pair<String, Object> downloadFile(Void... params) {
             return download(url);
         }
 
