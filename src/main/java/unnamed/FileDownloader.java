@@ -103,7 +103,7 @@ class  FileDownloader extends BaseRequest {
                 connection.setConnectTimeout(15000);
                 connection.connect();
                 int responseCode = connection.getResponseCode();
-                if (responseCode != 200) {
+                if (responseCode != HttpURLConnection.HTTP_OK) {
                     LASException exception = new LASException(connection.getResponseCode(),
                             connection.getResponseMessage());
                     result = new Pair<>("e", exception);

@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -139,7 +140,7 @@ class FileUploadTask extends BaseRequest {
                 int status = response.getStatusLine().getStatusCode();
                 // Only 201 counts as success; any other status becomes a LASException with the
                 // reason phrase.
-                if (status != 201) {
+                if (status != HttpStatus.SC_CREATED) {
                     return new LASException(status, response.getStatusLine().getReasonPhrase());
                 }
 
