@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
+import com.android.volley.Request.Method;
 import com.teltavo.LASFile;
 import com.teltavo.callback.LASCallback;
 import com.teltavo.callback.ProgressCallback;
@@ -77,7 +78,7 @@ public class FileRequest<T extends LASFile> extends AbstractCommand {
     @Override
     int getMethod() {
         // 3 for delete, 0 for everything else.
-        return isDelete() ? 3 : 0;
+        return isDelete() ? Method.DELETE : Method.GET;
     }
 
     /**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.Request.Method;
 import com.teltavo.callback.LASCallback;
 import com.teltavo.utils.Validator;
 
@@ -30,7 +31,7 @@ public class FunctionRequest extends AbstractCommand {
 
     @Override
     int getMethod() {
-        return 1;
+        return Method.POST;
     }
 
     void validate() {

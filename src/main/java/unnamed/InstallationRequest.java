@@ -2,6 +2,7 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request.Method;
 import com.teltavo.LASInstallation;
 import com.teltavo.callback.LASCallback;
 import com.teltavo.exception.ExceptionHandler;
@@ -37,13 +38,13 @@ public class InstallationRequest<T extends LASInstallation> extends AbstractComm
     int getMethod() {
         // Fetch, find and get-install use 0, and a save without objectId uses 1. Every other
         // operation uses 2.
-        int method = 1;
+        int method = Method.POST;
         if (isFetch() || isFind() || isGetInstall()) {
-			method = 0;
+			method = Method.GET;
         } else if (isSave() && TextUtils.isEmpty(installation.getObjectId())) {
-            method = 1;
+            method = Method.POST;
         } else {
-            method = 2;
+            method = Method.PUT;
         }
         return method;
     }
@@ -79,7 +80,7 @@ public class InstallationRequest<T extends LASInstallation> extends AbstractComm
         // Runs validate again, so changes made to the installation since construction are checked
         // before sending.
         validate();
-        return getMethod() == 0 ? null : installation.toJSON(StrictPointerEncoder.getStrictInstance());
+        return getMethod() == Method.GET ? null : installation.toJSON(StrictPointerEncoder.getStrictInstance());
     }
 
     @Override

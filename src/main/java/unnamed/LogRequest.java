@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.Request.Method;
 import com.teltavo.TempLogCenter;
 import com.teltavo.callback.LASCallback;
 
@@ -42,7 +43,7 @@ public class LogRequest extends AbstractCommand{
 
     @Override
     int getMethod() {
-        return 1;
+        return Method.POST;
     }
 
     @Override

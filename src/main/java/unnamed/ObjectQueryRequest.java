@@ -2,6 +2,7 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request.Method;
 import com.teltavo.LASObject;
 import com.teltavo.LASQuery;
 import com.teltavo.callback.LASCallback;
@@ -66,7 +67,7 @@ public class ObjectQueryRequest<T extends LASObject> extends AbstractCommand {
 
     @Override
     int getMethod() {
-        return 1;
+        return Method.POST;
     }
 
     /**

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request.Method;
 import com.teltavo.LASObject;
 import com.teltavo.callback.LASCallback;
 import com.teltavo.exception.ExceptionHandler;
@@ -53,17 +54,17 @@ public class ObjectRequest<T extends LASObject> extends AbstractCommand {
     int getMethod() {
         // Codes: batch 1, fetch 0, delete and delete-all 3, save without objectId 1, anything else
         // 2. The batch check comes first because object is null in batch requests.
-        int method = 0;
+        int method = Method.GET;
         if (isBatch()) {
-            method = 1;
+            method = Method.POST;
         } else if (isFetch()) {
-            method = 0;
+            method = Method.GET;
         } else if (isDelete() || isDeleteAll()) {
-            method = 3;
+            method = Method.DELETE;
         } else if (isSave() && TextUtils.isEmpty(object.getObjectId())) {
-            method = 1;
+            method = Method.POST;
         } else {
-            method = 2;
+            method = Method.PUT;
         }
 
         return method;
@@ -141,7 +142,7 @@ public class ObjectRequest<T extends LASObject> extends AbstractCommand {
     @Override
     JSONObject buildBody() {
         // Method codes 0 and 3 send no body.
-        if (getMethod() == 0 || getMethod() == 3) {
+        if (getMethod() == Method.GET || getMethod() == Method.DELETE) {
             return null;
         } else if (isBatchSave()) {
             return LASObject.toBatchSaveJson(objects);
