@@ -140,8 +140,7 @@ public class FileCache implements ILASCache {
    */
   private synchronized long getCreateTime(File file) {
     String name = file.getName();
-    long timestamp = Long.parseLong(name.substring(0, name.indexOf(LASUtils.Separator.WAVE.value())));
-    return timestamp;
+    return Long.parseLong(name.substring(0, name.indexOf(LASUtils.Separator.WAVE.value())));
   }
 
   /**

@@ -99,7 +99,6 @@ public class InstagramTokenRequest extends Request {
     @Override
     protected Map<String, String> getParams() throws AuthFailureError {
 
-        Map<String, String> map = InstagramProvider.buildParams(provider, params);
-        return map;
+        return InstagramProvider.buildParams(provider, params);
     }
 }

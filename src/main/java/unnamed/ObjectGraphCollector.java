@@ -7,7 +7,6 @@ import com.teltavo.LASObject;
 
 import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Gathers unsaved files and dirty objects, children before the object that holds them.
@@ -61,9 +60,9 @@ public final class ObjectGraphCollector extends ObjectVisitor{
       seen = new IdentityHashMap(seen);
       seen.put(obj, obj);
 
-      for (String key : (Set<String>) LASObject.getValueMap(obj).keySet()) {
+      for (String key : LASObject.getValueMap(obj).keySet()) {
         LASObject.collectDirtyChildren(
-            ((ValueHolder) LASObject.getValueMap(obj).get(key)).getValue(), orderedObjects,
+            LASObject.getValueMap(obj).get(key).getValue(), orderedObjects,
             files, seen, subAncestors);
       }
 

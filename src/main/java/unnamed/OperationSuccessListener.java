@@ -25,7 +25,7 @@ class OperationSuccessListener implements Response.Listener{
               owner.operation.getError(),
               owner.operation);
     } else {
-      final Object dealt = JsonUtil.decode((Object) obj);
+      final Object dealt = JsonUtil.decode(obj);
       // If decoding returns null, the raw JSON response is passed on instead.
       if (dealt == null) {
         owner.finish(owner.callback, obj, null, owner.operation);
