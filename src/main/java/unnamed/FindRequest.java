@@ -69,11 +69,11 @@ class FindRequest<T extends LASObject> extends BaseRequest {
     /**
      * 构造response 回调
      */
-    private <T extends LASObject> void enqueue(final LASESQuery<T> query, final LASCallback<List<T>> callback, final AbstractCommand response,
+    private <T extends LASObject> void enqueue(final LASESQuery<T> query, final LASCallback<List<T>> callback, final AbstractCommand params,
             final boolean withJoins) {
 
         // withJoins reaches both listeners as clearCache.
-        queue.requestObject(response, new FindResponseListener(this, response,
+        queue.requestObject(params, new FindResponseListener(this, params,
                 withJoins, query, callback), new FindErrorListener(this, withJoins, query));
     }
 

@@ -19,10 +19,10 @@ class FindResponseListener implements Response.Listener {
     final LASESQuery query;
     final LASCallback callback;
 
-    FindResponseListener(FindRequest request, AbstractCommand response,
+    FindResponseListener(FindRequest request, AbstractCommand params,
             boolean withJoins, LASESQuery query, LASCallback callback) {
         this.request = request;
-        this.params = response;
+        this.params = params;
         this.clearCache = withJoins;
         this.query = query;
         this.callback = callback;
