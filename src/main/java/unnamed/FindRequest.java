@@ -57,10 +57,10 @@ class FindRequest<T extends LASObject> extends BaseRequest {
             int length = results.length();
             for (int i = 0; i < length; i++) {
                 JSONObject json = results.getJSONObject(i);
-                T m = (T) LASObject.create(query.joinClassNames());
-                m.setComplete(false);
-                m.mergeFromServer(json.getJSONObject("doc"), true);
-                list.add(m);
+                T object = (T) LASObject.create(query.joinClassNames());
+                object.setComplete(false);
+                object.mergeFromServer(json.getJSONObject("doc"), true);
+                list.add(object);
             }
             return list;
         }

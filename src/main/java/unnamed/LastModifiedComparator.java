@@ -20,10 +20,10 @@ class LastModifiedComparator implements Comparator<File>{
   }
 
   public int compareFiles(File f1, File f2) {
-    int v = Long.valueOf(f1.lastModified()).compareTo(f2.lastModified());
-    if (v == 0) {
-      v = f1.getName().compareTo(f2.getName());
+    int order = Long.valueOf(f1.lastModified()).compareTo(f2.lastModified());
+    if (order == 0) {
+      order = f1.getName().compareTo(f2.getName());
     }
-    return v;
+    return order;
   }
 }

@@ -54,9 +54,9 @@ class ListQueryRequest<T extends LASObject> extends BaseRequest {
             int length = results.length();
             for (int i = 0; i < length; i++) {
                 JSONObject json = results.getJSONObject(i);
-                T m = (T) LASObject.create(className);
-                m.mergeFromJson(json);
-                list.add(m);
+                T object = (T) LASObject.create(className);
+                object.mergeFromJson(json);
+                list.add(object);
             }
         } catch (JSONException e1) {
             // 解析错误

@@ -28,10 +28,10 @@ public final class ObjectGraphCollector extends ObjectVisitor{
   protected boolean visit(Object value) {
     // Only files without a URL are collected for upload.
     if (value instanceof LASFile) {
-      final LASFile laslFile = (LASFile) value;
+      final LASFile file = (LASFile) value;
 
-      if (TextUtils.isEmpty(laslFile.getUrl())) {
-        files.add(laslFile);
+      if (TextUtils.isEmpty(file.getUrl())) {
+        files.add(file);
       }
     } else if (value instanceof LASObject) {
       LASObject obj = (LASObject) value;

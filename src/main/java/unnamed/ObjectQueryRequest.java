@@ -34,9 +34,9 @@ public class ObjectQueryRequest<T extends LASObject> extends AbstractCommand {
             }
             queryParams = query.buildParameters();
             // The where clause is sent as a JSON string, not as a nested object.
-            JSONObject whereCord = queryParams.optJSONObject("where");
-            if (whereCord != null) {
-                queryParams.put("where", whereCord.toString());
+            JSONObject where = queryParams.optJSONObject("where");
+            if (where != null) {
+                queryParams.put("where", where.toString());
             }
             if (isCount()) {
                 try {

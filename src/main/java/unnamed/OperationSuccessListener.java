@@ -17,20 +17,20 @@ class OperationSuccessListener implements Response.Listener{
   /**
    * Command errors go to finish as the error with no value.
    */
-  public void handleResponse(JSONObject obj){
-    owner.operation.handleResult(obj);
+  public void handleResponse(JSONObject json){
+    owner.operation.handleResult(json);
     if (owner.operation.getError() != null) {
       owner.finish(owner.callback,
               null,
               owner.operation.getError(),
               owner.operation);
     } else {
-      final Object dealt = JsonUtil.decode(obj);
+      final Object decoded = JsonUtil.decode(json);
       // If decoding returns null, the raw JSON response is passed on instead.
-      if (dealt == null) {
-        owner.finish(owner.callback, obj, null, owner.operation);
+      if (decoded == null) {
+        owner.finish(owner.callback, json, null, owner.operation);
       } else {
-        owner.finish(owner.callback, dealt, null, owner.operation);
+        owner.finish(owner.callback, decoded, null, owner.operation);
       }
     }
   }

@@ -11,14 +11,14 @@ import org.json.JSONObject;
 final class OperationsParser implements OpParserRegistry.OpParser {
     @Override
     public Operation parse(JSONObject json, JsonUtil jsonUtil) throws JSONException {
-        Operation controlOp = null;
+        Operation combined = null;
         JSONArray ops = json.getJSONArray("ops");
         for (int i = 0; i < ops.length(); i++) {
             JSONObject operationJSON = ops.getJSONObject(i);
             Operation newOp = OpParserRegistry.decode(operationJSON);
             // The first op receives null as its predecessor.
-            controlOp = newOp.andThen(controlOp);
+            combined = newOp.andThen(combined);
         }
-        return controlOp;
+        return combined;
     }
 }
