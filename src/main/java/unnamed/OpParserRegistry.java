@@ -21,7 +21,7 @@ public final class OpParserRegistry {
     }
 
     public static void initialize() {
-        parsers.put("Delete", new NullOpParser());
+        parsers.put("Delete", new DeleteOpParser());
         parsers.put("Add", new AddOpParser());
         parsers.put("AddUnique", new AddUniqueOpParser());
         parsers.put("Remove", new RemoveOpParser());

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Ignores the JSON value and returns the shared DeleteOperation instance.
  */
-final class NullOpParser implements OpParserRegistry.OpParser {
+final class DeleteOpParser implements OpParserRegistry.OpParser {
 
   @Override
   public Operation parse(JSONObject value, JsonUtil jsonUtil) throws JSONException {
