@@ -15,7 +15,7 @@ public class ParsedObjectValue implements Operation {
     private final List<Object> values;
 
     public ParsedObjectValue(Object objects) {
-        values = ObjectListValue.asList(objects);
+        values = RemoveOperation.asList(objects);
     }
 
     @Override
@@ -28,9 +28,9 @@ public class ParsedObjectValue implements Operation {
 
     @Override
     public Object applyTo(Object oldValue, LASObject object, String key) {
-        List<Object> result = ObjectListValue.copyOf(oldValue);
+        List<Object> result = RemoveOperation.copyOf(oldValue);
         for (Object value : values) {
-            if (ObjectListValue.indexOf(result, value) < 0) {
+            if (RemoveOperation.indexOf(result, value) < 0) {
                 result.add(value);
             }
         }

@@ -8,7 +8,7 @@ final class RemoveOpParser implements OpParserRegistry.OpParser {
   @Override
   public Operation parse(JSONObject value, JsonUtil jsonUtil) throws JSONException {
     // The "objects" value is passed raw, without decoding.
-    return new ObjectListValue(value.opt("objects"));
+    return new RemoveOperation(value.opt("objects"));
   }
 
 }

@@ -15,10 +15,10 @@ import org.json.JSONObject;
 /**
  * Removes values from a list field (LASObjects compared by objectId).
  */
-public class ObjectListValue implements Operation {
+public class RemoveOperation implements Operation {
     private final List<Object> values;
 
-    public ObjectListValue(Object objects) {
+    public RemoveOperation(Object objects) {
         values = asList(objects);
     }
 
@@ -87,10 +87,10 @@ public class ObjectListValue implements Operation {
             return previous;
         } else if (previous instanceof SetOperation) {
             return new SetOperation(applyTo(previous.toValue(), null, null));
-        } else if (previous instanceof ObjectListValue) {
-            List<Object> union = new ArrayList<Object>(((ObjectListValue) previous).values);
+        } else if (previous instanceof RemoveOperation) {
+            List<Object> union = new ArrayList<Object>(((RemoveOperation) previous).values);
             union.addAll(values);
-            return new ObjectListValue(union);
+            return new RemoveOperation(union);
         }
         throw new IllegalArgumentException("Operation is invalid after previous operation.");
     }
