@@ -70,7 +70,7 @@ public final class FileHandles {
 		}
 
 		public File getFile() {
-			switch (FileHandlesSwitchMap.$SwitchMap$com$las$utils$FileHandles$FileType[type.ordinal()]) {
+			switch (FileHandlesSwitchMap.FILE_TYPE_CASES[type.ordinal()]) {
 			case 2:
 				return new File(Environment.getExternalStorageDirectory(), path);
 			default:
