@@ -99,7 +99,7 @@ public class FileCache implements ILASCache {
     List<File> list = new ArrayList<File>();
     if (files != null && files.length > 0) {
       max = files.length < max ? files.length : max;
-      Arrays.sort(files, new LastModifiedComparator(FileCache.this));
+      Arrays.sort(files, new LastModifiedComparator(this));
       list.addAll(Arrays.asList(files).subList(0, max));
     } else {
       list = null;
@@ -155,7 +155,7 @@ public class FileCache implements ILASCache {
       size += f.length();
     }
     if (count > maxCount || size > maxSize) {
-      Arrays.sort(files, new LastModifiedComparator(FileCache.this));
+      Arrays.sort(files, new LastModifiedComparator(this));
       for (File f : files) {
         count--;
         size -= f.length();
@@ -224,7 +224,7 @@ public class FileCache implements ILASCache {
     // The separator is part of the suffix; if several files match, the first listed is returned.
     String suffix = LASUtils.Separator.WAVE.value() + fileKey;
     File[] files = getDirectory().listFiles(
-        new SuffixFilter(FileCache.this, suffix));
+        new SuffixFilter(this, suffix));
     return files == null || files.length == 0 ? null : files[0];
   }
 
