@@ -57,10 +57,10 @@ class FindRequest<T extends LASObject> extends BaseRequest {
             int length = results.length();
             for (int i = 0; i < length; i++) {
                 JSONObject json = results.getJSONObject(i);
-                T m = (T) LASObject.create(query.joinClassNames());
-                m.setComplete(false);
-                m.mergeFromServer(json.getJSONObject("doc"), true);
-                list.add(m);
+                T object = (T) LASObject.create(query.joinClassNames());
+                object.setComplete(false);
+                object.mergeFromServer(json.getJSONObject("doc"), true);
+                list.add(object);
             }
             return list;
         }
@@ -69,11 +69,11 @@ class FindRequest<T extends LASObject> extends BaseRequest {
     /**
      * 构造response 回调
      */
-    private <T extends LASObject> void enqueue(final LASESQuery<T> query, final LASCallback<List<T>> callback, final AbstractCommand response,
+    private <T extends LASObject> void enqueue(final LASESQuery<T> query, final LASCallback<List<T>> callback, final AbstractCommand params,
             final boolean withJoins) {
 
         // withJoins reaches both listeners as clearCache.
-        queue.requestObject(response, new FindResponseListener(this, response,
+        queue.requestObject(params, new FindResponseListener(this, params,
                 withJoins, query, callback), new FindErrorListener(this, withJoins, query));
     }
 

@@ -84,22 +84,21 @@ public class InstagramTokenRequest extends Request {
 
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-        Response<JSONObject> repsonse = null;
+        Response<JSONObject> result = null;
         try {
             JSONObject object = new JSONObject(new String(response.data));
-            repsonse = Response.success(object, null);
+            result = Response.success(object, null);
         } catch (JSONException e) {
             LASLog.e(InstagramProvider.getTag(), e);
         }
 
-        return repsonse;
+        return result;
     }
 
 
     @Override
     protected Map<String, String> getParams() throws AuthFailureError {
 
-        Map<String, String> map = InstagramProvider.buildParams(provider, params);
-        return map;
+        return InstagramProvider.buildParams(provider, params);
     }
 }

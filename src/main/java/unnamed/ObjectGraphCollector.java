@@ -7,7 +7,6 @@ import com.teltavo.LASObject;
 
 import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Gathers unsaved files and dirty objects, children before the object that holds them.
@@ -29,10 +28,10 @@ public final class ObjectGraphCollector extends ObjectVisitor{
   protected boolean visit(Object value) {
     // Only files without a URL are collected for upload.
     if (value instanceof LASFile) {
-      final LASFile laslFile = (LASFile) value;
+      final LASFile file = (LASFile) value;
 
-      if (TextUtils.isEmpty(laslFile.getUrl())) {
-        files.add(laslFile);
+      if (TextUtils.isEmpty(file.getUrl())) {
+        files.add(file);
       }
     } else if (value instanceof LASObject) {
       LASObject obj = (LASObject) value;
@@ -61,9 +60,9 @@ public final class ObjectGraphCollector extends ObjectVisitor{
       seen = new IdentityHashMap(seen);
       seen.put(obj, obj);
 
-      for (String key : (Set<String>) LASObject.getValueMap(obj).keySet()) {
+      for (String key : LASObject.getValueMap(obj).keySet()) {
         LASObject.collectDirtyChildren(
-            ((ValueHolder) LASObject.getValueMap(obj).get(key)).getValue(), orderedObjects,
+            LASObject.getValueMap(obj).get(key).getValue(), orderedObjects,
             files, seen, subAncestors);
       }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request.Method;
 import com.teltavo.LASObject;
 import com.teltavo.LASQuery;
 import com.teltavo.callback.LASCallback;
@@ -33,9 +34,9 @@ public class ObjectQueryRequest<T extends LASObject> extends AbstractCommand {
             }
             queryParams = query.buildParameters();
             // The where clause is sent as a JSON string, not as a nested object.
-            JSONObject whereCord = queryParams.optJSONObject("where");
-            if (whereCord != null) {
-                queryParams.put("where", whereCord.toString());
+            JSONObject where = queryParams.optJSONObject("where");
+            if (where != null) {
+                queryParams.put("where", where.toString());
             }
             if (isCount()) {
                 try {
@@ -66,7 +67,7 @@ public class ObjectQueryRequest<T extends LASObject> extends AbstractCommand {
 
     @Override
     int getMethod() {
-        return 1;
+        return Method.POST;
     }
 
     /**
