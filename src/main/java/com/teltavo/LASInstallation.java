@@ -323,14 +323,14 @@ public class LASInstallation extends LASObject {
             internalPut("deviceName", deviceName);
         }
 
-        String locale = DeviceInfo.getLanguage();
-        if (!locale.equals(getString("language"))) {
-            internalPut("language", locale);
+        String language = DeviceInfo.getLanguage();
+        if (!language.equals(getString("language"))) {
+            internalPut("language", language);
         }
 
-        String language = DeviceInfo.getNational();
-        if (!language.equals(getString("locale"))) {
-            internalPut("locale", language);
+        String locale = DeviceInfo.getNational();
+        if (!locale.equals(getString("locale"))) {
+            internalPut("locale", locale);
         }
 
         String carrierName = DeviceInfo.getCarrier(LASConfig.getApplicationContext());
@@ -437,9 +437,9 @@ public class LASInstallation extends LASObject {
             LASLog.e(TAG, "cannot load PackageInfo");
         }
 
-        String sdkVariant = LASConfig.sdkVersion;
+        String sdkVersion = LASConfig.sdkVersion;
         if (!isSdkVersionCurrent()) {
-            internalPut("sdkVersion", sdkVariant);
+            internalPut("sdkVersion", sdkVersion);
         }
     }
 
@@ -490,14 +490,14 @@ public class LASInstallation extends LASObject {
     }
 
     @Override
-    public JSONObject toJSON(ObjectEncoder w) {
+    public JSONObject toJSON(ObjectEncoder objectEncoder) {
         // Device, app and time zone fields are refreshed before every encode. The id is marked
         // dirty so it is always sent unless the object is transient.
         initializeInstallation();
         if (!isTransient()) {
             this.markDirty("installationId");
         }
-        return super.toJSON(w);
+        return super.toJSON(objectEncoder);
     }
 
     /**
