@@ -3,6 +3,7 @@ package com.teltavo;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.teltavo.utils.DeviceInfo;
 import com.teltavo.utils.FileHandles;
@@ -68,7 +69,7 @@ public class LASInstallation extends LASObject {
             return promoteInfoHandle;
         } else if (FileUtils.isSDCardEnabled()) {
             FileHandle fileHandle = FileHandles.absoulte(LASConfig.getSdCardDirectory(), ".promoteInfos");
-            fileHandle.setBase64Type(0);
+            fileHandle.setBase64Type(Base64.DEFAULT);
             // The handle is wrapped once and reused, so every caller shares the same synchronized
             // handle.
             promoteInfoHandle = FileHandles.synchronizedHandle(fileHandle);
@@ -186,7 +187,7 @@ public class LASInstallation extends LASObject {
 
     static synchronized FileHandle getCurrentInstallationFile() {
         FileHandle file = FileHandles.absoulte(LASConfig.getSdCardDirectory(), getCurrentInstallationFileName());
-        file.setBase64Type(0);
+        file.setBase64Type(Base64.DEFAULT);
         return file;
     }
 
