@@ -97,12 +97,12 @@ public class LASGeoPoint {
         location.setLatitude(this.latitude);
         location.setLongitude(this.longitude);
 
-        Location _location = new Location("");
-        _location.setLatitude(point.latitude);
-        _location.setLongitude(point.longitude);
+        Location otherLocation = new Location("");
+        otherLocation.setLatitude(point.latitude);
+        otherLocation.setLongitude(point.longitude);
 
         // Location.distanceTo returns meters.
-        return location.distanceTo(_location) / 1000.0;
+        return location.distanceTo(otherLocation) / 1000.0;
     }
 
     /**
