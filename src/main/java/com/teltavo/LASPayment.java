@@ -122,7 +122,7 @@ public class LASPayment {
             Date date = LASInstallation.getCurrentCreatedAt();
             // userCreateTime is 0 when there is no creation date.
             if(date != null) {
-                payJSON.put("userCreateTime", microsToMillis(date.getTime()));
+                payJSON.put("userCreateTime", millisToSeconds(date.getTime()));
             } else {
                 payJSON.put("userCreateTime", 0);
             }
@@ -140,10 +140,10 @@ public class LASPayment {
     }
 
     // divides by 1000 (rounding mode 2 = ROUND_CEILING)
-    private long microsToMillis(long micros) {
+    private long millisToSeconds(long millis) {
         // Example: 1500 gives 2 and -1500 gives -1. The result keeps the scale of the input, which
         // is 0.
-        return new BigDecimal(micros).divide(new BigDecimal(1000.0), 2).longValue();
+        return new BigDecimal(millis).divide(new BigDecimal(1000.0), 2).longValue();
     }
 
 }
