@@ -143,7 +143,7 @@ public class LASPayment {
     private long millisToSeconds(long millis) {
         // Example: 1500 gives 2 and -1500 gives -1. The result keeps the scale of the input, which
         // is 0.
-        return new BigDecimal(millis).divide(new BigDecimal(1000.0), 2).longValue();
+        return new BigDecimal(millis).divide(new BigDecimal(1000.0), BigDecimal.ROUND_CEILING).longValue();
     }
 
 }
