@@ -39,9 +39,9 @@ class BatchResultSuccessListener implements Response.Listener{
         if (value.has("error")) {
           hasErr = true;
         } else if (value.has("success")) {
-          object.mergeFromJson2(value.getJSONObject("success"));
+          object.mergeAsSaved(value.getJSONObject("success"));
         } else {
-          object.mergeFromJson2(value);
+          object.mergeAsSaved(value);
         }
       }
       if (owner.callback != null) {

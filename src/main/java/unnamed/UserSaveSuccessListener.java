@@ -30,7 +30,7 @@ class UserSaveSuccessListener implements Response.Listener{
     } else {
       // The saved user state is merged before the objects are sent.
       final JSONObject content = operation.getResult();
-      current.mergeFromJson2(content);
+      current.mergeAsSaved(content);
       owner.saveObjects();
     }
 

@@ -466,18 +466,18 @@ public class LASObject {
         mergeFromServer(json, true);
     }
 
-    public void mergeFromJson2(JSONObject json) {
+    public void mergeAsSaved(JSONObject json) {
         clearDirty();
         mergeFromServer(json, false);
     }
 
     public void mergeFromJson(JSONObject json) {
-        mergeFromJson2(json);
+        mergeAsSaved(json);
         dirty = false;
     }
 
     void updateFromJson(JSONObject json) {
-        mergeFromJson2(json);
+        mergeAsSaved(json);
     }
 
     void loadFromJson(JSONObject json) {

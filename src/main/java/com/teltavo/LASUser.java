@@ -141,7 +141,7 @@ public class LASUser extends AbstractUser {
           user = LASUser.create(LASUser.class);
         }
         user.mergeFromRemote(json);
-        // Marking the user saved allows restoreAuthentication and mergeFromJson2 to act on it.
+        // Marking the user saved allows restoreAuthentication and mergeAsSaved to act on it.
         user.saved = true;
         currentUser = user;
       } else if (isAutomaticUserEnabled() && allowAnonymous) {
@@ -652,10 +652,10 @@ public class LASUser extends AbstractUser {
   }
 
   @Override
-  public void mergeFromJson2(JSONObject remoteJson) {
+  public void mergeAsSaved(JSONObject remoteJson) {
     // The merge first strips NULL auth entries, then persists the user as current if it is already
     // saved.
-    super.mergeFromJson2(remoteJson);
+    super.mergeAsSaved(remoteJson);
     removeNullAuthData();
     if (isSaved()) {
       saveCurrentUser();
@@ -676,7 +676,7 @@ public class LASUser extends AbstractUser {
 
   @Override
   public void mergeFromJson(JSONObject json) {
-    mergeFromJson2(json);
+    mergeAsSaved(json);
     this.dirty = false;
     if (isSaved() || getSessionToken() != null) {
       saveCurrentUser();
