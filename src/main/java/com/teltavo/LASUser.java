@@ -254,11 +254,11 @@ public class LASUser extends AbstractUser {
   private void deauthorizeProvider(String authType) {
     // Only providers that are both registered and linked to this user are deauthorized.
     if (authProviders.containsKey(authType) && authTypes.contains(authType)) {
-      deauthorize2(authProviders.get(authType));
+      deauthorize(authProviders.get(authType));
     }
   }
 
-  private void deauthorize2(AuthenticationProvider authProvider) {
+  private void deauthorize(AuthenticationProvider authProvider) {
     authProvider.deauthorize();
   }
 
