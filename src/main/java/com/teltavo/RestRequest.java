@@ -10,7 +10,7 @@ public class RestRequest {
 	private String url;
 	private int method;
 	private JSONObject requestObject;
-	private Response2 response;
+	private Response response;
 
 	public String getUrl() {
 		return url;
@@ -36,15 +36,15 @@ public class RestRequest {
 		this.requestObject = requestObject;
 	}
 
-	public Response2 getResponse() {
+	public Response getResponse() {
 		return response;
 	}
 
-	public void setResponse(Response2 response) {
+	public void setResponse(Response response) {
 		this.response = response;
 	}
 
-	static class Response2 {
+	static class Response {
 		
 	}
 	
