@@ -7,13 +7,13 @@ public abstract class ConsumeCoinCallback extends LASCallback<Integer> {
 	 * On error the received value is ignored and done receives -1.
 	 */
 	@Override
-	public final void internalDone(Integer integer, LASException e) {
+	public final void internalDone(Integer coin, LASException e) {
 		if (e == null) {
-			done(integer, null);
+			done(coin, null);
 		} else {
 			done(-1, e);
 		}
 	}
 
-	public abstract void done(Integer integer, LASException e);
+	public abstract void done(Integer coin, LASException e);
 }
