@@ -17,7 +17,7 @@ public class TempLogCenter {
      * Builds the log payload from app, device and request data. LASConfig must be initialized
      * first, because the application context it returns is dereferenced.
      */
-    public static JSONObject getData(RequestConfig m) throws JSONException {
+    public static JSONObject getData(RequestConfig config) throws JSONException {
         JSONObject obj = new JSONObject();
         Context context = LASConfig.getApplicationContext();
 
@@ -30,13 +30,13 @@ public class TempLogCenter {
         obj.put("osVersion", DeviceInfo.getOSVersion());
         obj.put("deviceModel", DeviceInfo.getDeviceMode());
 
-        obj.put("requesturl", m.url);
-        obj.put("requestMethod", m.methodName());
-        obj.put("requestHeader", m.params);
-        obj.put("status", m.connectTimeout);
-        obj.put("errorCode", m.readTimeout);
-        obj.put("message", m.body);
-        obj.put("duration", m.timestamp);
+        obj.put("requesturl", config.url);
+        obj.put("requestMethod", config.methodName());
+        obj.put("requestHeader", config.params);
+        obj.put("status", config.connectTimeout);
+        obj.put("errorCode", config.readTimeout);
+        obj.put("message", config.body);
+        obj.put("duration", config.timestamp);
 
         return obj;
     }
@@ -44,9 +44,9 @@ public class TempLogCenter {
     /**
      * Wraps the config in a LogRequest and starts it with a null argument.
      */
-    public static void send(RequestConfig message) {
+    public static void send(RequestConfig config) {
 
-        LogRequest request = new LogRequest(message);
+        LogRequest request = new LogRequest(config);
         request.execute(null);
     }
 
