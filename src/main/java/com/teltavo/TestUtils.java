@@ -301,8 +301,8 @@ public final class TestUtils {
         LASConfig.periodMillis = duration;
     }
 
-    public static String getScheduleId(LASCreative cent) {
-        return cent.getScheduleId();
+    public static String getScheduleId(LASCreative creative) {
+        return creative.getScheduleId();
     }
 
     /**
