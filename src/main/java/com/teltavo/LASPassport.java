@@ -49,7 +49,7 @@ public class LASPassport extends AbstractUser {
             if(jsonObject != null && jsonObject.length() > 0){
                 LASPassport passport;
                 if(subclass != null) {
-                    passport = LASInstallation.create(subclass);
+                    passport = LASPassport.create(subclass);
                 } else {
                     passport = LASPassport.create(LASPassport.class);
                 }
