@@ -19,6 +19,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
+import unnamed.FileHandlesSwitchMap;
+
 /**
  * Handles on files of the SD card or of absolute paths. A failed read gives null, a failed write
  * throws a LASException with code -1.
@@ -68,8 +70,8 @@ public final class FileHandles {
 		}
 
 		public File getFile() {
-			switch (type) {
-			case SDCARD:
+			switch (FileHandlesSwitchMap.$SwitchMap$com$las$utils$FileHandles$FileType[type.ordinal()]) {
+			case 2:
 				return new File(Environment.getExternalStorageDirectory(), path);
 			default:
 				return new File(path);
