@@ -3,6 +3,7 @@ package com.teltavo;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.teltavo.utils.DeviceInfo;
 import com.teltavo.utils.FileHandles;
@@ -68,7 +69,7 @@ public class LASInstallation extends LASObject {
             return promoteInfoHandle;
         } else if (FileUtils.isSDCardEnabled()) {
             FileHandle fileHandle = FileHandles.absoulte(LASConfig.getSdCardDirectory(), ".promoteInfos");
-            fileHandle.setBase64Type(0);
+            fileHandle.setBase64Type(Base64.DEFAULT);
             // The handle is wrapped once and reused, so every caller shares the same synchronized
             // handle.
             promoteInfoHandle = FileHandles.synchronizedHandle(fileHandle);
@@ -186,7 +187,7 @@ public class LASInstallation extends LASObject {
 
     static synchronized FileHandle getCurrentInstallationFile() {
         FileHandle file = FileHandles.absoulte(LASConfig.getSdCardDirectory(), getCurrentInstallationFileName());
-        file.setBase64Type(0);
+        file.setBase64Type(Base64.DEFAULT);
         return file;
     }
 
@@ -323,14 +324,14 @@ public class LASInstallation extends LASObject {
             internalPut("deviceName", deviceName);
         }
 
-        String locale = DeviceInfo.getLanguage();
-        if (!locale.equals(getString("language"))) {
-            internalPut("language", locale);
+        String language = DeviceInfo.getLanguage();
+        if (!language.equals(getString("language"))) {
+            internalPut("language", language);
         }
 
-        String language = DeviceInfo.getNational();
-        if (!language.equals(getString("locale"))) {
-            internalPut("locale", language);
+        String locale = DeviceInfo.getNational();
+        if (!locale.equals(getString("locale"))) {
+            internalPut("locale", locale);
         }
 
         String carrierName = DeviceInfo.getCarrier(LASConfig.getApplicationContext());
@@ -437,9 +438,9 @@ public class LASInstallation extends LASObject {
             LASLog.e(TAG, "cannot load PackageInfo");
         }
 
-        String sdkVariant = LASConfig.sdkVersion;
+        String sdkVersion = LASConfig.sdkVersion;
         if (!isSdkVersionCurrent()) {
-            internalPut("sdkVersion", sdkVariant);
+            internalPut("sdkVersion", sdkVersion);
         }
     }
 
@@ -490,14 +491,14 @@ public class LASInstallation extends LASObject {
     }
 
     @Override
-    public JSONObject toJSON(ObjectEncoder w) {
+    public JSONObject toJSON(ObjectEncoder objectEncoder) {
         // Device, app and time zone fields are refreshed before every encode. The id is marked
         // dirty so it is always sent unless the object is transient.
         initializeInstallation();
         if (!isTransient()) {
             this.markDirty("installationId");
         }
-        return super.toJSON(w);
+        return super.toJSON(objectEncoder);
     }
 
     /**
