@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import unnamed.AbstractCommand;
 import unnamed.AuthLinkCallback;
 import unnamed.AuthLogInCallback;
-import unnamed.AuthLogInCallback2;
+import unnamed.ProviderAuthLogInCallback;
 import unnamed.AuthSaveCallback;
 import unnamed.UserRequest;
 import unnamed.UserSaveFactory;
@@ -94,7 +94,7 @@ public final class LASUserManager {
           "No authentication provider could be found for the provided authType");
     }
     AuthenticationProvider provider = LASUser.getAuthProviders().get(authType.get());
-    provider.authorize(new AuthLogInCallback2(provider, callback));
+    provider.authorize(new ProviderAuthLogInCallback(provider, callback));
   }
 
   // package

@@ -9,8 +9,8 @@ import com.teltavo.external.social.common.AuthenticationProvider;
  * Bridges a provider's authentication result into a login. Errors reach the login callback as an
  * auth failure, and a cancel reports nothing.
  */
-public final class AuthLogInCallback2 implements AuthenticationProvider.AuthenticationCallback {
-    public AuthLogInCallback2(AuthenticationProvider authenticationProvider, LogInCallback logInCallback) {
+public final class ProviderAuthLogInCallback implements AuthenticationProvider.AuthenticationCallback {
+    public ProviderAuthLogInCallback(AuthenticationProvider authenticationProvider, LogInCallback logInCallback) {
         this.provider = authenticationProvider;
         this.callback = logInCallback;
     }
