@@ -80,7 +80,7 @@ public class QueryRequest<T extends LASObject> extends AbstractCommand {
     public void execute(LASCallback callback) {
         // Operations other than count and query start nothing.
         if (isCount()) {
-            new CountRequest2(chooseClient(), this, callback).execute();
+            new SearchCountRequest(chooseClient(), this, callback).execute();
         } else if (isQuery()) {
             new FindRequest<T>(chooseClient(), query, this, callback).execute();
         }

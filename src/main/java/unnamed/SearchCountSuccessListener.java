@@ -4,10 +4,10 @@ import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-class CountResponseListener implements Response.Listener {
-    final CountRequest2 request;
+class SearchCountSuccessListener implements Response.Listener {
+    final SearchCountRequest request;
 
-    CountResponseListener(CountRequest2 request) {
+    SearchCountSuccessListener(SearchCountRequest request) {
         this.request = request;
     }
 

@@ -4,10 +4,10 @@ import com.teltavo.exception.ExceptionHandler;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-class CountErrorListener2 implements Response.ErrorListener {
-    final CountRequest2 request;
+class SearchCountErrorListener implements Response.ErrorListener {
+    final SearchCountRequest request;
 
-    CountErrorListener2(CountRequest2 request) {
+    SearchCountErrorListener(SearchCountRequest request) {
         this.request = request;
 
     }
