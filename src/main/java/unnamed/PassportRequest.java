@@ -291,7 +291,7 @@ public class PassportRequest<T extends LASPassport> extends AbstractCommand {
         } else if (isEarnCoin()) {
             new CoinRequest(chooseClient(), this, callback).execute();
         } else if (isConsumeCoin()) {
-            new CountOperationTask(chooseClient(), this, callback).execute();
+            new ConsumeCoinRequest(chooseClient(), this, callback).execute();
         } else if (isLogout()) {
             new UserVerifyRequest<>(chooseClient(), passport, this, callback).execute();
         } else if (isLinkUser()){

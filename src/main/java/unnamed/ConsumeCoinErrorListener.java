@@ -5,13 +5,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * Transport failures for CountOperationTask go straight to its callback, bypassing finish. A null
+ * Transport failures for ConsumeCoinRequest go straight to its callback, bypassing finish. A null
  * callback drops them.
  */
-class CoinStateErrorListener implements Response.ErrorListener {
-    final CountOperationTask owner;
+class ConsumeCoinErrorListener implements Response.ErrorListener {
+    final ConsumeCoinRequest owner;
 
-    CoinStateErrorListener(CountOperationTask owner) {
+    ConsumeCoinErrorListener(ConsumeCoinRequest owner) {
         this.owner = owner;
     }
 

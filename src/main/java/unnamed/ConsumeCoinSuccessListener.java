@@ -5,13 +5,13 @@ import com.android.volley.Response;
 import org.json.JSONObject;
 
 /**
- * Coin reply handler for CountOperationTask. It reads "coin" from the raw response and defaults to
+ * Coin reply handler for ConsumeCoinRequest. It reads "coin" from the raw response and defaults to
  * 0 when it is absent or non-numeric.
  */
-class CoinStateSuccessListener implements Response.Listener<JSONObject> {
-    final CountOperationTask owner;
+class ConsumeCoinSuccessListener implements Response.Listener<JSONObject> {
+    final ConsumeCoinRequest owner;
 
-    CoinStateSuccessListener(CountOperationTask owner) {
+    ConsumeCoinSuccessListener(ConsumeCoinRequest owner) {
         this.owner = owner;
     }
 
