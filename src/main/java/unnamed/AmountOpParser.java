@@ -8,6 +8,6 @@ final class AmountOpParser implements OpParserRegistry.OpParser {
   @Override
   public Operation parse(JSONObject value, JsonUtil jsonUtil) throws JSONException {
     // "amount" must be a Number or absent; any other type throws ClassCastException.
-    return new AmountValue((Number) value.opt("amount"));
+    return new IncrementOperation((Number) value.opt("amount"));
   }
 }

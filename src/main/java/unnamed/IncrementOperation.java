@@ -8,10 +8,10 @@ import org.json.JSONObject;
 /**
  * Increment of a number field by an amount.
  */
-public class AmountValue implements Operation {
+public class IncrementOperation implements Operation {
     private final Number amount;
 
-    public AmountValue(Number amount) {
+    public IncrementOperation(Number amount) {
         this.amount = amount;
     }
 
@@ -49,8 +49,8 @@ public class AmountValue implements Operation {
             return new SetOperation(amount);
         } else if (previous instanceof SetOperation && previous.toValue() instanceof Number) {
             return new SetOperation(add((Number) previous.toValue(), amount));
-        } else if (previous instanceof AmountValue) {
-            return new AmountValue(add(((AmountValue) previous).amount, amount));
+        } else if (previous instanceof IncrementOperation) {
+            return new IncrementOperation(add(((IncrementOperation) previous).amount, amount));
         }
         throw new IllegalArgumentException("Operation is invalid after previous operation.");
     }
