@@ -174,7 +174,7 @@ public class RequestClient {
     com.android.volley.Request<Void> createVoidRequest(final AbstractCommand command,
                                                             final Response.Listener<Void> listener,
                                                             final Response.ErrorListener errorListener) {
-        return new CacheRequest(this, command.getMethod(), command.getPath(), errorListener, listener, command);
+        return new SessionVoidRequest(this, command.getMethod(), command.getPath(), errorListener, listener, command);
     }
 
     static class RequestLogger {

@@ -14,22 +14,22 @@ import java.util.Map;
  * Volley request whose body is discarded. Only a 204 status counts as success; any other status
  * becomes a ParseError delivered to the error listener.
  */
-class CacheRequest extends Request
+class SessionVoidRequest extends Request
 {
-	final RequestClient config;
+	final RequestClient client;
 	
 	final Response.Listener listener;
 	
-	final AbstractCommand headerSigner;
+	final AbstractCommand command;
 	
-	CacheRequest(RequestClient requestClient, int method, String url, Response.ErrorListener errorListener, Response.Listener requestListener, AbstractCommand headerSigner)
+	SessionVoidRequest(RequestClient requestClient, int method, String url, Response.ErrorListener errorListener, Response.Listener requestListener, AbstractCommand command)
 	{
 		super(method, url, errorListener);
 		
-		this.config = requestClient;
+		this.client = requestClient;
 		this.listener = requestListener;
 		
-		this.headerSigner = headerSigner;
+		this.command = command;
 	}
 	
 	@Override
@@ -58,8 +58,8 @@ class CacheRequest extends Request
 	public Map<String, String> getHeaders() throws AuthFailureError
 	{
 		// Master key headers are added after signing, so buildHeaders never sees them.
-		Map<String, String> headers = this.headerSigner.buildHeaders(super.getHeaders(),
-				this.config.appId, this.config.appKey);
+		Map<String, String> headers = this.command.buildHeaders(super.getHeaders(),
+				this.client.appId, this.client.appKey);
 		
 		TestUtils.addMasterKeyHeaders(headers);
 		
