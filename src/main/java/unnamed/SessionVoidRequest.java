@@ -8,6 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 /**
@@ -43,7 +44,7 @@ class SessionVoidRequest extends Request
 	protected Response<Void> parseNetworkResponse(NetworkResponse response)
 	{
 		// only 204 No Content counts as success
-		if (response.statusCode == 204)
+		if (response.statusCode == HttpURLConnection.HTTP_NO_CONTENT)
 			return Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
 		else
 			return Response.error(new ParseError(response));
