@@ -3,6 +3,7 @@ package unnamed;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.android.volley.Request.Method;
 import com.teltavo.LASParam;
 import com.teltavo.LASUser;
 import com.teltavo.callback.LASCallback;
@@ -60,16 +61,16 @@ public class CloudParamRequest extends AbstractCommand {
     @Override
     int getMethod() {
         int method;
-        // A save with no objectId gets code 1 and any other save gets 2, so the code depends on
+        // A save with no objectId gets POST and any other save gets PUT, so the method depends on
         // whether the parameter already has an id.
         if (isFetch() || isObserver()) {
-            method = 0;
+            method = Method.GET;
         } else if (isDelete()) {
-            method = 3;
+            method = Method.DELETE;
         } else if (isSave() && TextUtils.isEmpty(param.getObjectId())) {
-            method = 1;
+            method = Method.POST;
         } else {
-            method = 2;
+            method = Method.PUT;
         }
         return method;
     }

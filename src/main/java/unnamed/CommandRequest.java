@@ -2,6 +2,7 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request.Method;
 import com.teltavo.LASLog;
 import com.teltavo.callback.LASCallback;
 import com.teltavo.exception.LASException;
@@ -33,7 +34,7 @@ public class CommandRequest extends AbstractCommand {
     @Override
     int getMethod() {
         // Same method code that ObjectRequest uses for batches and for creating objects.
-        return 1;
+        return Method.POST;
     }
 
     void validate() {}
