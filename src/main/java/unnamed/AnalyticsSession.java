@@ -43,7 +43,7 @@ public class AnalyticsSession {
     private Page currentPage;
 
     /**
-     * Null means "not yet known for this session". onResume2 fills it once, and startNewSession
+     * Null means "not yet known for this session". onResume fills it once, and startNewSession
      * sets it back to null.
      */
     private Boolean firstLaunch = null;
@@ -65,7 +65,7 @@ public class AnalyticsSession {
     }
 
     /**
-     * A t of 0 or less leaves startTime at 0, and the first onResume2 then sets it.
+     * A t of 0 or less leaves startTime at 0, and the first onResume then sets it.
      */
     public AnalyticsSession(long t) {
         LASLog.logger.debug("AnalyticsSession", "start new session");
@@ -128,7 +128,7 @@ public class AnalyticsSession {
      * restoreExpiredSession must run before setResumeTime. A new session calls
      * sessionTimer.reset(), which would otherwise wipe the resume time just set.
      */
-    public void onResume2(Activity activity, boolean firstLaunch) {
+    public void onResume(Activity activity, boolean firstLaunch) {
         LASLog.logger.info("AnalyticsSession", "--> onResume " + activity.getClass().getName());
         resumedActivity = activity;
         long now = System.currentTimeMillis();
@@ -150,7 +150,7 @@ public class AnalyticsSession {
 
     }
 
-    public void onPause2(Activity activity) {
+    public void onPause(Activity activity) {
         LASLog.logger.info("AnalyticsSession", "<-- onPause " + activity.getClass().getName());
         // The pause must come from the same activity instance that was last resumed. Otherwise
         // nothing is saved or sent.
@@ -179,13 +179,13 @@ public class AnalyticsSession {
      * Every started page is appended to pages and becomes currentPage, so currentPage is always
      * the last element.
      */
-    public void startPage2(String pageName, long timestamp) {
+    public void startPage(String pageName, long timestamp) {
         LASLog.logger.info("AnalyticsSession", "--> startPage " + pageName);
         currentPage = new Page(pageName, timestamp);
         addPage(currentPage);
     }
 
-    public void endPage2(String pageName, long timestamp) {
+    public void endPage(String pageName, long timestamp) {
         LASLog.logger.info("AnalyticsSession", "<-- endPage" + pageName);
         //  确保调用   Analytics.endPage(name)时，name 和 开始时传入的name相同
         if (currentPage != null && pageName.equals(currentPage.getPageName())) {
@@ -233,7 +233,7 @@ public class AnalyticsSession {
     /**
      * With one page, sends a first-page record carrying the session flags. Otherwise it sends a
      * transition from the second-to-last page to currentPage. pages is non-empty here, because
-     * endPage2 needs a currentPage, and startNewSession clears currentPage together with pages.
+     * endPage needs a currentPage, and startNewSession clears currentPage together with pages.
      */
     private void sendPage(boolean saveEventually) {
         //  发送pageView

@@ -98,7 +98,7 @@ public final class LASAnalytics {
         if (null == sessionTracker) {
             sessionTracker = new AnalyticsSession();
         }
-        sessionTracker.onResume2(activity, false);
+        sessionTracker.onResume(activity, false);
     }
 
     /**
@@ -114,7 +114,7 @@ public final class LASAnalytics {
         Validator.assertNotNull(activity, "Activity");
         // Without an earlier onResume or onPageStart there is no session to pause.
         if (sessionTracker != null) {
-            sessionTracker.onPause2(activity);
+            sessionTracker.onPause(activity);
         }
         EventuallyQueue.flushPending();
         // Resetting after the flush makes the threshold count only the events since the last
@@ -135,7 +135,7 @@ public final class LASAnalytics {
             sessionTracker = new AnalyticsSession(now);
         }
         Validator.assertNotNull(pageName, "pageName");
-        sessionTracker.startPage2(pageName, now);
+        sessionTracker.startPage(pageName, now);
     }
 
     /**
@@ -152,7 +152,7 @@ public final class LASAnalytics {
             return;
         }
         Validator.assertNotNull(pageName, "pageName");
-        sessionTracker.endPage2(pageName, now);
+        sessionTracker.endPage(pageName, now);
     }
 
     /**
