@@ -386,7 +386,7 @@ public class AnalyticsSession {
         /**
          * Static, so one builder is shared by all pages.
          */
-        public static final AdEventParams pageMapBuilder = new AdEventParams();
+        public static final PageViewParams pageMapBuilder = new PageViewParams();
 
         public Page(String pageName, long startTimestamp) {
             initPage(pageName,startTimestamp);
@@ -436,7 +436,7 @@ public class AnalyticsSession {
         //普通page 转换成 json
         public JSONObject toJson(Context context, String sessionId,
                                  Page previousPage,Boolean appVersionChanged, Boolean firstLaunch) {
-            Map<String,Object> map = pageMapBuilder.buildAdParams(getPageId(), context, getStartTime(),
+            Map<String,Object> map = pageMapBuilder.buildPageViewParams(getPageId(), context, getStartTime(),
                     appVersionChanged, firstLaunch,previousPage, this, sessionId, installationId);
             return new JSONObject(map);
         }
@@ -447,14 +447,14 @@ public class AnalyticsSession {
          */
         public static JSONObject toJsonAsLast(Context context, String sessionId, Page previousPage,
                                               Boolean appVersionChanged, Boolean firstLaunch) {
-            Map<String,Object> map = pageMapBuilder.buildAdParams(LASUtils.getUUID(), context, previousPage.getStartTime(),
+            Map<String,Object> map = pageMapBuilder.buildPageViewParams(LASUtils.getUUID(), context, previousPage.getStartTime(),
                     appVersionChanged, firstLaunch,previousPage, null, sessionId, installationId);
             return new JSONObject(map);
         }
 
         public static JSONObject toJsonAsFirst(Context context, String sessionId, Page page,
                                               Boolean appVersionChanged, Boolean firstLaunch) {
-            Map<String,Object> map = pageMapBuilder.buildAdParams(page.getPageId(), context, page.getStartTime(),
+            Map<String,Object> map = pageMapBuilder.buildPageViewParams(page.getPageId(), context, page.getStartTime(),
                     appVersionChanged, firstLaunch,null, page, sessionId, installationId);
             return new JSONObject(map);
         }

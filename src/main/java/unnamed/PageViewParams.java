@@ -4,9 +4,9 @@ import android.content.Context;
 
 import java.util.Map;
 
-class AdEventParams extends BaseEventParams {
+class PageViewParams extends BaseEventParams {
 
-  Map<String, Object> buildAdParams(String event_id, Context context, long startTime, Boolean logCreate, Boolean location, AnalyticsSession.Page urlHolder, AnalyticsSession.Page referUrlHolder, String sessionid, String deviceIdValue) {
+  Map<String, Object> buildPageViewParams(String event_id, Context context, long startTime, Boolean logCreate, Boolean location, AnalyticsSession.Page urlHolder, AnalyticsSession.Page referUrlHolder, String sessionid, String deviceIdValue) {
     Map<String, Object> params = super.buildParams(event_id, context, startTime, urlHolder != null ? urlHolder.getDuration() : 0L, logCreate, location, deviceIdValue);
     params.put("sessionId", sessionid);
     if (urlHolder == null) {
