@@ -6,9 +6,9 @@ import java.util.Map;
 
 class PageViewParams extends BaseEventParams {
 
-  Map<String, Object> buildPageViewParams(String event_id, Context context, long startTime, Boolean logCreate, Boolean location, AnalyticsSession.Page urlHolder, AnalyticsSession.Page referUrlHolder, String sessionid, String deviceIdValue) {
-    Map<String, Object> params = super.buildParams(event_id, context, startTime, urlHolder != null ? urlHolder.getDuration() : 0L, logCreate, location, deviceIdValue);
-    params.put("sessionId", sessionid);
+  Map<String, Object> buildPageViewParams(String event_id, Context context, long startTime, Boolean appVersionChanged, Boolean firstLaunch, AnalyticsSession.Page urlHolder, AnalyticsSession.Page referUrlHolder, String sessionId, String installationId) {
+    Map<String, Object> params = super.buildParams(event_id, context, startTime, urlHolder != null ? urlHolder.getDuration() : 0L, appVersionChanged, firstLaunch, installationId);
+    params.put("sessionId", sessionId);
     if (urlHolder == null) {
       params.put("url", "21a9dc9376034b8a9326aae32dd99e6e");
     } else {
