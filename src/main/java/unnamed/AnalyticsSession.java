@@ -34,7 +34,7 @@ public class AnalyticsSession {
 
     private SessionTimes sessionTimer;
     private String sessionId;
-    private EventParamBuilder sessionInfo;
+    private SessionParamsBuilder sessionInfo;
     private Context context;
     private Activity resumedActivity;
     private long startTime;
@@ -71,7 +71,7 @@ public class AnalyticsSession {
         LASLog.logger.debug("AnalyticsSession", "start new session");
         pages = new ArrayList<>();
         sessionId = LASUtils.getUUID();
-        sessionInfo = new EventParamBuilder();
+        sessionInfo = new SessionParamsBuilder();
         context = com.teltavo.LASConfig.getApplicationContext();
 
         if (t > 0) {
@@ -108,7 +108,7 @@ public class AnalyticsSession {
         pages.clear();
 
         sessionId = LASUtils.getUUID();
-        sessionInfo = new EventParamBuilder();
+        sessionInfo = new SessionParamsBuilder();
 
         firstLaunch = null;
         appVersionChanged = null;
@@ -477,7 +477,7 @@ public class AnalyticsSession {
         /**
          * A new UUID per call, so each pause produces a separate session record.
          */
-        public JSONObject toJson(EventParamBuilder deviceInfo, Context context,
+        public JSONObject toJson(SessionParamsBuilder deviceInfo, Context context,
                   Boolean appVersionChanged, Boolean firstLaunch, String sessionId) {
             Map<String,Object> map = deviceInfo.buildRequestParams(LASUtils.getUUID(), context,
                     getResumeTime(), getDuration(),appVersionChanged, firstLaunch, sessionId, installationId);

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import unnamed.CommandRequest;
 import unnamed.FileCache;
 import unnamed.RequestClient;
-import unnamed.EventParamBuilder;
+import unnamed.SessionParamsBuilder;
 import unnamed.UploadErrorListener;
 import unnamed.UploadSuccessListener;
 
@@ -60,7 +60,7 @@ public class AnalyticsEventually implements IEventually {
         JSONArray pagesArr = new JSONArray();
         JSONArray eventsArr = new JSONArray();
 
-        EventParamBuilder epb = new EventParamBuilder();
+        SessionParamsBuilder epb = new SessionParamsBuilder();
         for (File f : files) {
             LASLog.debug.log(TAG, "[Load]" + f.getName());
             JSONObject json = FileHandles.absoulte(f).readJSONObject();

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EventParamBuilder extends BaseEventParams {
+public class SessionParamsBuilder extends BaseEventParams {
   private Map<String, Object> baseParams;
 
   Map<String, Object> buildRequestParams(String eventName, Context context,
