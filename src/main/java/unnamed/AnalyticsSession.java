@@ -477,9 +477,9 @@ public class AnalyticsSession {
         /**
          * A new UUID per call, so each pause produces a separate session record.
          */
-        public JSONObject toJson(SessionParamsBuilder deviceInfo, Context context,
+        public JSONObject toJson(SessionParamsBuilder paramsBuilder, Context context,
                   Boolean appVersionChanged, Boolean firstLaunch, String sessionId) {
-            Map<String,Object> map = deviceInfo.buildRequestParams(LASUtils.getUUID(), context,
+            Map<String,Object> map = paramsBuilder.buildRequestParams(LASUtils.getUUID(), context,
                     getResumeTime(), getDuration(),appVersionChanged, firstLaunch, sessionId, installationId);
             return new JSONObject(map);
         }

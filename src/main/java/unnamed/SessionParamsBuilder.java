@@ -13,15 +13,15 @@ import org.json.JSONObject;
 public class SessionParamsBuilder extends BaseEventParams {
   private Map<String, Object> baseParams;
 
-  Map<String, Object> buildRequestParams(String eventName, Context context,
-      long createAt, long occurredAt, Boolean isDebug, Boolean isProduction,
-      String sessionId, String appId) {
+  Map<String, Object> buildRequestParams(String uuid, Context context,
+      long startTime, long duration, Boolean appVersionChanged, Boolean firstLaunch,
+      String sessionId, String installationId) {
     // Base parameters are built on the first call only; later calls reuse them and ignore their
-    // own context, debug, production, createAt and appId arguments.
+    // own context, appVersionChanged, firstLaunch, startTime and installationId arguments.
     if (baseParams == null) {
-      baseParams = super.buildBaseParams(context, isDebug, isProduction, createAt, appId);
+      baseParams = super.buildBaseParams(context, appVersionChanged, firstLaunch, startTime, installationId);
     }
-    Map<String, Object> params = super.buildEventParams(eventName, occurredAt, baseParams);
+    Map<String, Object> params = super.buildEventParams(uuid, duration, baseParams);
     params.put("sessionId", sessionId);
 
     // Sends the formatted install creation time when known, otherwise the number 0.
