@@ -20,7 +20,7 @@ public class EventParamsBuilder extends BaseEventParams
 	 * Optional fields are omitted rather than stored as null: userId needs a current user, count
 	 * needs number > 0, userCreateTime needs a known date, and attrs needs a non-empty map.
 	 */
-	public Map<String, Object> buildEventParams(String serialUniqueId, Context context, String eventId, long number, long duration, Map<String, String> eventParam)
+	public Map<String, Object> buildEventParams(String serialUniqueId, Context context, String eventId, long number, long timestamp, Map<String, String> eventParam)
 	{
 		Map<String, Object> map = new HashMap<String, Object>();
 
@@ -45,8 +45,8 @@ public class EventParamsBuilder extends BaseEventParams
 		map.put("channel", LASInstallation.getCurrentDownloadChannel());
 		map.put("appVersion", ManifestInfo.getAppVersion(context));
 
-		// The timestamp comes from the duration argument, not from the current clock.
-		map.put("timestamp", formatTimestamp(duration));
+		// The timestamp comes from the timestamp argument, not from the current clock.
+		map.put("timestamp", formatTimestamp(timestamp));
 
 		if(eventParam != null && !eventParam.isEmpty())
 		{
