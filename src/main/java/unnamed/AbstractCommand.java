@@ -66,20 +66,20 @@ public abstract class AbstractCommand {
   int getTimeout() {
     return 15000;
   }
-  Map<String, String> buildHeaders(Map<String, String> header, String preAppId, String preMasterKey) {
+  Map<String, String> buildHeaders(Map<String, String> header, String appId, String appKey) {
     Map<String, String> httpHeaders;
     if (header == null || header.equals(Collections.emptyMap()))
       httpHeaders = new HashMap<>();
     else
       httpHeaders = header;
-    addSignHeaders(httpHeaders, preAppId, preMasterKey);
+    addSignHeaders(httpHeaders, appId, appKey);
     addSessionHeader(httpHeaders, LASUser.getCurrentSessionToken());
     return httpHeaders;
   }
-  void addSignHeaders(Map<String, String> httpHeaders, String preAppId, String preMasterKey) {
+  void addSignHeaders(Map<String, String> httpHeaders, String appId, String appKey) {
     long timestamp = System.currentTimeMillis();
-    String sign = Md5.encode(timestamp + preMasterKey) + "," + timestamp;
-    httpHeaders.put("X-ZCloud-AppId", preAppId);
+    String sign = Md5.encode(timestamp + appKey) + "," + timestamp;
+    httpHeaders.put("X-ZCloud-AppId", appId);
     httpHeaders.put("X-ZCloud-Request-Sign", sign);
   }
   void addSessionHeader(Map<String, String> httpHeaders, String sessionToken) {

@@ -64,7 +64,7 @@ public class CommandRequest extends AbstractCommand {
     }
 
     @Override
-    Map<String, String> buildHeaders(Map<String, String> headers, String installationId, String appId) {
+    Map<String, String> buildHeaders(Map<String, String> headers, String appId, String appKey) {
         return headers;
     }
 
