@@ -8,28 +8,29 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 /**
  * Volley request whose body is discarded. Only a 204 status counts as success; any other status
  * becomes a ParseError delivered to the error listener.
  */
-class CacheRequest extends Request
+class SessionVoidRequest extends Request
 {
-	final RequestClient config;
+	final RequestClient client;
 	
 	final Response.Listener listener;
 	
-	final AbstractCommand headerSigner;
+	final AbstractCommand command;
 	
-	CacheRequest(RequestClient requestClient, int method, String url, Response.ErrorListener errorListener, Response.Listener requestListener, AbstractCommand headerSigner)
+	SessionVoidRequest(RequestClient requestClient, int method, String url, Response.ErrorListener errorListener, Response.Listener requestListener, AbstractCommand command)
 	{
 		super(method, url, errorListener);
 		
-		this.config = requestClient;
+		this.client = requestClient;
 		this.listener = requestListener;
 		
-		this.headerSigner = headerSigner;
+		this.command = command;
 	}
 	
 	@Override
@@ -43,7 +44,7 @@ class CacheRequest extends Request
 	protected Response<Void> parseNetworkResponse(NetworkResponse response)
 	{
 		// only 204 No Content counts as success
-		if (response.statusCode == 204)
+		if (response.statusCode == HttpURLConnection.HTTP_NO_CONTENT)
 			return Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
 		else
 			return Response.error(new ParseError(response));
@@ -58,8 +59,8 @@ class CacheRequest extends Request
 	public Map<String, String> getHeaders() throws AuthFailureError
 	{
 		// Master key headers are added after signing, so buildHeaders never sees them.
-		Map<String, String> headers = this.headerSigner.buildHeaders(super.getHeaders(),
-				this.config.appId, this.config.appKey);
+		Map<String, String> headers = this.command.buildHeaders(super.getHeaders(),
+				this.client.appId, this.client.appKey);
 		
 		TestUtils.addMasterKeyHeaders(headers);
 		
