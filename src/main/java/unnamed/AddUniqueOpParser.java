@@ -8,6 +8,6 @@ final class AddUniqueOpParser implements OpParserRegistry.OpParser {
   @Override
   public Operation parse(JSONObject value, JsonUtil jsonUtil) throws JSONException {
     // Unlike the add and remove parsers, "objects" is decoded before use.
-    return new ParsedObjectValue(JsonUtil.decode(value.opt("objects")));
+    return new AddUniqueOperation(JsonUtil.decode(value.opt("objects")));
   }
 }

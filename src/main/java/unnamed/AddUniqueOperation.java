@@ -11,10 +11,10 @@ import org.json.JSONObject;
 /**
  * Adds to a list field the values it does not hold yet (LASObjects compared by objectId).
  */
-public class ParsedObjectValue implements Operation {
+public class AddUniqueOperation implements Operation {
     private final List<Object> values;
 
-    public ParsedObjectValue(Object objects) {
+    public AddUniqueOperation(Object objects) {
         values = ObjectListValue.asList(objects);
     }
 
@@ -45,8 +45,8 @@ public class ParsedObjectValue implements Operation {
             return new SetOperation(values);
         } else if (previous instanceof SetOperation) {
             return new SetOperation(applyTo(previous.toValue(), null, null));
-        } else if (previous instanceof ParsedObjectValue) {
-            return new ParsedObjectValue(applyTo(((ParsedObjectValue) previous).values, null, null));
+        } else if (previous instanceof AddUniqueOperation) {
+            return new AddUniqueOperation(applyTo(((AddUniqueOperation) previous).values, null, null));
         }
         throw new IllegalArgumentException("Operation is invalid after previous operation.");
     }
