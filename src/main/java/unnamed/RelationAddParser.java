@@ -15,7 +15,7 @@ final class RelationAddParser implements OpParserRegistry.OpParser{
     // The decoded list must not be null; duplicates collapse in the set, and the remove side is
     // null.
     List<LASObject> relationAdds = (List<LASObject>) JsonUtil.decode((Object) value.optJSONArray("objects"));
-    return new SetOperationValue<LASObject>(new HashSet<LASObject>(relationAdds), null);
+    return new RelationOperation<LASObject>(new HashSet<LASObject>(relationAdds), null);
   }
 
 }

@@ -13,11 +13,11 @@ import org.json.JSONObject;
 /**
  * Objects added to and removed from a relation field.
  */
-public class SetOperationValue<T extends LASObject> implements Operation {
+public class RelationOperation<T extends LASObject> implements Operation {
     private final Set<T> adds;
     private final Set<T> removes;
 
-    public SetOperationValue(Set<T> adds, Set<T> removes) {
+    public RelationOperation(Set<T> adds, Set<T> removes) {
         this.adds = adds == null ? new HashSet<T>() : adds;
         this.removes = removes == null ? new HashSet<T>() : removes;
     }
@@ -58,15 +58,15 @@ public class SetOperationValue<T extends LASObject> implements Operation {
     public Operation andThen(Operation previous) {
         if (previous == null) {
             return this;
-        } else if (previous instanceof SetOperationValue) {
-            SetOperationValue<T> earlier = (SetOperationValue<T>) previous;
+        } else if (previous instanceof RelationOperation) {
+            RelationOperation<T> earlier = (RelationOperation<T>) previous;
             Set<T> newAdds = new HashSet<T>(earlier.adds);
             newAdds.removeAll(removes);
             newAdds.addAll(adds);
             Set<T> newRemoves = new HashSet<T>(earlier.removes);
             newRemoves.removeAll(adds);
             newRemoves.addAll(removes);
-            return new SetOperationValue<T>(newAdds, newRemoves);
+            return new RelationOperation<T>(newAdds, newRemoves);
         }
         throw new IllegalArgumentException("Operation is invalid after previous operation.");
     }
