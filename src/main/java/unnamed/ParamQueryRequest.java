@@ -37,8 +37,8 @@ class ParamQueryRequest<T extends LASObject> extends BaseRequest {
     }
 
     void execute() {
-        // Transport errors go to VolleyErrorHandler rather than a per-request listener.
-        queue.requestObject(params, new ParamQueryResponseListener(this),new VolleyErrorHandler(this));
+        // Transport errors go to ParamQueryErrorListener.
+        queue.requestObject(params, new ParamQueryResponseListener(this),new ParamQueryErrorListener(this));
     }
 
     /**

@@ -8,11 +8,11 @@ import com.android.volley.VolleyError;
  * Turns a transport failure into an exception for the holder's callback without going through
  * finish. A null callback drops the error.
  */
-class VolleyErrorHandler implements Response.ErrorListener {
+class ParamQueryErrorListener implements Response.ErrorListener {
 
     final ParamQueryRequest holder;
 
-    VolleyErrorHandler(ParamQueryRequest holder) {
+    ParamQueryErrorListener(ParamQueryRequest holder) {
         this.holder = holder;
     }
 
