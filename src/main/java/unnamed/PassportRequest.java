@@ -293,7 +293,7 @@ public class PassportRequest<T extends LASPassport> extends AbstractCommand {
         } else if (isConsumeCoin()) {
             new CountOperationTask(chooseClient(), this, callback).execute();
         } else if (isLogout()) {
-            new UserVerifyRequest<>(chooseClient(), passport, this, callback).execute();
+            new LogoutRequest<>(chooseClient(), passport, this, callback).execute();
         } else if (isLinkUser()){
             new SaveObjectTask<>(chooseClient(), this, callback).run();
         } else if (isUnlinkUser()){

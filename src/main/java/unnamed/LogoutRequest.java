@@ -4,10 +4,10 @@ import com.teltavo.AbstractUser;
 import com.teltavo.callback.LASCallback;
 
 /**
- * Runs a verification command for a user. On success the user's flag is set, and no data is
+ * Runs a logout command for a user. On success the user's flag is set, and no data is
  * merged.
  */
-class UserVerifyRequest<T extends AbstractUser> extends BaseRequest {
+class LogoutRequest<T extends AbstractUser> extends BaseRequest {
 
     T user;
 
@@ -17,7 +17,7 @@ class UserVerifyRequest<T extends AbstractUser> extends BaseRequest {
 
     private RequestClient client;
 
-    UserVerifyRequest(RequestClient client, T user, AbstractCommand request, LASCallback<T> callback) {
+    LogoutRequest(RequestClient client, T user, AbstractCommand request, LASCallback<T> callback) {
         this.user = user;
         this.request = request;
         this.callback = callback;
@@ -27,6 +27,6 @@ class UserVerifyRequest<T extends AbstractUser> extends BaseRequest {
     @SuppressWarnings("unchecked")
     public void execute() {
         // Both listeners hold this request and read its user and callback on completion.
-        client.requestObject(request, new UserVerifySuccessListener(this), new UserVerifyErrorListener(this));
+        client.requestObject(request, new LogoutSuccessListener(this), new LogoutErrorListener(this));
     }
 }

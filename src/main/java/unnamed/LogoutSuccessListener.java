@@ -4,10 +4,10 @@ import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-class UserVerifySuccessListener implements Response.Listener<JSONObject> {
-    final UserVerifyRequest owner;
+class LogoutSuccessListener implements Response.Listener<JSONObject> {
+    final LogoutRequest owner;
 
-    UserVerifySuccessListener(UserVerifyRequest owner) {
+    LogoutSuccessListener(LogoutRequest owner) {
         this.owner = owner;
     }
 

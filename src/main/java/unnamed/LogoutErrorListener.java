@@ -8,10 +8,10 @@ import com.android.volley.VolleyError;
  * A transport failure leaves the user's flag untouched and is reported only to the callback, if
  * one exists.
  */
-class UserVerifyErrorListener implements Response.ErrorListener {
-    final UserVerifyRequest owner;
+class LogoutErrorListener implements Response.ErrorListener {
+    final LogoutRequest owner;
 
-    UserVerifyErrorListener(UserVerifyRequest owner) {
+    LogoutErrorListener(LogoutRequest owner) {
         this.owner = owner;
     }
 
