@@ -12,20 +12,20 @@ import com.android.volley.VolleyError;
 class QueryFindErrorListener implements Response.ErrorListener {
     final QueryFindRequest owner;
 
-    final boolean fromCache;
+    final boolean fillCache;
     final LASQuery query;
     final LASCallback callback;
 
-    QueryFindErrorListener(QueryFindRequest owner, boolean fromCache, LASQuery query, LASCallback callback) {
+    QueryFindErrorListener(QueryFindRequest owner, boolean fillCache, LASQuery query, LASCallback callback) {
         this.owner = owner;
-        this.fromCache = fromCache;
+        this.fillCache = fillCache;
         this.query = query;
         this.callback = callback;
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        if (fromCache) {
+        if (fillCache) {
             // Clear the cached response.
             query.setCachedResponse(null);
         }

@@ -27,16 +27,16 @@ class QueryFindSuccessListener implements Response.Listener<JSONObject> {
      * Holds fetchFromNetwork's fillCache flag. When true, a command error clears the cached
      * response.
      */
-    final boolean fromCache;
+    final boolean fillCache;
 
     final LASCallback callback;
 
 
-    QueryFindSuccessListener(QueryFindRequest owner, LASQuery query, AbstractCommand request, boolean fromCache, LASCallback callback) {
+    QueryFindSuccessListener(QueryFindRequest owner, LASQuery query, AbstractCommand request, boolean fillCache, LASCallback callback) {
         this.owner = owner;
         this.query = query;
         this.request = request;
-        this.fromCache = fromCache;
+        this.fillCache = fillCache;
         this.callback = callback;
     }
 
@@ -50,7 +50,7 @@ class QueryFindSuccessListener implements Response.Listener<JSONObject> {
         query.onNetworkResponse();
         request.handleResult(response);
         if (request.getError() != null) {
-            if (fromCache) {
+            if (fillCache) {
                 // Clear the cached response.
                 query.setCachedResponse(null);
             }
