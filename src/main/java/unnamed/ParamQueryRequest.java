@@ -20,20 +20,20 @@ class ParamQueryRequest<T extends LASObject> extends BaseRequest {
     // 查询实体名称
     private String className;
     /**
-     * After a successful parse, this key is passed to LASParamManager.setLocale.
+     * After a successful parse, this locale is passed to LASParamManager.setLocale.
      */
-    private String cacheKey;
+    private String locale;
     // 查询参数
     AbstractCommand params;
     // 查询回调
     LASCallback<List<T>> callback;
 
-    ParamQueryRequest(RequestClient queue, String className, AbstractCommand params, String cacheKey, LASCallback<List<T>> callback) {
+    ParamQueryRequest(RequestClient queue, String className, AbstractCommand params, String locale, LASCallback<List<T>> callback) {
         this.className = className;
         this.params = params;
         this.callback = callback;
         this.queue = queue;
-        this.cacheKey=cacheKey;
+        this.locale=locale;
     }
 
     void execute() {
@@ -43,7 +43,7 @@ class ParamQueryRequest<T extends LASObject> extends BaseRequest {
 
     /**
      * A null array throws notFound("LASParam"). A malformed entry throws a parse error before
-     * clearParamCache runs, so the key is only applied once every entry has parsed.
+     * applyLocale runs, so the locale is only applied once every entry has parsed.
      */
     final <T extends LASObject> List<T> parseResults(JSONArray results) throws LASException {
         if (results == null) {
@@ -63,15 +63,15 @@ class ParamQueryRequest<T extends LASObject> extends BaseRequest {
             // 解析错误
             throw ExceptionHandler.parseJsonError(e1);
         }
-        clearParamCache();
+        applyLocale();
         return list;
 
     }
 
     /**
-     * Passes cacheKey to LASParamManager.setLocale.
+     * Passes locale to LASParamManager.setLocale.
      */
-    private void clearParamCache() {
-        LASParamManager.setLocale(cacheKey);
+    private void applyLocale() {
+        LASParamManager.setLocale(locale);
     }
 }
