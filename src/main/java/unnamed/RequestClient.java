@@ -227,10 +227,10 @@ public class RequestClient {
     }
 
     static class SyncRequestClient extends RequestClient {
-        private static final SyncRequestClient INSTANCE2 = new SyncRequestClient();
+        private static final SyncRequestClient INSTANCE = new SyncRequestClient();
 
         public static SyncRequestClient getSharedInstance() {
-            return INSTANCE2;
+            return INSTANCE;
         }
 
         @Override
