@@ -52,16 +52,16 @@ class QueryFindRequest<T extends LASObject> extends BaseRequest {
             boolean complete = query.getSelectedKeys() == null || query.getSelectedKeys().size() <= 0;
             for (int i = 0; i < length; i++) {
                 JSONObject json = array.getJSONObject(i);
-                LASObject createWithoutData = LASObject.create(query.getClassName());
+                LASObject object = LASObject.create(query.getClassName());
                 // Each new object starts not dirty because its state comes from the server.
-                createWithoutData.setDirty(false);
-                createWithoutData.mergeFromServer(json, complete);
-                list.add(createWithoutData);
+                object.setDirty(false);
+                object.mergeFromServer(json, complete);
+                list.add(object);
                 // The hook is looked up per object, so each parsed object is reported right after
                 // it is added.
                 LASQuery.ResultHook hook = query.getResultHook();
                 if (hook != null) {
-                    hook.getReceiver().onObjectLoaded(createWithoutData);
+                    hook.getReceiver().onObjectLoaded(object);
                 }
             }
         }

@@ -43,10 +43,10 @@ public final class SingleLocationListener implements LocationListener {
       if (LASLocationManager.isBetterLocation(location, LASLocationManager.getLastLocation())) {
         LASLocationManager.setLastLocation(location);
       }
-      LASGeoPoint laslGeoPointe = new LASGeoPoint(
+      LASGeoPoint geoPoint = new LASGeoPoint(
           LASLocationManager.getLastLocation().getLatitude(),
           LASLocationManager.getLastLocation().getLongitude());
-      callback.internalDone(laslGeoPointe, null);
+      callback.internalDone(geoPoint, null);
       // Marks success so the timeout task does not report a timeout.
       result.setValue(true);
       // Unregisters after the first non-null fix, so the callback fires once from here.

@@ -17,8 +17,8 @@ public class TransientObjectFilter extends ObjectVisitor {
   @Override
   protected boolean visit(Object value) {
     if (value instanceof LASObject) {
-      final LASObject laslObject = (LASObject) value;
-      if (laslObject.isTransient()) {
+      final LASObject lasObject = (LASObject) value;
+      if (lasObject.isTransient()) {
         result.setValue(false);
       }
     }

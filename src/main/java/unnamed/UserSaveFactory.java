@@ -8,9 +8,9 @@ import com.teltavo.LASUser;
  */
 public final class UserSaveFactory implements LASDataManager.RequestFactory<LASUser>{
   @Override
-  public AbstractCommand createRequest(LASUser response) {
+  public AbstractCommand createRequest(LASUser user) {
     final UserRequest<LASUser> operation = new UserRequest<>(
-        AbstractCommand.Operation.SAVE, response);
+        AbstractCommand.Operation.SAVE, user);
     return operation;
   }
 }

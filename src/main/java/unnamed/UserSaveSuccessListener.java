@@ -23,8 +23,8 @@ class UserSaveSuccessListener implements Response.Listener{
   /**
    * Command-level errors end the task through finish without saving the objects.
    */
-  public void handleUserSave(JSONObject obj){
-    operation.handleResult(obj);
+  public void handleUserSave(JSONObject response){
+    operation.handleResult(response);
     if (operation.getError() != null) {
       owner.finish(owner.callback, null, operation.getError(), owner.operation);
     } else {
