@@ -11,17 +11,17 @@ import java.util.Map;
  */
 public class TwitterAuthDialogListener implements OAuthDialog.AuthenticationFinishedListener {
 
-    final TwitterProvider.AuthDialogHandler outer;
+    final TwitterProvider.AuthDialogHandler handler;
 
-    public TwitterAuthDialogListener(TwitterProvider.AuthDialogHandler outer) {
-        this.outer = outer;
+    public TwitterAuthDialogListener(TwitterProvider.AuthDialogHandler handler) {
+        this.handler = handler;
     }
 
 
     @Override
     public void onFinish(Map<String, String> map) {
         // The callback fires only when the token request completes.
-        outer.provider.requestAccessToken(map, TwitterProvider.AuthDialogHandler.getCallback(outer));
+        handler.provider.requestAccessToken(map, TwitterProvider.AuthDialogHandler.getCallback(handler));
     }
 
     @Override
@@ -30,13 +30,13 @@ public class TwitterAuthDialogListener implements OAuthDialog.AuthenticationFini
         // errorCode is not part of the message.
         String error = description + "\nfail on url: " + failingUrl;
         Exception exception = new Exception(error);
-        TwitterProvider.AuthDialogHandler.getCallback(outer).onError(exception);
+        TwitterProvider.AuthDialogHandler.getCallback(handler).onError(exception);
     }
 
 
     @Override
     public void onCancel() {
-        TwitterProvider.AuthDialogHandler.getCallback(outer).onCancel();
+        TwitterProvider.AuthDialogHandler.getCallback(handler).onCancel();
     }
 
 }

@@ -12,39 +12,39 @@ import org.json.JSONObject;
  */
 public class TwitterSignCallback implements Platform.SignRequestCallback {
 
-    final TwitterProvider.UserInfoHandler outer;
+    final TwitterProvider.UserInfoHandler handler;
 
-    public TwitterSignCallback(TwitterProvider.UserInfoHandler outer) {
-        this.outer = outer;
+    public TwitterSignCallback(TwitterProvider.UserInfoHandler handler) {
+        this.handler = handler;
     }
 
     @Override
     public void done(JSONObject data, Exception e) {
 
         // Runs first, on both the success and the failure path.
-        TwitterProvider.finishRequest(outer.provider);
+        TwitterProvider.finishRequest(handler.provider);
         if (e == null) {
 
             // Fields are read separately, so a missing "screen_name" still lets the id be stored;
             // onSuccess follows even if both are missing.
             try {
                 String screenName = data.getString("screen_name");
-                TwitterProvider.getUserInfo(outer.provider).setScreeName(screenName);
+                TwitterProvider.getUserInfo(handler.provider).setScreeName(screenName);
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
 
             try {
                 String platformId = data.getString("id");
-                TwitterProvider.getUserInfo(outer.provider).setPlatformId(platformId);
+                TwitterProvider.getUserInfo(handler.provider).setPlatformId(platformId);
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
 
-            TwitterProvider.UserInfoHandler.getCallback(outer).onSuccess();
+            TwitterProvider.UserInfoHandler.getCallback(handler).onSuccess();
 
         } else {
-            TwitterProvider.UserInfoHandler.getCallback(outer).onError(e);
+            TwitterProvider.UserInfoHandler.getCallback(handler).onError(e);
         }
     }
 }
