@@ -47,13 +47,13 @@ class SaveObjectTask<T extends LASObject> extends BaseRequest {
     /**
      * beforeSave runs just before each send.
      */
-    private void persistObject() {
+    private void runBeforeSave() {
         if (object != null)
             object.beforeSave();
     }
 
     final void sendRequest() {
-        persistObject();
+        runBeforeSave();
         connection.requestObject(operation, new SaveResponseListener(this), new SaveErrorListener(this));
     }
 
