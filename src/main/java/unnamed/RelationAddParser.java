@@ -14,7 +14,7 @@ final class RelationAddParser implements OpParserRegistry.OpParser{
   public Operation parse(JSONObject value, JsonUtil jsonUtil) throws JSONException {
     // The decoded list must not be null; duplicates collapse in the set, and the remove side is
     // null.
-    List<LASObject> relationAdds = (List<LASObject>) JsonUtil.decode((Object) value.optJSONArray("objects"));
+    List<LASObject> relationAdds = (List<LASObject>) JsonUtil.decode(value.optJSONArray("objects"));
     return new RelationOperation<LASObject>(new HashSet<LASObject>(relationAdds), null);
   }
 

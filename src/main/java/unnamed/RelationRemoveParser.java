@@ -13,7 +13,7 @@ final class RelationRemoveParser implements OpParserRegistry.OpParser{
   @Override
   public Operation parse(JSONObject value, JsonUtil jsonUtil) throws JSONException {
     // The decoded list must not be null; duplicates collapse in the set, and the add side is null.
-    List<LASObject> relationRemoves = (List<LASObject>) JsonUtil.decode((Object) value.optJSONArray("objects"));
+    List<LASObject> relationRemoves = (List<LASObject>) JsonUtil.decode(value.optJSONArray("objects"));
     return new RelationOperation<LASObject>(null, new HashSet<LASObject>(relationRemoves));
   }
 

@@ -63,8 +63,7 @@ public class RoleRequest<T extends LASRole> extends AbstractCommand {
     @Override
     JSONObject buildBody() {
         int method = getMethod();
-        JSONObject jParams = method == 0 || method == 3 ? null : role.toJson(StrictPointerEncoder.getStrictInstance());
-        return jParams;
+        return method == 0 || method == 3 ? null : role.toJson(StrictPointerEncoder.getStrictInstance());
     }
 
     @Override

@@ -9,8 +9,6 @@ import com.teltavo.LASUser;
 public final class UserSaveFactory implements LASDataManager.RequestFactory<LASUser>{
   @Override
   public AbstractCommand createRequest(LASUser user) {
-    final UserRequest<LASUser> operation = new UserRequest<>(
-        AbstractCommand.Operation.SAVE, user);
-    return operation;
+    return new UserRequest<>(AbstractCommand.Operation.SAVE, user);
   }
 }

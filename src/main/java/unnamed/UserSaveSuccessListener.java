@@ -29,8 +29,7 @@ class UserSaveSuccessListener implements Response.Listener{
       owner.finish(owner.callback, null, operation.getError(), owner.operation);
     } else {
       // The saved user state is merged before the objects are sent.
-      final JSONObject content = operation.getResult();
-      current.mergeFromJson2(content);
+      current.mergeFromJson2(operation.getResult());
       owner.saveObjects();
     }
 
