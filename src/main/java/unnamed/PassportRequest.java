@@ -7,6 +7,7 @@ import com.teltavo.LASUser;
 import com.teltavo.callback.LASCallback;
 import com.teltavo.exception.ExceptionHandler;
 import com.teltavo.utils.Validator;
+import com.android.volley.Request.Method;
 
 import java.util.Map;
 
@@ -65,8 +66,8 @@ public class PassportRequest<T extends LASPassport> extends AbstractCommand {
     JSONObject buildBody() {
         JSONObject jParams = new JSONObject();
         int method = getMethod();
-        // Code 0 covers info, logout and app-user info, and these send no body.
-        if (method == 0) {
+        // GET covers info, logout and app-user info, and these send no body.
+        if (method == Method.GET) {
             jParams = null;
         } else if (isSignUp()) {
             // The password is put on top of the encoded passport fields.
@@ -171,13 +172,13 @@ public class PassportRequest<T extends LASPassport> extends AbstractCommand {
     int getMethod() {
         int method;
         // Everything besides these reads and save, including sign-up, login, coins, link and
-        // unlink, gets code 1.
+        // unlink, gets POST.
         if (isInfo() || isLogout() || isAppUserInfo()){
-            method = 0;
+            method = Method.GET;
         }else if (isSave()){
-            method = 2;
+            method = Method.PUT;
         }else {
-            method = 1;
+            method = Method.POST;
         }
         return method;
     }

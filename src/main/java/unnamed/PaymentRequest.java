@@ -2,11 +2,12 @@ package unnamed;
 
 import com.teltavo.callback.LASCallback;
 import com.teltavo.utils.Validator;
+import com.android.volley.Request.Method;
 
 import org.json.JSONObject;
 
 /**
- * Always a SAVE sent with code 1 to "payments" with no body. execute starts no task, and
+ * Always a SAVE sent as POST to "payments" with no body. execute starts no task, and
  * checkArguments enforces nothing.
  */
 public class PaymentRequest extends AbstractCommand {
@@ -36,7 +37,7 @@ public class PaymentRequest extends AbstractCommand {
 
     @Override
     int getMethod() {
-        return 1;
+        return Method.POST;
     }
 
     void checkArguments() {

@@ -3,11 +3,12 @@ package unnamed;
 import com.teltavo.LASPush;
 import com.teltavo.callback.LASCallback;
 import com.teltavo.utils.Validator;
+import com.android.volley.Request.Method;
 
 import org.json.JSONObject;
 
 /**
- * Sends a push through SimpleRequest, always with code 1 to "push/".
+ * Sends a push through SimpleRequest, always as POST to "push/".
  */
 public class PushRequest<T extends LASPush> extends AbstractCommand {
 
@@ -27,7 +28,7 @@ public class PushRequest<T extends LASPush> extends AbstractCommand {
 
     @Override
     int getMethod() {
-        return 1;
+        return Method.POST;
     }
 
     void checkPush(){

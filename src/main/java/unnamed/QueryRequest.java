@@ -7,6 +7,7 @@ import com.teltavo.LASObject;
 import com.teltavo.callback.LASCallback;
 import com.teltavo.exception.ExceptionHandler;
 import com.teltavo.utils.Validator;
+import com.android.volley.Request.Method;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +63,7 @@ public class QueryRequest<T extends LASObject> extends AbstractCommand {
 
     @Override
     int getMethod() {
-        return 1;
+        return Method.POST;
     }
 
     void validate() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.Request.Method;
+
 import java.util.Map;
 
 /** 配置请求参数 */
@@ -15,18 +17,18 @@ public class RequestConfig{
   RequestConfig(){}
 
   /**
-   * Codes 0, 1 and 3 map to get, post and delete; every other value, including 2, yields put.
+   * GET, POST and DELETE map to get, post and delete; every other value, including PUT, yields put.
    */
   public String methodName(){
     String name;
     switch(method){
-      case 0: {
+      case Method.GET: {
         name = "get";
       }break;
-      case 1:{
+      case Method.POST:{
         name = "post";
       }break;
-      case 3:{
+      case Method.DELETE:{
         name = "delete";
       }break;
       default:{

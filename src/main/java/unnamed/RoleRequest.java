@@ -6,6 +6,7 @@ import com.teltavo.LASRole;
 import com.teltavo.callback.LASCallback;
 import com.teltavo.exception.ExceptionHandler;
 import com.teltavo.utils.Validator;
+import com.android.volley.Request.Method;
 
 import org.json.JSONObject;
 
@@ -33,9 +34,9 @@ public class RoleRequest<T extends LASRole> extends AbstractCommand {
 
     @Override
     int getMethod() {
-        // Fetch and find get 0, delete 3, the save of a new role gets 1, and every other operation
-        // gets 2.
-        return isFetch() || isFind() ? 0 : isDelete() ? 3 : isSave() && TextUtils.isEmpty(role.getObjectId()) ? 1 : 2;
+        // Fetch and find get GET, delete DELETE, the save of a new role gets POST, and every other
+        // operation gets PUT.
+        return isFetch() || isFind() ? Method.GET : isDelete() ? Method.DELETE : isSave() && TextUtils.isEmpty(role.getObjectId()) ? Method.POST : Method.PUT;
     }
 
     void checkArguments() {
@@ -63,7 +64,7 @@ public class RoleRequest<T extends LASRole> extends AbstractCommand {
     @Override
     JSONObject buildBody() {
         int method = getMethod();
-        return method == 0 || method == 3 ? null : role.toJson(StrictPointerEncoder.getStrictInstance());
+        return method == Method.GET || method == Method.DELETE ? null : role.toJson(StrictPointerEncoder.getStrictInstance());
     }
 
     @Override
