@@ -8,9 +8,7 @@ import com.teltavo.LASUser;
  */
 public final class UserSaveFactory implements LASDataManager.RequestFactory<LASUser>{
   @Override
-  public AbstractCommand createRequest(LASUser response) {
-    final UserRequest<LASUser> operation = new UserRequest<>(
-        AbstractCommand.Operation.SAVE, response);
-    return operation;
+  public AbstractCommand createRequest(LASUser user) {
+    return new UserRequest<>(AbstractCommand.Operation.SAVE, user);
   }
 }

@@ -23,14 +23,13 @@ class UserSaveSuccessListener implements Response.Listener{
   /**
    * Command-level errors end the task through finish without saving the objects.
    */
-  public void handleUserSave(JSONObject obj){
-    operation.handleResult(obj);
+  public void handleUserSave(JSONObject response){
+    operation.handleResult(response);
     if (operation.getError() != null) {
       owner.finish(owner.callback, null, operation.getError(), owner.operation);
     } else {
       // The saved user state is merged before the objects are sent.
-      final JSONObject content = operation.getResult();
-      current.mergeAsSaved(content);
+      current.mergeAsSaved(operation.getResult());
       owner.saveObjects();
     }
 
