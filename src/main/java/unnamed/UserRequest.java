@@ -207,7 +207,7 @@ public class UserRequest<T extends LASUser> extends AbstractCommand {
                     callback).execute();
             return;
         } else if (isEmailVerify()) {
-            new UserLoadRequest<>(chooseClient(), this,
+            new EmailVerifyRequest<>(chooseClient(), this,
                     callback).execute();
             return;
         } else if (isSave() && prepareSave(user, callback)) {

@@ -4,10 +4,10 @@ import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-class UserLoadSuccessListener implements Response.Listener<JSONObject> {
-    final UserLoadRequest owner;
+class EmailVerifySuccessListener implements Response.Listener<JSONObject> {
+    final EmailVerifyRequest owner;
 
-    UserLoadSuccessListener(UserLoadRequest owner) {
+    EmailVerifySuccessListener(EmailVerifyRequest owner) {
         this.owner = owner;
     }
 

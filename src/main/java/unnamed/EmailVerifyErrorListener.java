@@ -8,10 +8,10 @@ import com.android.volley.VolleyError;
  * A transport error goes to the callback without passing through finish. With no callback, nothing
  * is reported.
  */
-class UserLoadErrorListener implements Response.ErrorListener {
-    final UserLoadRequest owner;
+class EmailVerifyErrorListener implements Response.ErrorListener {
+    final EmailVerifyRequest owner;
 
-    UserLoadErrorListener(UserLoadRequest owner) {
+    EmailVerifyErrorListener(EmailVerifyRequest owner) {
         this.owner = owner;
     }
 
