@@ -49,6 +49,6 @@ public class LogRequest extends AbstractCommand{
     @Override
     public void execute(LASCallback<?> callback) {
         // Sent straight through the client with its own listeners, not through a task class.
-        chooseClient().requestObject(this, new ResponseListener(this), new ErrorResponseListener(this));
+        chooseClient().requestObject(this, new LogSuccessListener(this), new LogErrorListener(this));
     }
 }

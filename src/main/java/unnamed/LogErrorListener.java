@@ -6,10 +6,10 @@ import com.android.volley.VolleyError;
 /**
  * Bound to one LogRequest and receives its send errors.
  */
-class ErrorResponseListener implements Response.ErrorListener {
+class LogErrorListener implements Response.ErrorListener {
     final LogRequest request;
 
-    ErrorResponseListener(LogRequest request) {
+    LogErrorListener(LogRequest request) {
         this.request = request;
     }
 

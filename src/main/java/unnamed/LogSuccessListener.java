@@ -7,11 +7,11 @@ import org.json.JSONObject;
 /**
  * Bound to one LogRequest. onResponse only forwards to handleResponse.
  */
-class ResponseListener implements Response.Listener<JSONObject> {
+class LogSuccessListener implements Response.Listener<JSONObject> {
 
     final LogRequest request;
 
-    ResponseListener(LogRequest request) {
+    LogSuccessListener(LogRequest request) {
           this.request = request;
     }
 
