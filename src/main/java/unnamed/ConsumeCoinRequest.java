@@ -3,8 +3,8 @@ package unnamed;
 import com.teltavo.callback.LASCallback;
 
 /**
- * Consume-coin request; its responses go to ConsumeCoinSuccessListener and ConsumeCoinErrorListener with this
- * task as owner.
+ * Consume-coin request; its responses go to ConsumeCoinSuccessListener and
+ * ConsumeCoinErrorListener with this task as owner.
  */
 class ConsumeCoinRequest extends BaseRequest {
 

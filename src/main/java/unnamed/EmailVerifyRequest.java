@@ -4,8 +4,8 @@ import com.teltavo.LASUser;
 import com.teltavo.callback.LASCallback;
 
 /**
- * Sends an email verification command. Through these listeners the typed callback only ever receives null or
- * an error.
+ * Sends an email verification command. Through these listeners the typed callback only ever
+ * receives null or an error.
  */
 class EmailVerifyRequest<T extends LASUser> extends BaseRequest {
 

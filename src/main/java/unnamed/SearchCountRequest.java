@@ -18,7 +18,8 @@ class SearchCountRequest extends BaseRequest {
     }
 
     /**
-     * The count arrives in SearchCountSuccessListener. Transport failures go to SearchCountErrorListener.
+     * The count arrives in SearchCountSuccessListener. Transport failures go to
+     * SearchCountErrorListener.
      */
     void execute() {
         queue.requestObject(params, new SearchCountSuccessListener(this),
